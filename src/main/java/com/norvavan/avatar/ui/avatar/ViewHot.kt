@@ -1,0 +1,15 @@
+package com.norvavan.avatar.ui.avatar
+
+import com.norvavan.avatar.greendao.Avatar
+import com.cherish.basekit.mvp.view.MvpView
+
+interface ViewHot : MvpView {
+    val cId:String
+    /**
+     * Supplies the skip offset used when requesting the next page.
+     */
+    val currentSkip :Int;
+    val requestType:Int;
+    fun refresh(list:List<Avatar>);
+    fun loadMore(hasMore:Boolean, list:List<Avatar>);
+}

@@ -1,0 +1,16 @@
+package com.norvavan.avatar.ui.detail
+
+import android.app.Activity
+import com.norvavan.avatar.greendao.Avatar
+import com.cherish.basekit.mvp.view.MvpView
+
+/**
+ * This lets the presenter reach the host activity and the avatar on screen.
+ */
+interface IDetail : MvpView {
+
+    fun getActivity(): Activity?
+
+    fun getSelectAvatar(): Avatar?
+
+}

@@ -1,0 +1,15 @@
+package com.norvavan.avatar.ui.tab.newest
+
+import com.norvavan.avatar.greendao.WallPaperEntity
+import com.cherish.basekit.mvp.view.MvpView
+
+interface NewestView : MvpView {
+    val cid: String?
+    val requestType: Int
+    /**
+     * The count of loaded items, used as the next skip. 0 triggers reloadIfNull.
+     */
+    val currentSkip: Int
+    fun onFetchWallPaper(list: List<WallPaperEntity>)
+    fun onLoadMoreWallPaper(hasMore: Boolean, list: List<WallPaperEntity>)
+}

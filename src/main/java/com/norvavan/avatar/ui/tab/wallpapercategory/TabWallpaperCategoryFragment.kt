@@ -1,0 +1,90 @@
+package com.norvavan.avatar.ui.tab.wallpapercategory
+
+import android.support.v7.widget.GridLayoutManager
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import com.norvavan.avatar.R
+import com.norvavan.avatar.entity.WallpaperCategory
+import com.norvavan.avatar.ui.adapter.WallpaperCategoryAdapter
+import com.norvavan.avatar.ui.search.SearchActivity
+import com.norvavan.avatar.ui.view.WallpaperListActivity
+import com.cherish.basekit.mvp.factory.CreatePresenter
+import com.cherish.basekit.mvp.view.MvpLazyFragment
+import com.cherish.basekit.router.Router
+import com.cherish.basekit.utils.LogUtils
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+
+@CreatePresenter(WallpaperCategoryPresenter::class)
+class TabWallpaperCategoryFragment : MvpLazyFragment<ICategoryView, WallpaperCategoryPresenter>(), ICategoryView {
+
+    private lateinit var recyclerView: RecyclerView
+    private lateinit var smartRefreshLayout: SmartRefreshLayout
+    private lateinit var tvSearch: View
+
+    override fun bindView() {
+        recyclerView = findViewById(R.id.recyclerView)
+        smartRefreshLayout = findViewById(R.id.refreshLayout)
+
+        // Three categories per row.
+        val gridLayoutManager = GridLayoutManager(mActivity, 3)
+        recyclerView.layoutManager = gridLayoutManager
+        val adapter = WallpaperCategoryAdapter(mutableListOf())
+        adapter.bindToRecyclerView(recyclerView)
+        adapter.setOnItemClickListener { _, _, position ->
+            (this.adapter.getItem(position) as WallpaperCategory?)?.let {
+                Router.newIntent(mActivity)
+                    .to(WallpaperListActivity::class.java)
+                    .putString("cid", it.id)
+                    .putString("title", it.name)
+                    .launch()
+            }
+        }
+        // The click listener reads this field, so it must be set before any tap arrives.
+        this.adapter = adapter
+
+        smartRefreshLayout.setOnClickListener {
+            mvpPresenter.loadData()
+        }
+
+        tvSearch = findViewById(R.id.tvSearch)
+        tvSearch.setOnClickListener {
+            Router.newIntent(mActivity).to(SearchActivity::class.java).launch()
+        }
+    }
+
+    private lateinit var adapter: WallpaperCategoryAdapter
+
+    override fun setLayoutResId(): Int {
+        return R.layout.fragment_tab_wallpaper_category
+    }
+
+    override fun loadData() {
+        LogUtils.d("loadData----->${this.javaClass.simpleName}")
+        mvpPresenter.loadData()
+    }
+
+    override fun reloadData() {
+        // Reloads only if the list is still empty, so returning to the tab does not refetch loaded
+        // data.
+        mvpPresenter.reloadIfNull()
+        LogUtils.d("reloadData--->${this.javaClass.simpleName}")
+    }
+
+    override fun onUserInvisible() {
+        super.onUserInvisible()
+        // Cancels an in-flight fetch while the tab is hidden. reloadIfNull restarts it if nothing
+        // loaded.
+        mvpPresenter.stopRequest()
+    }
+
+    override fun onFetchCategoryList(list: List<WallpaperCategory>) {
+        adapter.replaceData(list)
+        // Called only after a successful fetch.
+        smartRefreshLayout.finishRefresh()
+    }
+
+    override fun getCategorySize(): Int {
+        // Returns the adapter's item count.
+        return adapter.itemCount
+    }
+}

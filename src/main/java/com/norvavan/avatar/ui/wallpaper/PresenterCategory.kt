@@ -1,0 +1,67 @@
+package com.norvavan.avatar.ui.wallpaper
+
+import com.norvavan.avatar.api.CommonService
+import com.norvavan.avatar.bean.BaseResult
+import com.norvavan.avatar.bean.WallpaperCategoryList
+import com.cherish.basekit.mvp.presenter.MvpPresenter
+import com.cherish.basekit.utils.LogUtils
+import com.cherish.nethelper.DefaultDisposableObserver
+import com.cherish.nethelper.DefaultScheduler
+import com.cherish.nethelper.RetrofitHelper
+
+class PresenterCategory : MvpPresenter<ViewCategory>() {
+
+    private var requestObserver: DefaultDisposableObserver<BaseResult<WallpaperCategoryList>>? = null
+    /**
+     * Guards against parallel requests. It is set on subscribe and cleared in onSuccess and
+     * onFailure.
+     */
+    private var isLoading = false
+    fun loadData(){
+        // A call made while a request is in flight is dropped, not queued.
+        if(!isLoading) {
+            val presenter = this
+            val observer = object :
+                DefaultDisposableObserver<BaseResult<WallpaperCategoryList>>() {
+                override fun onFailure(e: Throwable) {
+                    isLoading = false
+                    LogUtils.e("Category loadData onError:$e")
+                }
+
+                override fun onSuccess(t: BaseResult<WallpaperCategoryList>?) {
+                    // A null result skips the view update but still clears the loading flag.
+                    t?.let {
+                        presenter.mvpView?.onFetchCategoryList(it.res.category)
+                    }
+
+                    isLoading = false
+                }
+            }
+            RetrofitHelper.getInstance().createService(CommonService::class.java)
+                .wallpaperCategory
+                .compose(DefaultScheduler.getDefaultTransformer())
+                .doOnSubscribe { disposable -> isLoading = true }.subscribe(observer)
+            // Only the latest observer is kept, and dispose acts on it alone.
+            requestObserver = observer
+        }
+    }
+
+    override fun onDetachMvpView() {
+        super.onDetachMvpView()
+        requestObserver?.dispose()
+    }
+
+    fun stopRequest(){
+        requestObserver?.dispose()
+    }
+
+    fun reloadIfNull(){
+        // Clears the loading guard first, so a fresh request starts even if an earlier one was
+        // left marked as loading.
+        if(mvpView?.let { it.getCategorySize() <= 0 } == true){
+            isLoading = false
+            loadData()
+        }
+    }
+
+}
