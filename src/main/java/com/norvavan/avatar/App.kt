@@ -7,6 +7,7 @@ import com.norvavan.avatar.db.DaoUtils
 import com.cherish.basekit.utils.ToastUtils
 import com.cherish.basekit.utils.Utils
 import com.leon.channel.helper.ChannelReaderUtil
+import com.liulishuo.filedownloader.FileDownloader
 import com.tencent.mmkv.MMKV
 import com.umeng.commonsdk.UMConfigure
 import com.peltator.gif.utils.MetaDataUtil
@@ -39,6 +40,7 @@ class App : Application() {
         instance = this
         DaoUtils.init(applicationContext)
         Utils.init(this)
+        FileDownloader.setup(this)
         ToastUtils.setMsgColor(resources.getColor(R.color.white))
         ToastUtils.setBgColor(resources.getColor(R.color.bg_toast_black))
         UMConfigure.preInit(this, MetaDataUtil.getMetaData("UMENG_APPKEY"), ChannelReaderUtil.getChannel(this))

@@ -1,8 +1,8 @@
 package com.ixdetro.adsdk.config;
 
-import android.support.annotation.IntRange;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.IntRange;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.ixdetro.adsdk.utils.JLog;
 

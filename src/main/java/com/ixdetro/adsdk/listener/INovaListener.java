@@ -1,6 +1,6 @@
 package com.ixdetro.adsdk.listener;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.ixdetro.adsdk.bean.NovaInfo;
 

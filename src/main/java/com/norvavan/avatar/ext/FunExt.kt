@@ -16,6 +16,14 @@ inline fun <T1 : Any, T2 : Any> ifNotNull(value1: T1?, value2: T2?, bothNotNull:
     }
 }
 
+/**
+ * The same check called on the first value: `a.ifNotNull(b) { x, y -> }`.
+ */
+@JvmName("ifNotNullWith")
+inline fun <T1 : Any, T2 : Any> T1?.ifNotNull(value2: T2?, bothNotNull: (T1, T2) -> Unit) {
+    ifNotNull(this, value2, bothNotNull)
+}
+
 // Sizes each tab to its text width (read through the private mTextView field) and bolds the selected tab.
 fun TabLayout.reflexWidth() {
     // Posted so the tab strip's children exist and text widths can be read after layout.

@@ -129,10 +129,6 @@ public class WallPaperEntity implements Serializable {
         this.preview = preview;
     }
 
-    public boolean isAdFlag() {
-        return isAdFlag;
-    }
-
     public void setIsAdFlag(boolean adFlag) {
         isAdFlag = adFlag;
     }
@@ -147,7 +143,7 @@ public class WallPaperEntity implements Serializable {
 
 
     /**
-     * Returns the same value as isAdFlag(). The DAO uses this getter when binding.
+     * The ad flag. The DAO uses this getter when binding; Kotlin reads it as isAdFlag.
      */
     public boolean getIsAdFlag() {
         return this.isAdFlag;

@@ -20,7 +20,7 @@ class SearchHistoryAdapter(data: List<String>?) :
         // Null entries are skipped: no text is set and no click listener is added.
         ifNotNull(helper, item) { holder, str ->
             holder.setText(R.id.history_tv, str)
-            holder.addOnClickListener(R.id.root)
+            holder.addOnClickListener(R.id.btnDelKey)
         }
     }
 }

@@ -77,7 +77,7 @@ class AvatarCategoryFragment : MvpLazyFragment<ViewCategory, PresenterCategory>(
         mvpPresenter.stopRequest()
     }
 
-    override fun refresh(list: MutableList<Category>) {
+    override fun refresh(list: List<Category>) {
         adapter.replaceData(list)
     }
 }

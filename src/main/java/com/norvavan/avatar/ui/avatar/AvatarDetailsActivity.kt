@@ -69,7 +69,7 @@ class AvatarDetailsActivity : AbsMvpAppCompatActivity<ViewDetails, PresenterDeta
 
         if (list != null) {
             mAdapter = SimpleImageAdapter(this, list).apply {
-                setUseOriginal(true)
+                useOriginal = true
             }
             findViewById<RecyclerView>(R.id.rvDetails).apply {
                 layoutManager = mLayoutManager
@@ -133,12 +133,12 @@ class AvatarDetailsActivity : AbsMvpAppCompatActivity<ViewDetails, PresenterDeta
         return sdf.format(date)
     }
 
-    override fun getSelectAvatar(): Avatar? {
+    override val selectAvatar: Avatar? get() {
         val position = mLayoutManager.findFirstVisibleItemPosition()
         return mAdapter.getItem(position)
     }
 
-    override fun getActivity(): FragmentActivity = this
+    override val activity: FragmentActivity get() = this
 
     override fun onAvatarListSyncFailed() {
 
@@ -181,7 +181,7 @@ class AvatarDetailsActivity : AbsMvpAppCompatActivity<ViewDetails, PresenterDeta
                     }, true)
                 }
                 R.id.btnDownload -> {
-                    val selectAvatar = getSelectAvatar()
+                    val selectAvatar = this.selectAvatar
                     selectAvatar?.let {
                         // An avatar that checkExist accepts downloads at once. Otherwise the rate
                         // dialog and reward video come first, and the download still runs on
@@ -216,6 +216,7 @@ class AvatarDetailsActivity : AbsMvpAppCompatActivity<ViewDetails, PresenterDeta
                         ToastUtils.showShort("请登录后重试")
                     }
                 }
+                else -> {}
             }
         }
     }

@@ -77,7 +77,7 @@ class AvatarHotFragment : MvpLazyFragment<ViewHot, PresenterHot>(), ViewHot {
         }
     }
 
-    override fun getCId(): String? {
+    override val cId: String? get() {
         return cid
     }
 
@@ -85,7 +85,7 @@ class AvatarHotFragment : MvpLazyFragment<ViewHot, PresenterHot>(), ViewHot {
         return requestType
     }
 
-    override fun getCurrentSkip(): Int {
+    override val currentSkip: Int get() {
         var pos = 0
         adapter.data.forEach {
             if (it != null && !it.flagIsAd) {

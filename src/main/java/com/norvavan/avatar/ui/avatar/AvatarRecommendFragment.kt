@@ -96,7 +96,7 @@ class AvatarRecommendFragment : MvpLazyFragment<ViewRecommend, PresenterRecommen
         }
     }
 
-    override fun getCurrentSkip(): Int {
+    override val currentSkip: Int get() {
         var pos = 0
         adapter.data.forEach {
             if (it is Level0Item) {

@@ -100,7 +100,7 @@ class AvatarSearchResultActivity : AbsMvpAppCompatActivity<ViewResult, Presenter
         }
     }
 
-    override fun getCurrentSkip(): Int {
+    override val currentSkip: Int get() {
         var skipCount = 0
         // Only entries that are non-null and not ads are counted.
         mAdapter.data.forEach {

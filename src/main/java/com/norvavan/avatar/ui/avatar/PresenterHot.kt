@@ -37,7 +37,7 @@ class PresenterHot : MvpPresenter<ViewHot>() {
     fun loadData() {
         val map = hashMapOf<String, String>()
         // requestType 0 is hot and 1 is new. Any other value leaves order unset.
-        when (mvpView?.requestType) {
+        when (mvpView?.getRequestType()) {
             0 -> map["order"] = "hot"
             1 -> map["order"] = "new"
         }
@@ -104,7 +104,7 @@ class PresenterHot : MvpPresenter<ViewHot>() {
 
     fun loadMore() {
         val map = hashMapOf<String, String>()
-        when (mvpView?.requestType) {
+        when (mvpView?.getRequestType()) {
             0 -> map["order"] = "hot"
             1 -> map["order"] = "new"
         }

@@ -65,7 +65,7 @@ class PresenterSearch : MvpPresenter<ViewSearch>(){
     fun removeHistory(str: String) {
         val saveSearch = SPUtils.getString("key_search_avatar", "")
         val splits = saveSearch.split(",")
-        val list = splits as ArrayList<String>
+        val list = ArrayList(splits)
 
         val removeList = splits.filter {
             TextUtils.equals(it, str)

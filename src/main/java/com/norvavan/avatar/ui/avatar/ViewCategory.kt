@@ -8,7 +8,7 @@ interface ViewCategory : MvpView {
     /**
      * Supplies the skip offset for the next page request.
      */
-    val currentSkip :Int;
+    fun getCurrentSkip(): Int
 
     fun refresh(list:List<Category>);
 

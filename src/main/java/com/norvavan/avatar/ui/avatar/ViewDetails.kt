@@ -7,7 +7,7 @@ import com.cherish.basekit.mvp.view.MvpView
 
 interface ViewDetails : MvpView, ViewAvatar {
 
-    val selectAvatar:Avatar
+    val selectAvatar:Avatar?
 
     val activity:FragmentActivity
 

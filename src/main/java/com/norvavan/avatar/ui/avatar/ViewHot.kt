@@ -4,12 +4,12 @@ import com.norvavan.avatar.greendao.Avatar
 import com.cherish.basekit.mvp.view.MvpView
 
 interface ViewHot : MvpView {
-    val cId:String
+    val cId:String?
     /**
      * Supplies the skip offset used when requesting the next page.
      */
     val currentSkip :Int;
-    val requestType:Int;
+    fun getRequestType(): Int
     fun refresh(list:List<Avatar>);
     fun loadMore(hasMore:Boolean, list:List<Avatar>);
 }

@@ -3,9 +3,9 @@ package com.norvavan.avatar.ui.avatardetail
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.PagerSnapHelper
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.PagerSnapHelper
+import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import android.widget.Button
 import android.widget.ImageView
@@ -41,15 +41,15 @@ class AvatarDetailsActivity : MvpAppCompatActivity<IAvatarDetail, AvatarDetailPr
         findViewById<Button>(R.id.btnSetQQ).setOnClickListener(this)
         findViewById<Button>(R.id.btnSetWX).setOnClickListener(this)
         if (list != null) {
-            mAdapter = SimpleImageAdapter(list).apply { setUseOriginal(true) }
+            mAdapter = SimpleImageAdapter(this@AvatarDetailsActivity, list).apply { useOriginal = true }
             findViewById<RecyclerView>(R.id.rvDetails).apply {
                 layoutManager = mLayoutManager
                 adapter = mAdapter
                 setOnScrollListener(object : RecyclerView.OnScrollListener() {
-                    override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+                    override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                         super.onScrollStateChanged(recyclerView, newState)
                         // Refresh the favorite state once the pager settles on an item
-                        if (newState == SCROLL_STATE_IDLE) {
+                        if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                             // Read only when the scroll is idle, after the snap has landed, so the
                             // heart matches the final page.
                             val firstPosition = mLayoutManager.findFirstVisibleItemPosition()

@@ -2,10 +2,10 @@ package com.norvavan.avatar.ui.detail
 
 import android.app.Activity
 import android.os.Bundle
-import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.OrientationHelper
-import android.support.v7.widget.PagerSnapHelper
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.OrientationHelper
+import androidx.recyclerview.widget.PagerSnapHelper
+import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import com.norvavan.avatar.R
 import com.norvavan.avatar.greendao.Avatar
@@ -45,13 +45,13 @@ class DetailsActivity : MvpAppCompatActivity<IDetail, DetailPresenter>(), IDetai
         avatarList?.apply {
 
 
-            mAdapter = SimpleImageAdapter(this)
+            mAdapter = SimpleImageAdapter(this@DetailsActivity, this)
             mAdapter.useOriginal = true
             rvDetails.layoutManager = mLayoutManager
             rvDetails.adapter = mAdapter
 
             rvDetails.setOnScrollListener(object :RecyclerView.OnScrollListener(){
-                override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+                override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     super.onScrollStateChanged(recyclerView, newState)
                     // Favorite state is read again only once scrolling stops. The checkbox then
                     // follows the item the pager settled on rather than every frame in between.
@@ -90,13 +90,13 @@ class DetailsActivity : MvpAppCompatActivity<IDetail, DetailPresenter>(), IDetai
         MobclickAgent.onPause(this)
     }
 
-    override fun getSelectAvatar(): Avatar? {
+    override val selectAvatar: Avatar? get() {
 
         return mAdapter.getItem(mLayoutManager.findFirstVisibleItemPosition())
 
     }
 
-    override fun getActivity(): Activity? {
+    override val activity: Activity? get() {
         return this
     }
 

@@ -9,8 +9,8 @@ import com.cherish.basekit.mvp.view.MvpView
  */
 interface IDetail : MvpView {
 
-    fun getActivity(): Activity?
+    val activity: Activity?
 
-    fun getSelectAvatar(): Avatar?
+    val selectAvatar: Avatar?
 
 }

@@ -60,7 +60,7 @@ class DiyChartletLayout : LinearLayout {
         // mSumList is shared by all instances and outlives this view, so the request is made only
         // while it is empty. A failed load leaves it empty, and the next instance retries.
         if (mSumList.isEmpty()) {
-            RetrofitHelper.getInstance().createService(CommonService::class.java).textures
+            RetrofitHelper.getInstance().createService(CommonService::class.java).getTextures()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({

@@ -28,7 +28,7 @@ class DiyCutRecyclerView : BaseDiyRecyclerView {
 
         mAdapter = DiyStyleAdapter(context, styles).apply {
             // Cut shapes show their text labels under the icons.
-            isShowDesc = true
+            showDesc = true
             diyType = DiyStyleAdapter.DiyType.CUT
         }
         initAdapter()

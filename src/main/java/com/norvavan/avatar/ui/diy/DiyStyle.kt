@@ -13,7 +13,8 @@ data class DiyStyle(
         var desc: String? = null,
         var id: String? = null,
         var src: String? = null,
-        var vip: Int = 0
+        var vip: Int = 0,
+        var type: Int = 0
 
 ) {
     constructor(imgId: Int, select: Boolean) : this() {

@@ -50,8 +50,6 @@ class NavProfileFragment : MvpLazyFragment<ViewProfile, PresenterProfile>(), Vie
     }
 
     override fun bindView() {
-        mvpPresenter.init(mActivity)
-
         loginTv = findViewById(R.id.login_tv) as TextView
         nickNameTv = findViewById(R.id.nickname_tv) as TextView
         avatarIv = findViewById(R.id.avatar_iv) as ImageView

@@ -53,7 +53,7 @@ class NavWallpaperFragment : MvpLazyFragment<ViewCustom, PresenterCustom>(), Vie
         }
     }
 
-    override fun setLayoutResId(): Int = R.layout.fragment_nav_home
+    override fun setLayoutResId(): Int = R.layout.fragment_nav_wallpaper
 
     override fun bindView() {
         val tabLayout = findViewById(R.id.tabLayout) as TabLayout

@@ -27,7 +27,7 @@ class PresenterPurchase : MvpPresenter<ViewPurchase>() {
                 mvpView?.showPaySuccess()
             }
 
-            override fun onPayFailed(msg: String) {
+            override fun onPayFailed(msg: String?) {
                 mvpView?.showPayFailed()
             }
         })

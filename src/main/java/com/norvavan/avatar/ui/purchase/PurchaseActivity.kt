@@ -56,7 +56,7 @@ class PurchaseActivity : AbsMvpAppCompatActivity<ViewPurchase, PresenterPurchase
         // The tapped row position becomes the index into priceBeanList and both analytics arrays.
         mealAdapter.setOnItemClickListener { _, _, position ->
             mealType = position
-            mealAdapter.setSelectPos(position)
+            mealAdapter.selectPos = position
         }
         purchase_back.setOnClickListener { finish() }
         pay_tv.setOnClickListener {

@@ -103,7 +103,7 @@ object PurchaseModel {
                     payReq.timeStamp = it.timestamp
                     payReq.appId = it.appid
 
-                    wxAPi.sendReq(payReq)
+                    if (!wxAPi.sendReq(payReq)) mPayStatusListener?.onPayFailed("微信支付不可用")
 
                 },
                 {
@@ -113,6 +113,7 @@ object PurchaseModel {
     }
 
     fun handleWxIntent(intent: Intent, handler: IWXAPIEventHandler) {
+        if (!::wxAPi.isInitialized) wxAPi = WXAPIFactory.createWXAPI(App.instance, GlobalConst.WX_APP_ID, true)
         wxAPi.handleIntent(intent, handler)
     }
 

@@ -1,8 +1,8 @@
 package com.norvavan.avatar.ui.search
 
 import android.os.Bundle
-import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.KeyEvent
@@ -37,12 +37,13 @@ class SearchActivity : MvpAppCompatActivity<SearchView, SearchPresenter>(), Sear
         }
 
         btnNext.setOnClickListener { mvpPresenter.fetchHotTag() }
+        rl_hot.visibility = View.VISIBLE
 
         // Starts empty; history arrives later through onRefreshHistory.
         mAdapter = SearchHistoryAdapter(ArrayList()).apply {
             setOnItemChildClickListener { _, view, position ->
                 when (view.id) {
-                    R.id.btnClear -> {
+                    R.id.btnDelKey -> {
                         // A null item means nothing is removed.
                         getItem(position)?.let {
                             mvpPresenter.removeHistory(it)

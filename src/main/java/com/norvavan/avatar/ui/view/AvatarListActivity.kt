@@ -1,7 +1,7 @@
 package com.norvavan.avatar.ui.view
 
 import android.os.Bundle
-import android.support.v7.app.AppCompatActivity
+import androidx.appcompat.app.AppCompatActivity
 import com.norvavan.avatar.R
 import com.norvavan.avatar.ui.tab.hot.TabFragmentHot
 import com.umeng.analytics.MobclickAgent

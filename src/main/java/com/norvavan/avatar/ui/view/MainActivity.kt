@@ -2,7 +2,7 @@ package com.norvavan.avatar.ui.view
 
 import android.content.Intent
 import android.os.Bundle
-import android.support.v7.app.AppCompatActivity
+import androidx.appcompat.app.AppCompatActivity
 import com.norvavan.avatar.R
 import com.norvavan.avatar.ext.DialogUtils
 import com.norvavan.avatar.ext.Preference
@@ -44,7 +44,7 @@ class MainActivity : AppCompatActivity() {
             hf = supportFragmentManager.findFragmentByTag("hf") as NavHomeFragment?
             wf = supportFragmentManager.findFragmentByTag("wf") as NavWallpaperFragment?
             pf = supportFragmentManager.findFragmentByTag("pf") as NavProfileFragment?
-            showFragment(index)
+            showFragment(savedInstanceState.getInt("index", 0))
         }
         rgMain.setOnCheckedChangeListener { _, checkedId ->
             when(checkedId ) {
@@ -77,13 +77,13 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    override fun onSaveInstanceState(outState: Bundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         // Saved under "index" so the selected tab can be read back in onRestoreInstanceState.
         outState?.putInt("index", index)
     }
 
-    override fun onRestoreInstanceState(inState: Bundle?) {
+    override fun onRestoreInstanceState(inState: Bundle) {
         super.onRestoreInstanceState(inState)
         if (inState != null) {
             index = inState.getInt("index", 0)

@@ -4,13 +4,14 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import android.support.v7.app.AppCompatActivity
+import androidx.appcompat.app.AppCompatActivity
 import android.text.TextUtils
 import android.view.KeyEvent
 import com.ixdetro.adsdk.JAdSDK
 import com.ixdetro.adsdk.listener.SplashAdListener
 import com.norvavan.avatar.R
 import com.norvavan.avatar.ext.Preference
+import com.norvavan.avatar.ui.MainActivity
 import com.cherish.basekit.utils.NetworkUtils
 import com.umeng.analytics.MobclickAgent
 import kotlinx.android.synthetic.main.activity_splash.*

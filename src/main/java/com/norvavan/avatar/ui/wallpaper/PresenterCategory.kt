@@ -38,7 +38,7 @@ class PresenterCategory : MvpPresenter<ViewCategory>() {
                 }
             }
             RetrofitHelper.getInstance().createService(CommonService::class.java)
-                .wallpaperCategory
+                .getWallpaperCategory()
                 .compose(DefaultScheduler.getDefaultTransformer())
                 .doOnSubscribe { disposable -> isLoading = true }.subscribe(observer)
             // Only the latest observer is kept, and dispose acts on it alone.

@@ -32,7 +32,7 @@ class PresenterNewest : MvpPresenter<ViewNewest>() {
         val map = HashMap<String, String>()
         // Only 0, 1 and 2 map to an order. Any other value, or a detached view, sends no "order"
         // parameter.
-        when (mvpView?.requestType) {
+        when (mvpView?.getRequestType()) {
             0 -> map["order"] = "new"
             1 -> map["order"] = "mixin"
             2 -> map["order"] = "hot"
@@ -91,7 +91,7 @@ class PresenterNewest : MvpPresenter<ViewNewest>() {
     ) {
         // A null cid queries the global feed. Otherwise the category endpoint gets the cid as an
         // extra argument.
-        if (mvpView?.cid == null) {
+        if (mvpView?.getCid() == null) {
             RetrofitHelper.getInstance().createService(CommonService::class.java)
                 .getWallpapers(map)
                 .compose(DefaultScheduler.getDefaultTransformer())
@@ -103,7 +103,7 @@ class PresenterNewest : MvpPresenter<ViewNewest>() {
                         isLoading = true
                 }.safeSubscribe(disposableObserver)
         } else {
-            RetrofitHelper.getInstance().createService(CommonService::class.java).getWallpapers(mvpView?.cid!!,map)
+            RetrofitHelper.getInstance().createService(CommonService::class.java).getWallpapers(mvpView?.getCid()!!,map)
                 .compose(DefaultScheduler.getDefaultTransformer())
                 .doOnSubscribe {
                     if (isLoadMore)
@@ -116,7 +116,7 @@ class PresenterNewest : MvpPresenter<ViewNewest>() {
 
     fun loadMore() {
         val map = HashMap<String, String>()
-        when (mvpView?.requestType) {
+        when (mvpView?.getRequestType()) {
             0 -> map["order"] = "new"
             1 -> map["order"] = "mixin"
             2 -> map["order"] = "hot"

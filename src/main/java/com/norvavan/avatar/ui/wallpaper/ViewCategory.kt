@@ -7,6 +7,6 @@ import com.cherish.basekit.mvp.view.MvpView
  * Contract for the category screen that receives the fetched categories.
  */
 interface ViewCategory: MvpView {
-    val categorySize: Int
+    fun getCategorySize(): Int
     fun onFetchCategoryList(categoryList: List<WallpaperCategory>)
 }

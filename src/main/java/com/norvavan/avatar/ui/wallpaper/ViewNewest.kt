@@ -11,8 +11,8 @@ interface ViewNewest : MvpView {
     /**
      * 0 is new, 1 is mixin and 2 is hot. Other values send no order.
      */
-    val requestType: Int
-    val cid: String?
+    fun getRequestType(): Int
+    fun getCid(): String?
     fun onFetchWallPaper(wallpaperList: List<WallPaperEntity>)
     fun onLoadMoreWallPaper(hasMore: Boolean, wallpaperList: List<WallPaperEntity>)
 }

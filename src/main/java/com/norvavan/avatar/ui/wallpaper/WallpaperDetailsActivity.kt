@@ -117,12 +117,12 @@ class WallpaperDetailsActivity : AbsMvpAppCompatActivity<ViewDetails, PresenterD
     /**
      * The current page is the first visible item. During a swipe, that can be the page leaving.
      */
-    override fun getSelectWallPaper(): WallPaperEntity? {
+    override val selectWallPaper: WallPaperEntity? get() {
         val pos = mLayoutManager.findFirstVisibleItemPosition()
         return mAdapter.getItem(pos)
     }
 
-    override fun getActivity(): Activity {
+    override val activity: Activity get() {
         return this
     }
 
@@ -164,7 +164,7 @@ class WallpaperDetailsActivity : AbsMvpAppCompatActivity<ViewDetails, PresenterD
                     mvpPresenter.downloadWallPaper()
                 }
                 R.id.btnSetWallpaper -> {
-                    val wallPaper = getSelectWallPaper()
+                    val wallPaper = selectWallPaper
                     if (wallPaper != null) {
                         // A wallpaper already on disk is set directly. Otherwise, a reward video
                         // is shown first. Both onShowVideo and onClose set the wallpaper, so

@@ -57,7 +57,7 @@ class WallpaperNewestFragment : MvpLazyFragment<ViewNewest, PresenterNewest>(), 
 			}
 			// Ads are left out so that "wallpaper_pos" indexes into this list rather than into the
 			// adapter data.
-			val itemList = mutableListOf<WallPaperEntity>()
+			val itemList = arrayListOf<WallPaperEntity>()
 			(adapter as WallpaperAdapter).data.forEach {
 				if (!it.isAdFlag) {
 					itemList.add(it)
@@ -113,7 +113,7 @@ class WallpaperNewestFragment : MvpLazyFragment<ViewNewest, PresenterNewest>(), 
 	/**
 	 * Counts only non-null, non-ad rows; e.g. 20 wallpapers plus 2 ads gives 20.
 	 */
-	override fun getCurrentSkip(): Int {
+	override val currentSkip: Int get() {
 		var adSkip = 0
 		adapter.data.forEach {
 			if (it != null && !it.isAdFlag) {
@@ -129,7 +129,7 @@ class WallpaperNewestFragment : MvpLazyFragment<ViewNewest, PresenterNewest>(), 
 		refreshLayout.finishRefresh()
 	}
 
-	override fun onLoadMoreWallPaper(hasMore: Boolean, list: List<WallPaperEntity?>) {
+	override fun onLoadMoreWallPaper(hasMore: Boolean, list: List<WallPaperEntity>) {
 		adapter.addData(list)
 		// loadMoreEnd stops further load-more calls; loadMoreComplete keeps them enabled.
 		if (hasMore) {

@@ -54,7 +54,7 @@ class WallpaperSearchActivity : MvpAppCompatActivity<ViewSearch, PresenterSearch
 		val historyAdapter = SearchHistoryAdapter(mutableListOf())
 		historyAdapter.setOnItemChildClickListener { adapter, view, position ->
 			when (view.id) {
-				R.id.ivCancel -> {
+				R.id.btnDelKey -> {
 					// mAdapter is this same historyAdapter, assigned below before any row can be
 					// clicked.
 					val item = mAdapter.getItem(position)
@@ -126,15 +126,15 @@ class WallpaperSearchActivity : MvpAppCompatActivity<ViewSearch, PresenterSearch
 		}
 	}
 
-	override fun onRefreshHistory(list: MutableList<String>) {
+	override fun onRefreshHistory(list: List<String>) {
 		mAdapter.replaceData(list)
 	}
 
-	override fun onRefreshHotTag(list: MutableList<String>) {
+	override fun onRefreshHotTag(list: List<String>) {
 		addHotTag(list)
 	}
 
-	private fun addHotTag(hotList: MutableList<String>) {
+	private fun addHotTag(hotList: List<String>) {
 		val mInflater = LayoutInflater.from(this)
 		// Old tags are cleared first, so "btnNext" replaces the tag set rather than appending to
 		// it.

@@ -84,7 +84,7 @@ class WallpaperSearchResultActivity : AbsMvpAppCompatActivity<ViewResult, Presen
     /**
      * Ads and null entries are excluded, so the skip counts only loaded wallpapers.
      */
-    override fun getCurrentSkip(): Int {
+    override val currentSkip: Int get() {
         return mAdapter.data.filterNotNull()
                 .filter {
                     !it.isAdFlag

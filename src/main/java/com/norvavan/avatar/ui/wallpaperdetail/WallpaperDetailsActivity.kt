@@ -4,10 +4,10 @@ import android.app.Activity
 import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
-import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.PagerSnapHelper
-import android.support.v7.widget.RecyclerView
-import android.support.v7.widget.SimpleItemAnimator
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.PagerSnapHelper
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.SimpleItemAnimator
 import android.view.View
 import android.view.Window
 import android.view.WindowManager
@@ -70,7 +70,7 @@ class WallpaperDetailsActivity : MvpAppCompatActivity<IWallpaperDetail, Wallpape
             val itemAnimator = rvDetails.itemAnimator
             (itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
             rvDetails.setOnScrollListener(object : RecyclerView.OnScrollListener() {
-                override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+                override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     super.onScrollStateChanged(recyclerView, newState)
                     // The favourite state is read only once scrolling settles, for the page at the
                     // first visible position.

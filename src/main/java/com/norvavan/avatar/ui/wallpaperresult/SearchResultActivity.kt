@@ -1,8 +1,8 @@
 package com.norvavan.avatar.ui.wallpaperresult
 
 import android.os.Bundle
-import android.support.v7.widget.GridLayoutManager
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import android.widget.ImageView
 import android.widget.TextView
 import com.norvavan.avatar.R
@@ -27,7 +27,7 @@ class SearchResultActivity : MvpAppCompatActivity<ResultView, ResultPresenter>()
             .fitsSystemWindows(true).init()
         val key = intent.getStringExtra("key")
         findViewById<RecyclerView>(R.id.rvResult).layoutManager = GridLayoutManager(this, 3)
-        val adapter = WallpaperAdapter(ArrayList())
+        val adapter = WallpaperAdapter(this, ArrayList())
         adapter.bindToRecyclerView(findViewById<RecyclerView>(R.id.rvResult))
         adapter.setOnItemClickListener { _, _, position ->
             val wallpapers = arrayListOf<WallPaperEntity>()
@@ -80,7 +80,7 @@ class SearchResultActivity : MvpAppCompatActivity<ResultView, ResultPresenter>()
         }
     }
 
-    override fun getCurrentSkip(): Int {
+    override val currentSkip: Int get() {
         // Ads and null entries are not counted, so the skip equals the number of real wallpapers
         // already loaded and inserted ads do not shift paging.
         return mAdapter.data.count { it != null && !it.isAdFlag }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.norvavan.avatar.R;
+import com.norvavan.avatar.constant.GlobalConst;
 import com.norvavan.avatar.event.ChoosePayEvent;
 import com.norvavan.avatar.model.rxjava.RxBus;
 import com.norvavan.avatar.ui.purchase.ProtocolActivity;
@@ -65,7 +66,7 @@ public class PayWayDialog extends Dialog implements View.OnClickListener {
         ClickableSpan clickProtocolSpan = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                ProtocolActivity.Companion.launch(getContext(), "http://s.example/web_html/service_protocol_vip.html");
+                ProtocolActivity.Companion.launch(getContext(), GlobalConst.VIP_POLICY);
             }
 
             @Override

@@ -15,7 +15,7 @@ class CategoryPresenter : MvpPresenter<ICategoryView>() {
      * Fetches the categories and passes them to the view, if one is present.
      */
     fun loadData() {
-        RetrofitHelper.getInstance().createService(IApiService::class.java).category
+        RetrofitHelper.getInstance().createService(IApiService::class.java).getCategory()
                 .compose(DefaultScheduler.getDefaultTransformer())
                 .subscribe(object : DefaultObserver<BaseResult<CategoryList>>() {
 

@@ -1,8 +1,8 @@
 package com.norvavan.avatar.ui.navigation.category
 
-import android.support.v7.widget.GridLayoutManager
-import android.support.v7.widget.OrientationHelper
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.OrientationHelper
+import androidx.recyclerview.widget.RecyclerView
 import com.norvavan.avatar.R
 import com.norvavan.avatar.entity.Category
 import com.norvavan.avatar.ui.adapter.CategoryAdapter

@@ -1,9 +1,9 @@
 package com.norvavan.avatar.ui.navigation.home
 
 import android.os.Bundle
-import android.support.design.widget.TabLayout
-import android.support.v4.app.Fragment
-import android.support.v4.view.ViewPager
+import com.google.android.material.tabs.TabLayout
+import androidx.fragment.app.Fragment
+import androidx.viewpager.widget.ViewPager
 
 import com.norvavan.avatar.R
 import com.norvavan.avatar.ext.reflexWidth

@@ -1,8 +1,8 @@
 package com.norvavan.avatar.ui.navigation.profile
 
 import android.os.Bundle
-import android.support.v7.widget.GridLayoutManager
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import android.widget.TextView
 import com.norvavan.avatar.R
 import com.norvavan.avatar.greendao.Avatar
@@ -55,7 +55,7 @@ class LocalListFragment : MvpLazyFragment<ILocalView, LocalPresenter>(), ILocalV
         when (requestType) {
             0 -> {
                 recyclerView.layoutManager = GridLayoutManager(mActivity, 3)
-                avatarAdapter = SimpleImageAdapter(arrayListOf())
+                avatarAdapter = SimpleImageAdapter(mActivity, arrayListOf())
                 avatarAdapter.bindToRecyclerView(recyclerView)
                 avatarAdapter.setEmptyView(R.layout.view_empty)
                 avatarAdapter.setOnItemClickListener { _, _, position ->
@@ -83,7 +83,7 @@ class LocalListFragment : MvpLazyFragment<ILocalView, LocalPresenter>(), ILocalV
             }
             1 -> {
                 recyclerView.layoutManager = GridLayoutManager(mActivity, 3)
-                wallpaperAdapter = WallpaperAdapter(arrayListOf())
+                wallpaperAdapter = WallpaperAdapter(mActivity, arrayListOf())
                 wallpaperAdapter.bindToRecyclerView(recyclerView)
                 wallpaperAdapter.setEmptyView(R.layout.view_empty)
                 wallpaperAdapter.setOnItemClickListener { _, _, position ->

@@ -1,8 +1,8 @@
 package com.norvavan.avatar.ui.navigation.wallpaper
 
 import android.os.Bundle
-import android.support.design.widget.TabLayout
-import android.support.v4.app.Fragment
+import com.google.android.material.tabs.TabLayout
+import androidx.fragment.app.Fragment
 import com.norvavan.avatar.R
 import com.norvavan.avatar.ext.reflexWidth
 import com.norvavan.avatar.ui.adapter.FragStateVPAdapter

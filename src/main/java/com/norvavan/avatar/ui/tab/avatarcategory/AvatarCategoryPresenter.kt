@@ -49,7 +49,7 @@ class AvatarCategoryPresenter : MvpPresenter<IAvatarCategoryView>() {
             }
         }
         RetrofitHelper.getInstance().createService(IApiService::class.java)
-            .category
+            .getCategory()
             .compose(DefaultScheduler.getDefaultTransformer())
             .subscribe(disposableObserver)
         // Kept so stopRequest and detaching the view can dispose it.

@@ -1,8 +1,8 @@
 package com.norvavan.avatar.ui.tab.avatarcategory
 
-import android.support.v7.widget.GridLayoutManager
-import android.support.v7.widget.RecyclerView
-import android.support.v7.widget.SimpleItemAnimator
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.SimpleItemAnimator
 
 import com.norvavan.avatar.R
 import com.norvavan.avatar.entity.Category

@@ -1,9 +1,9 @@
 package com.norvavan.avatar.ui.tab.hot
 
 import android.os.Bundle
-import android.support.v7.widget.GridLayoutManager
-import android.support.v7.widget.RecyclerView
-import android.support.v7.widget.SimpleItemAnimator
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.SimpleItemAnimator
 import com.norvavan.avatar.R
 import com.norvavan.avatar.greendao.Avatar
 import com.norvavan.avatar.ui.adapter.SimpleImageAdapter
@@ -33,7 +33,7 @@ class TabFragmentHot : MvpLazyFragment<IHot, HotPresenter>(), IHot {
         refreshLayout = findViewById(R.id.refreshLayout)
 
         val dataList: MutableList<Avatar> = ArrayList()
-        val mAdapter = SimpleImageAdapter(dataList)
+        val mAdapter = SimpleImageAdapter(mActivity, dataList)
         recyclerView.layoutManager = GridLayoutManager(mActivity, 3)
         mAdapter.bindToRecyclerView(recyclerView)
         // items of view type 333 take the whole row
@@ -84,7 +84,7 @@ class TabFragmentHot : MvpLazyFragment<IHot, HotPresenter>(), IHot {
         }
     }
 
-    override fun getCId(): String? {
+    override val cId: String? get() {
         return cid
     }
 

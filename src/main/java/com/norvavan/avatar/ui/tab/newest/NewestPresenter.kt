@@ -31,7 +31,7 @@ class NewestPresenter : MvpPresenter<NewestView>() {
     fun loadData() {
         val objects = HashMap<String, String>()
         //要获取的数据
-        when (mvpView?.requestType) {
+        when (mvpView?.getRequestType()) {
             // Any requestType other than 0, 1 or 2 sends no "order".
             0 -> objects["order"] = "new"
             1 -> objects["order"] = "mixin"
@@ -77,7 +77,7 @@ class NewestPresenter : MvpPresenter<NewestView>() {
     }
 
     private fun request(objects: Map<String, String>, isLoadMore: Boolean, d: DisposableObserver<BaseResult<WallpaperVerticalList<WallPaperEntity>>>) {
-        val cid = mvpView?.cid
+        val cid = mvpView?.getCid()
         // Without a category id, the request goes through the overload that takes no cid.
         if (null == cid) {
             RetrofitHelper.getInstance().createService(IApiService::class.java)
@@ -109,7 +109,7 @@ class NewestPresenter : MvpPresenter<NewestView>() {
     fun loadMore() {
         val objects = HashMap<String, String>()
         //要获取的数据
-        when (mvpView?.requestType) {
+        when (mvpView?.getRequestType()) {
             0 -> objects["order"] = "new"
             1 -> objects["order"] = "mixin"
             2 -> objects["order"] = "hot"
@@ -117,7 +117,7 @@ class NewestPresenter : MvpPresenter<NewestView>() {
         //返回的条数
         objects["limit"] = limit.toString()
         //起始条目位置
-        mvpView?.let { objects["skip"] = it.currentSkip.toString() }
+        mvpView?.let { objects["skip"] = it.getCurrentSkip().toString() }
         if (!isLoadingMore) {
             val d = object :
                     DefaultDisposableObserver<BaseResult<WallpaperVerticalList<WallPaperEntity>>>() {
@@ -164,7 +164,7 @@ class NewestPresenter : MvpPresenter<NewestView>() {
     fun reloadIfNull() {
         mvpView?.let {
             // Reloads only when the view holds no real items.
-            if (it.currentSkip <= 0) {
+            if (it.getCurrentSkip() <= 0) {
                 // A disposed request never reaches onSuccess or onFailure, so its flag would stay
                 // true and block loading. Both flags are reset here.
                 isLoading = false

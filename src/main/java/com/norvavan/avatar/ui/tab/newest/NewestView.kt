@@ -4,12 +4,12 @@ import com.norvavan.avatar.greendao.WallPaperEntity
 import com.cherish.basekit.mvp.view.MvpView
 
 interface NewestView : MvpView {
-    val cid: String?
-    val requestType: Int
+    fun getCid(): String?
+    fun getRequestType(): Int
     /**
      * The count of loaded items, used as the next skip. 0 triggers reloadIfNull.
      */
-    val currentSkip: Int
+    fun getCurrentSkip(): Int
     fun onFetchWallPaper(list: List<WallPaperEntity>)
     fun onLoadMoreWallPaper(hasMore: Boolean, list: List<WallPaperEntity>)
 }

@@ -1,9 +1,9 @@
 package com.norvavan.avatar.ui.tab.newest
 
 import android.os.Bundle
-import android.support.v7.widget.GridLayoutManager
-import android.support.v7.widget.RecyclerView
-import android.support.v7.widget.SimpleItemAnimator
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.SimpleItemAnimator
 import android.view.View
 import com.norvavan.avatar.R
 import com.norvavan.avatar.greendao.WallPaperEntity
@@ -30,7 +30,7 @@ class TabFragmentNewest : MvpLazyFragment<NewestView, NewestPresenter>(), Newest
         refreshLayout = findViewById(R.id.refreshLayout)
 
         val data = ArrayList<WallPaperEntity>()
-        val adapter = WallpaperAdapter(data)
+        val adapter = WallpaperAdapter(mActivity, data)
         val layoutManager = GridLayoutManager(mActivity, 3)
         recyclerView.layoutManager = layoutManager
         adapter.bindToRecyclerView(recyclerView)

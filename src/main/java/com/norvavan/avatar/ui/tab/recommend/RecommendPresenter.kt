@@ -77,7 +77,7 @@ class RecommendPresenter: MvpPresenter<RecommendView>() {
         d?.run {
             RetrofitHelper.getInstance()
                 .createService(IApiService::class.java)
-                .recommend
+                .getRecommend(HashMap())
                 .compose(DefaultScheduler.getDefaultTransformer())
                 .subscribe(this)
             RetrofitHelper.getInstance().add(this)

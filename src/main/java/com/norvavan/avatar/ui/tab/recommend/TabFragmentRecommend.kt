@@ -1,8 +1,8 @@
 package com.norvavan.avatar.ui.tab.recommend
 
-import android.support.v7.widget.GridLayoutManager
-import android.support.v7.widget.RecyclerView
-import android.support.v7.widget.SimpleItemAnimator
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.SimpleItemAnimator
 import android.text.TextUtils
 import com.norvavan.avatar.R
 import com.norvavan.avatar.entity.Level0Item
@@ -29,7 +29,7 @@ class TabFragmentRecommend : MvpLazyFragment<RecommendView, RecommendPresenter>(
     override fun bindView() {
         recyclerView = findViewById(R.id.recyclerView)
         refreshLayout = findViewById(R.id.refreshLayout)
-        val adapter = RcmdAdapter(mutableListOf())
+        val adapter = RcmdAdapter(mActivity, mutableListOf())
         // Two spans per row, so type 222 items sit two per row and other types, such as the group
         // headers, take a full row.
         val manager = GridLayoutManager(mActivity, 2)

@@ -1,7 +1,7 @@
 package com.norvavan.avatar.ui.tab.wallpapercategory
 
-import android.support.v7.widget.GridLayoutManager
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import com.norvavan.avatar.R
 import com.norvavan.avatar.entity.WallpaperCategory
@@ -31,7 +31,7 @@ class TabWallpaperCategoryFragment : MvpLazyFragment<ICategoryView, WallpaperCat
         val adapter = WallpaperCategoryAdapter(mutableListOf())
         adapter.bindToRecyclerView(recyclerView)
         adapter.setOnItemClickListener { _, _, position ->
-            (this.adapter.getItem(position) as WallpaperCategory?)?.let {
+            this.adapter.getItem(position)?.let {
                 Router.newIntent(mActivity)
                     .to(WallpaperListActivity::class.java)
                     .putString("cid", it.id)
@@ -42,11 +42,12 @@ class TabWallpaperCategoryFragment : MvpLazyFragment<ICategoryView, WallpaperCat
         // The click listener reads this field, so it must be set before any tap arrives.
         this.adapter = adapter
 
-        smartRefreshLayout.setOnClickListener {
+        smartRefreshLayout.setOnRefreshListener {
             mvpPresenter.loadData()
         }
 
         tvSearch = findViewById(R.id.tvSearch)
+        tvSearch.visibility = View.VISIBLE
         tvSearch.setOnClickListener {
             Router.newIntent(mActivity).to(SearchActivity::class.java).launch()
         }
@@ -78,7 +79,7 @@ class TabWallpaperCategoryFragment : MvpLazyFragment<ICategoryView, WallpaperCat
     }
 
     override fun onFetchCategoryList(list: List<WallpaperCategory>) {
-        adapter.replaceData(list)
+        adapter.replaceData(list.map { com.norvavan.avatar.bean.WallpaperCategory(it.ename, it.name, it.cover, it.sn, it.nimgs, it.type, it.id, it.desc) })
         // Called only after a successful fetch.
         smartRefreshLayout.finishRefresh()
     }

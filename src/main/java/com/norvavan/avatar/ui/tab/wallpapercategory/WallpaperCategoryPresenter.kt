@@ -37,7 +37,7 @@ class WallpaperCategoryPresenter : MvpPresenter<ICategoryView>() {
             }
 
         }
-        RetrofitHelper.getInstance().createService(IApiService::class.java).wallpaperCategory
+        RetrofitHelper.getInstance().createService(IApiService::class.java).getWallpaperCategory()
             .compose(DefaultScheduler.getDefaultTransformer<BaseResult<WallpaperCategoryList>>())
             .doOnSubscribe { that.isLoading = true }
             .subscribe(observer)

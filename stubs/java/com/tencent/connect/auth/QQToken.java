@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the QQ open SDK's login token: empty, since no QQ login can happen here.
+ */
+package com.tencent.connect.auth;
+
+public class QQToken {
+}
