@@ -28,12 +28,6 @@ object UserLoginManager {
     private val gson = Gson()
 
     /**
-     * Same as getUser(), for callers that read it as a property.
-     */
-    val user: UserBean
-        @JvmName("userProperty") get() = getUser()
-
-    /**
      * The stored user, or a blank one (no openid, no uid, not VIP) when nobody is stored.
      */
     @JvmStatic

@@ -93,7 +93,7 @@ class DiyEditActivity : AppCompatActivity() {
 
     fun checkIsNeedPurchase(diyStyle: DiyStyle, p: Int): Boolean {
         // A nonzero vip marks a paid item. It is blocked unless the user is logged in and is VIP.
-        return if (diyStyle.vip != 0 && (!UserLoginManager.isLogin() || !UserLoginManager.user.isVip)) {
+        return if (diyStyle.vip != 0 && (!UserLoginManager.isLogin() || !UserLoginManager.getUser().isVip)) {
             val event = showVipFromEvent[p]
             // 友盟VIP事件
             MobclickAgent.onEvent(this, "VIPpageview", event)

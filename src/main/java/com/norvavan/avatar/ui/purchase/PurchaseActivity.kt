@@ -64,7 +64,7 @@ class PurchaseActivity : AbsMvpAppCompatActivity<ViewPurchase, PresenterPurchase
             // who is already VIP gets no pay dialog.
             UserLoginManager.checkLoginState(this) {
                 initVipView()
-                if (!UserLoginManager.user.isVip)
+                if (!UserLoginManager.getUser().isVip)
                     showPayWayDialog()
             }
         }
@@ -113,7 +113,7 @@ class PurchaseActivity : AbsMvpAppCompatActivity<ViewPurchase, PresenterPurchase
 
     // A null user shows the same non-VIP layout as a logged-in non-VIP user.
     private fun initVipView() {
-        val user = UserLoginManager.user
+        val user = UserLoginManager.getUser()
         if (user == null) {
             showWithoutVipView()
         } else {
