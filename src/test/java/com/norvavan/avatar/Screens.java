@@ -10,6 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
@@ -79,6 +82,14 @@ public final class Screens {
             Robolectric.setupContentProvider(PicassoProvider.class, "com.norvavan.avatar.com.squareup.picasso");
         }
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Shows a fragment alone in a plain screen, as a tab would, and returns it once resumed. */
+    public static <T extends Fragment> T host(T fragment) {
+        AppCompatActivity activity = launch(AppCompatActivity.class, null);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        idle(100);
+        return fragment;
     }
 
     /** The texts of the views shown on the screen, in layout order. */

@@ -24,7 +24,7 @@ inline fun <T1 : Any, T2 : Any> T1?.ifNotNull(value2: T2?, bothNotNull: (T1, T2)
     ifNotNull(this, value2, bothNotNull)
 }
 
-// Sizes each tab to its text width (read through the private mTextView field) and bolds the selected tab.
+// Sizes each tab to its text width (read through the private textView field of material's TabView) and bolds the selected tab.
 fun TabLayout.reflexWidth() {
     // Posted so the tab strip's children exist and text widths can be read after layout.
     post {
@@ -33,7 +33,7 @@ fun TabLayout.reflexWidth() {
             val padding = DisplayUtils.dp2px(context, 10f)
             for (i in 0 until tabStrip.childCount) {
                 val tabView = tabStrip.getChildAt(i)
-                val mTextViewField = tabView.javaClass.getDeclaredField("mTextView")
+                val mTextViewField = tabView.javaClass.getDeclaredField("textView")
                 mTextViewField.isAccessible = true
                 val mTextView = mTextViewField.get(tabView) as TextView
                 updateTypeface(tabStrip, selectedTabPosition)
@@ -83,7 +83,7 @@ fun TabLayout.reflexWidth() {
 private fun updateTypeface(tabStrip: LinearLayout, selectedTabPosition: Int) {
     for (i in 0 until tabStrip.childCount) {
         val tabView = tabStrip.getChildAt(i)
-        val mTextViewField = tabView.javaClass.getDeclaredField("mTextView")
+        val mTextViewField = tabView.javaClass.getDeclaredField("textView")
         mTextViewField.isAccessible = true
         val mTextView = mTextViewField.get(tabView) as TextView
         mTextView.typeface = if (i == selectedTabPosition) {

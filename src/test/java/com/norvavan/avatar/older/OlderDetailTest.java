@@ -1,0 +1,95 @@
+package com.norvavan.avatar.older;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+
+import com.cherish.nethelper.RetrofitHelper;
+import com.norvavan.avatar.R;
+import com.norvavan.avatar.Screens;
+import com.norvavan.avatar.api.IApiService;
+import com.norvavan.avatar.db.DaoUtils;
+import com.norvavan.avatar.greendao.Avatar;
+import com.norvavan.avatar.greendao.WallPaperEntity;
+import com.norvavan.avatar.ui.avatardetail.AvatarDetailsActivity;
+import com.norvavan.avatar.ui.detail.DetailsActivity;
+import com.norvavan.avatar.ui.wallpaperdetail.WallpaperDetailsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class OlderDetailTest {
+
+    private static Intent detail(Class<? extends Activity> type, String list, String pos, java.io.Serializable item) {
+        ArrayList<Object> items = new ArrayList<>();
+        items.add(item);
+        return new Intent(RuntimeEnvironment.getApplication(), type).putExtra(list, items).putExtra(pos, 0);
+    }
+
+    private static View toggleFavourite(Activity activity) {
+        Screens.idle(100);
+        View favourite = activity.findViewById(R.id.cbFavorite);
+        assertFalse(favourite.isSelected());
+        favourite.performClick();
+        return favourite;
+    }
+
+    // ui/avatardetail/AvatarDetailsActivity keeps the shown avatar as a local greenDAO favourite, shown on the next start, and removes it
+    @Test
+    public void avatarDetailLocalFavourite() {
+        Intent intent = detail(AvatarDetailsActivity.class, "avatar_list", "avatar_pos",
+                new Avatar(null, "older-detail-a", 1, 0, "t", "i", 0, "a", 0, 0, "", false));
+        View favourite = toggleFavourite(Screens.launch(AvatarDetailsActivity.class, intent));
+        assertEquals(1, DaoUtils.getAvatarManager().findByIdStr("older-detail-a").size());
+        assertTrue(Screens.launch(AvatarDetailsActivity.class, intent).findViewById(R.id.cbFavorite).isSelected());
+        favourite.performClick();
+        assertTrue(DaoUtils.getAvatarManager().findByIdStr("older-detail-a").isEmpty());
+    }
+
+    // ui/wallpaperdetail/WallpaperDetailsActivity keeps the shown wallpaper as a local favourite and removes it
+    @Test
+    public void wallpaperDetailLocalFavourite() {
+        Intent intent = detail(WallpaperDetailsActivity.class, "wallpaper_list", "wallpaper_pos",
+                new WallPaperEntity(null, "older-detail-w", "wp", 1, "t", "i", "p", false, 0));
+        View favourite = toggleFavourite(Screens.launch(WallpaperDetailsActivity.class, intent));
+        assertEquals(1, DaoUtils.getWallPaperManager().findByIdStr("older-detail-w").size());
+        favourite.performClick();
+        assertTrue(DaoUtils.getWallPaperManager().findByIdStr("older-detail-w").isEmpty());
+    }
+
+    // ui/detail/DetailsActivity: favourite, and download of the shown avatar from the server into the gallery folder
+    @Test
+    public void detailsFavouriteAndDownload() {
+        Screens.server();
+        HashMap<String, String> query = new HashMap<>();
+        query.put("limit", "1");
+        List<Avatar> served = RetrofitHelper.getInstance().createService(IApiService.class).getHotList(query).blockingFirst().getRes().getAvatar();
+        Avatar avatar = served.get(0);
+        avatar.setIdStr("older-details-d");
+        DetailsActivity details = Screens.launch(DetailsActivity.class, detail(DetailsActivity.class, "avatar_list", "avatar_pos", avatar));
+        toggleFavourite(details);
+        assertEquals(1, DaoUtils.getAvatarManager().findByIdStr("older-details-d").size());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        details.findViewById(R.id.btnDownload).performClick();
+        Screens.idle(1500);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "ANTS/Avatars/profile_750x750_older-details-d.jpg").length() > 0);
+    }
+}
