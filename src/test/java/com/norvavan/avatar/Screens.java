@@ -6,13 +6,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.IBinder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
+import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
@@ -22,23 +25,42 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import server.StandInServer;
 
 /** Test helpers: the server stand-in on the app's port, starting screens, reading what they show. */
 public final class Screens {
     private static StandInServer server;
-    private static Object picassoApp;
+    private static Object deviceApp;
+    private static IBinder downloads;
 
     /** The port of the manifest's SERVER_BASE_URL. */
     public static final int PORT = 8765;
 
+    /**
+     * The server stand-in, started once per run. Each test's new app is also set up as a device
+     * would be: Picasso's content provider runs (Robolectric starts providers only on first
+     * access), and FileProvider forgets the folders of the previous test's app.
+     */
     public static synchronized StandInServer server() {
         if (server == null) {
             server = StandInServer.start(PORT);
+        }
+        if (RuntimeEnvironment.getApplication() != deviceApp) {
+            deviceApp = RuntimeEnvironment.getApplication();
+            Robolectric.setupContentProvider(PicassoProvider.class, "com.norvavan.avatar.com.squareup.picasso");
+            try {
+                Field cache = FileProvider.class.getDeclaredField("sCache");
+                cache.setAccessible(true);
+                ((Map<?, ?>) cache.get(null)).clear();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
         }
         return server;
     }
@@ -71,16 +93,9 @@ public final class Screens {
         }
     }
 
-    /**
-     * Builds and resumes a screen, with the server up. A device creates the content providers of
-     * the manifest when the app starts, Robolectric only on first access: this starts Picasso's.
-     */
+    /** Builds and resumes a screen, with the server up. */
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
         server();
-        if (RuntimeEnvironment.getApplication() != picassoApp) {
-            picassoApp = RuntimeEnvironment.getApplication();
-            Robolectric.setupContentProvider(PicassoProvider.class, "com.norvavan.avatar.com.squareup.picasso");
-        }
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
@@ -90,6 +105,19 @@ public final class Screens {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         idle(100);
         return fragment;
+    }
+
+    /**
+     * Robolectric binds a service to nothing: this creates FileDownloader's declared download
+     * service once per run (a second one would take over its callbacks) and hands its binder to the
+     * app's bind, as a device does. Call it before the screen starts a download.
+     */
+    public static void downloadService() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileDownloadService.SeparateProcessService.class);
+        if (downloads == null) {
+            downloads = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, intent).create().get().onBind(intent);
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(intent.getComponent(), downloads);
     }
 
     /** The texts of the views shown on the screen, in layout order. */

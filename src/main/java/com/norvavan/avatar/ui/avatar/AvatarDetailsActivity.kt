@@ -97,7 +97,7 @@ class AvatarDetailsActivity : AbsMvpAppCompatActivity<ViewDetails, PresenterDeta
             PagerSnapHelper().attachToRecyclerView(findViewById<RecyclerView>(R.id.rvDetails))
 
             if (list.isNotEmpty()) {
-                updateUserInfo(list[0])
+                updateUserInfo(list[index])
             }
         }
         if (UserLoginManager.isLogin()) {

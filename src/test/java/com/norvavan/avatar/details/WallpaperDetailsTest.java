@@ -1,0 +1,45 @@
+package com.norvavan.avatar.details;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.norvavan.avatar.R;
+import com.norvavan.avatar.Screens;
+import com.norvavan.avatar.greendao.WallPaperEntity;
+import com.norvavan.avatar.ui.wallpaper.WallpaperDetailsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class WallpaperDetailsTest {
+
+    // Share: past the reward-video gate the wallpaper is downloaded and handed to the system chooser as a content Uri.
+    @Test
+    public void shareStartsAChooserWithAContentUri() {
+        Screens.downloadService();
+        ArrayList<WallPaperEntity> list = Details.list("wallpaper/v1/lightwp/vertical", "vertical", WallPaperEntity.class);
+        WallpaperDetailsActivity screen = Screens.launch(WallpaperDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WallpaperDetailsActivity.class)
+                        .putExtra("wallpaper_list", list).putExtra("wallpaper_pos", 1));
+        screen.findViewById(R.id.btnShare).performClick();
+        Details.watchVideo(screen);
+        Details.waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.norvavan.avatar.fileprovider/external_cache/ANTS/HDWallpapers/profile_hd_wallpaper_" + list.get(1).getIdStr() + ".jpg", uri.toString());
+        assertTrue(new File(screen.getExternalCacheDir(), "ANTS/HDWallpapers/profile_hd_wallpaper_" + list.get(1).getIdStr() + ".jpg").length() > 0);
+    }
+}
