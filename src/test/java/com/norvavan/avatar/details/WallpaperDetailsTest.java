@@ -42,4 +42,19 @@ public class WallpaperDetailsTest {
         assertEquals("content://com.norvavan.avatar.fileprovider/external_cache/ANTS/HDWallpapers/profile_hd_wallpaper_" + list.get(1).getIdStr() + ".jpg", uri.toString());
         assertTrue(new File(screen.getExternalCacheDir(), "ANTS/HDWallpapers/profile_hd_wallpaper_" + list.get(1).getIdStr() + ".jpg").length() > 0);
     }
+
+    // Set as wallpaper: past the gate the downloaded image is decoded and handed to the wallpaper manager.
+    @Test
+    public void setWallpaperHandsTheDecodedImageToTheWallpaperManager() {
+        Screens.downloadService();
+        ArrayList<WallPaperEntity> list = Details.list("wallpaper/v1/lightwp/vertical", "vertical", WallPaperEntity.class);
+        WallpaperDetailsActivity screen = Screens.launch(WallpaperDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WallpaperDetailsActivity.class)
+                        .putExtra("wallpaper_list", list).putExtra("wallpaper_pos", 2));
+        WallpaperManagerShadow.wallpaper = null;
+        screen.findViewById(R.id.btnSetWallpaper).performClick();
+        Details.watchVideo(screen);
+        Details.waitFor(() -> WallpaperManagerShadow.wallpaper != null);
+        assertTrue(WallpaperManagerShadow.wallpaper.getWidth() > 0);
+    }
 }
