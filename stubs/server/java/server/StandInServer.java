@@ -299,7 +299,7 @@ public final class StandInServer {
             JsonObject u = e.getAsJsonObject();
             User user = newUser(u.get("open_id").getAsString());
             user.vip = u.has("vip") && u.get("vip").getAsBoolean();
-            user.vipEnd = u.has("vip_end") ? u.get("vip_end").getAsString() : null;
+            user.vipEnd = u.has("vip_end") ? u.get("vip_end").getAsString() : user.vip ? LocalDate.now().plusDays(365).toString() : null;
             user.tel = u.has("tel") ? u.get("tel").getAsString() : "";
         }
     }
@@ -517,8 +517,7 @@ public final class StandInServer {
         on("default", "GET", "v1/avatar/search", (v, p) -> {
             List<String> keys = new ArrayList<>();
             for (String k : p.getOrDefault("key", List.of())) if (!k.isBlank()) keys.add(k);
-            if (keys.isEmpty()) throw new Fail(1, "missing key");
-            return obj("avatar", page(order(filter(avatars, null, keys), p), p));
+            return obj("avatar", keys.isEmpty() ? List.of() : page(order(filter(avatars, null, keys), p), p));
         });
         on("default", "GET", "v1/avatar/recommend", (v, p) -> {
             JsonArray out = new JsonArray();
@@ -540,8 +539,7 @@ public final class StandInServer {
         on("wallpaper", "GET", "v1/push/keyword", (v, p) -> obj("keyword", List.of(
                 obj("_id", "hot", "items", data.get("hotKeywords"), "atime", data.get("baseTime")))));
         on("search", "GET", "v1/search/vertical/resource/*", (v, p) -> {
-            if (v.get(0).isBlank()) throw new Fail(1, "missing key");
-            return obj("vertical", page(order(filter(wallpapers, null, List.of(v.get(0))), p), p));
+            return obj("vertical", v.get(0).isBlank() ? List.of() : page(order(filter(wallpapers, null, List.of(v.get(0))), p), p));
         });
 
         on("default", "POST", "v1/avatar/user/login", (v, p) -> {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -56,11 +57,14 @@ public class AvatarSearchTest {
         assertFalse(Screens.texts(results.getWindow().getDecorView()).contains("没有搜索结果，请更换关键词后重试！"));
     }
 
-    // A search without matches shows the empty view's message.
+    // Enter on a blank box searches, and the result screen shows the empty view's message.
     @Test
-    public void noMatchShowsTheEmptyView() {
-        AvatarSearchResultActivity results = Screens.launch(AvatarSearchResultActivity.class,
-                new Intent().putExtra("key", "不存在的词"));
+    public void blankSearchShowsTheEmptyView() {
+        AvatarSearchActivity screen = Screens.launch(AvatarSearchActivity.class, null);
+        EditText box = screen.findViewById(R.id.etSearch);
+        box.setText("  ");
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        AvatarSearchResultActivity results = (AvatarSearchResultActivity) Screens.startNext();
         Screens.idle(1500);
         Lists.layout(results);
         assertEquals(0, Lists.adapter(results.findViewById(R.id.rvResult)).getData().size());

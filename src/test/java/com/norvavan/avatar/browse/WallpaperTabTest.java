@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Objects;
 
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperTabTest {
@@ -58,20 +59,23 @@ public class WallpaperTabTest {
         return ids;
     }
 
-    // Mixin page: a page with an ad in place of one item and an ad row, scrolling appends, tapping past the ad opens the detail; the hot and new pages fill too.
+    // Mixin page: a page with an ad among the items and an ad row, scrolling appends the next wallpapers (each shown once), tapping past the ad opens the detail; the hot and new pages fill too.
     @Test
     public void pagesFillAppendAndOpenTheDetail() {
         RecyclerView list = open(1);
         BaseQuickAdapter<?, ?> adapter = Lists.adapter(list);
-        assertEquals(16, adapter.getData().size());
-        assertTrue(((WallPaperEntity) adapter.getData().get(15)).getIsAdFlag());
+        assertEquals(17, adapter.getData().size());
+        assertTrue(((WallPaperEntity) adapter.getData().get(16)).getIsAdFlag());
         Lists.scrollToEnd(main, list);
-        Lists.waitFor(main, () -> adapter.getData().size() > 16);
-        assertEquals(32, adapter.getData().size());
+        Lists.waitFor(main, () -> adapter.getData().size() > 17);
+        assertEquals(34, adapter.getData().size());
+        List<String> shown = ids(adapter);
+        shown.removeIf(Objects::isNull);
+        assertEquals(30, new HashSet<>(shown).size());
 
         Lists.tapRow(main, list, 17);
         Intent detail = Lists.next();
-        assertEquals(28, ((List<?>) detail.getSerializableExtra("wallpaper_list")).size());
+        assertEquals(30, ((List<?>) detail.getSerializableExtra("wallpaper_list")).size());
         assertEquals(15, detail.getIntExtra("wallpaper_pos", -1));
         assertTrue(Screens.startNext() instanceof WallpaperDetailsActivity);
 
@@ -81,7 +85,7 @@ public class WallpaperTabTest {
         assertEquals("wp29", ids(Lists.adapter(Lists.list(hot.getView()))).get(0));
         ((TabLayout) nav.getView().findViewById(R.id.tabLayout)).getTabAt(0).view.performClick();
         Fragment newest = Lists.page((ViewPager) nav.getView().findViewById(R.id.viewPager), 0);
-        Lists.waitFor(main, () -> newest.getView() != null && Lists.adapter(Lists.list(newest.getView())).getData().size() == 16);
+        Lists.waitFor(main, () -> newest.getView() != null && Lists.adapter(Lists.list(newest.getView())).getData().size() == 17);
     }
 
     // Category page: a category opens WallpaperListActivity with that category's wallpapers.
@@ -121,6 +125,6 @@ public class WallpaperTabTest {
         WallpaperSearchResultActivity results = (WallpaperSearchResultActivity) Screens.start(result);
         BaseQuickAdapter<?, ?> adapter = Lists.adapter(results.findViewById(R.id.rvResult));
         Lists.waitFor(results, () -> adapter.getData().size() > 0);
-        assertEquals(new HashSet<>(Arrays.asList("wp10", "wp29", "wp30", "wp31", "wp32", "wp33", "wp34")), new HashSet<>(ids(adapter)));
+        assertEquals(new HashSet<>(Arrays.asList("wp10", "wp29", "wp30", "wp31", "wp32", "wp33", "wp34", "wp41", "wp42", "wp43")), new HashSet<>(ids(adapter)));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -105,7 +106,12 @@ public class OlderBrowseTest {
         SearchResultActivity result = (SearchResultActivity) Screens.startNext();
         Screens.idle(1000);
         assertEquals(tag.getText().toString(), title(result));
-        assertTrue(Older.adapter(result.getWindow().getDecorView(), R.id.rvResult).getData().size() > 0);
+        assertEquals(11, Older.adapter(result.getWindow().getDecorView(), R.id.rvResult).getData().size());
+        View root = result.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 20000);
+        assertEquals(12, ((RecyclerView) result.findViewById(R.id.rvResult)).getChildCount()); // and the load-more row
 
         RecyclerView history = search.findViewById(R.id.rvHistory);
         Screens.idle(200);

@@ -47,17 +47,17 @@ class PresenterNewest : MvpPresenter<ViewNewest>() {
                             LogUtils.d("Newest loadData onNext:msg->$msg,code->$code,res category size->${res.vertical.size}")
                             val tempList = ArrayList<WallPaperEntity>()
                             tempList.addAll(res.vertical)
-                            // non-VIP users get an ad entry in place of one item, plus one at the end of a full page
+                            // non-VIP users get an ad entry inserted among the items, plus one at the end of a full page
                             if (!UserLoginManager.isLogin() || !UserLoginManager.getUser().isVip) {
                                 val wp = WallPaperEntity()
                                 wp.isAdFlag = true
                                 wp.type = 444
-                                // The ad replaces an item rather than being inserted, so the page
-                                // keeps its length. With a full page of 15, index 9..13 is always
-                                // in range. With a page of 8, nothing is replaced.
+                                // The ad is inserted, so no item is lost. With a full page of 15,
+                                // index 9..13 is always in range. With a page of 8, no ad is
+                                // inserted.
                                 val index = (9..13).random()
                                 if (index < tempList.size) {
-                                    tempList[index] = wp
+                                    tempList.add(index, wp)
                                 }
                                 // The trailing ad is added only on a full page, when more may
                                 // follow. For example, 15 items give 16 entries.
@@ -142,10 +142,10 @@ class PresenterNewest : MvpPresenter<ViewNewest>() {
                                     wp.isAdFlag = true
                                     wp.type = 444
                                     // A lower bound of 3 lets a short page still get an ad. A page
-                                    // of 5 can have index 3 or 4 replaced.
+                                    // of 5 can get it inserted at index 3 or 4.
                                     val index = (3..13).random()
                                     if (index < tempList.size) {
-                                        tempList[index] = wp
+                                        tempList.add(index, wp)
                                     }
                                     if (res.vertical.size == limit) {
                                         val wp1 = WallPaperEntity()
@@ -156,7 +156,7 @@ class PresenterNewest : MvpPresenter<ViewNewest>() {
                                 }
                             }
                             // hasMore uses the raw server count, not tempList.size, because the
-                            // ads change the length. For example, 15 items plus an ad is 16
+                            // ads change the length. For example, 15 items plus two ads are 17
                             // entries, and hasMore is true.
                             mvpView?.onLoadMoreWallPaper(
                                 res.vertical.size == limit,

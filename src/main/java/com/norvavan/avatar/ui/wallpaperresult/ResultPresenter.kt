@@ -45,6 +45,7 @@ class ResultPresenter : MvpPresenter<ResultView>() {
                     if (wallpaperBaseResult.res.vertical.size == limit) {
                         val wallPaperEntity = WallPaperEntity()
                         wallPaperEntity.isAdFlag = true
+                        wallPaperEntity.type = 333
                         dataList.add(wallPaperEntity)
                     }
                     mvpView?.run {
@@ -94,6 +95,7 @@ class ResultPresenter : MvpPresenter<ResultView>() {
                     if (size == limit) {
                         val wallPaperEntity = WallPaperEntity()
                         wallPaperEntity.isAdFlag = true
+                        wallPaperEntity.type = 333
                         dataList.add(wallPaperEntity)
                     }
                     mvpView?.run {
