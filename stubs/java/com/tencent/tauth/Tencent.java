@@ -1,6 +1,6 @@
 /*
- * Stand-in for the QQ open SDK's session: there is no QQ app here, so the session is never logged
- * in and its token is empty.
+ * Stand-in for the QQ open SDK's session: the stand-in SocialHelper's QQ login logs it in with the
+ * device's stand-in open id, which its token then holds.
  */
 package com.tencent.tauth;
 
@@ -9,6 +9,10 @@ import com.tencent.connect.auth.QQToken;
 public class Tencent {
 
     private final QQToken qqToken = new QQToken();
+
+    public void login(String openId) {
+        qqToken.setOpenId(openId);
+    }
 
     public QQToken getQQToken() {
         return qqToken;

@@ -3,12 +3,15 @@ package com.norvavan.avatar;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.IBinder;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -16,10 +19,15 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.norvavan.avatar.bean.UserBean;
+import com.norvavan.avatar.ui.MainActivity;
+import com.norvavan.avatar.ui.widget.TabLayout;
+import com.norvavan.avatar.user.UserLoginManager;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -76,6 +84,29 @@ public final class Screens {
                 throw new RuntimeException(e);
             }
         } while (System.currentTimeMillis() < end);
+    }
+
+    /** The main screen on its profile tab (我的). */
+    public static MainActivity profile() {
+        MainActivity main = launch(MainActivity.class, null);
+        ((TabLayout) main.findViewById(R.id.my_tabLayout)).getChildAt(3).performClick();
+        idle(200);
+        return main;
+    }
+
+    /**
+     * Logs out whoever is left, then logs in as a user does on a device of this ANDROID_ID:
+     * 我的 → 点击登录 → the agreement box → WeChat.
+     */
+    public static UserBean login(String device) {
+        UserLoginManager.clear();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, device);
+        profile().findViewById(R.id.login_tv).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((CheckBox) d.findViewById(R.id.agree)).setChecked(true);
+        d.findViewById(R.id.wx_iv).performClick();
+        idle(300);
+        return UserLoginManager.getUser();
     }
 
     /** Builds and resumes the activity that the app started last. */

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -35,7 +36,6 @@ import com.norvavan.avatar.constant.GlobalConst;
 import com.norvavan.avatar.db.DaoUtils;
 import com.norvavan.avatar.greendao.Avatar;
 import com.norvavan.avatar.greendao.WallPaperEntity;
-import com.norvavan.avatar.model.observable.UserObservable;
 import com.norvavan.avatar.ui.MainActivity;
 import com.norvavan.avatar.ui.bind.BindActivity;
 import com.norvavan.avatar.ui.logout.UserLogoutActivity;
@@ -46,7 +46,6 @@ import com.norvavan.avatar.ui.purchase.ProtocolActivity;
 import com.norvavan.avatar.ui.purchase.PurchaseActivity;
 import com.norvavan.avatar.ui.widget.LoginDialog;
 import com.norvavan.avatar.ui.widget.PayWayDialog;
-import com.norvavan.avatar.ui.widget.TabLayout;
 import com.norvavan.avatar.user.UserLoginManager;
 import com.norvavan.avatar.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -65,19 +64,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
-    /** Logs out whoever is left, then logs in as the app does once the sign-in gave this open id. */
-    private static UserBean login(String openId) {
-        Screens.server();
-        UserLoginManager.clear();
-        UserObservable.loginToWeb(new UserBean("小明", "1", "", openId, null)).blockingFirst();
-        Screens.idle(100);
-        return UserLoginManager.getUser();
+    private static UserBean login(String device) {
+        return Screens.login(device);
     }
 
     private static View profile() {
-        MainActivity main = Screens.launch(MainActivity.class, null);
-        ((TabLayout) main.findViewById(R.id.my_tabLayout)).getChildAt(3).performClick();
-        Screens.idle(200);
+        MainActivity main = Screens.profile();
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof NavProfileFragment) return f.requireView();
         }
@@ -128,25 +120,30 @@ public class AccountTest {
         return file;
     }
 
-    // login (agree box, sign-in stand-in, server login) shows the header; exit_iv logs out
+    // login (agree box, WeChat sign-in stand-in, server login) shows the header; exit_iv logs out
     @Test
     public void loginThenLogout() {
+        Screens.server();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "login-1");
         View v = profile();
         v.findViewById(R.id.login_tv).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d instanceof LoginDialog);
         d.findViewById(R.id.wx_iv).performClick();
         assertEquals("请同意相关协议", ShadowToast.getTextOfLatestToast());
+        d.findViewById(R.id.qq_iv).performClick();
         ((CheckBox) d.findViewById(R.id.agree)).setChecked(true);
+        d.findViewById(R.id.qq_iv).performClick();
+        assertEquals("未安装QQ", ShadowToast.getTextOfLatestToast());
         d.findViewById(R.id.wx_iv).performClick();
-        Screens.idle(100);
+        Screens.idle(300);
         assertFalse(d.isShowing());
-        assertFalse(UserLoginManager.isLogin());
-
-        login("login-1");
-        assertTrue(UserLoginManager.isLogin());
+        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+        UserBean user = UserLoginManager.getUser();
+        assertEquals("wx-login-1", user.getOpenid());
+        assertEquals(0, service().getProfileCollect(user.getUid()).blockingFirst().getCode());
         assertFalse(UserLoginManager.isVip());
-        assertEquals("小明", ((TextView) v.findViewById(R.id.nickname_tv)).getText().toString());
+        assertEquals("微信用户", ((TextView) v.findViewById(R.id.nickname_tv)).getText().toString());
         assertEquals(View.VISIBLE, v.findViewById(R.id.exit_iv).getVisibility());
         assertEquals(View.VISIBLE, v.findViewById(R.id.cl_bind).getVisibility());
 
@@ -319,7 +316,7 @@ public class AccountTest {
         UserBean user = login("leaver-1");
         profile().findViewById(R.id.logout_tv).performClick();
         UserLogoutActivity act = (UserLogoutActivity) next(UserLogoutActivity.class);
-        assertEquals("将le****er-1账号注销", ((TextView) act.findViewById(R.id.tv_account)).getText().toString());
+        assertEquals("将wx****er-1账号注销", ((TextView) act.findViewById(R.id.tv_account)).getText().toString());
         act.findViewById(R.id.tv_next).performClick();
         Screens.idle(100);
         act.findViewById(R.id.tv_logout).performClick();

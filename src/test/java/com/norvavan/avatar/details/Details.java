@@ -11,8 +11,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.norvavan.avatar.R;
 import com.norvavan.avatar.Screens;
-import com.norvavan.avatar.bean.UserBean;
-import com.norvavan.avatar.model.observable.UserObservable;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -56,10 +54,9 @@ final class Details {
         return ids;
     }
 
-    /** Logs in as the app does after sign-in; returns the uid. */
-    static String login(String openId) {
-        Screens.server();
-        return UserObservable.loginToWeb(new UserBean("tester", "1", null, openId, null)).blockingFirst().getUid();
+    /** Logs in as a user does on a device of this ANDROID_ID; returns the uid. */
+    static String login(String device) {
+        return Screens.login(device).getUid();
     }
 
     /** Taps "看视频" on the reward-video gate; the ad stand-in has no ad, so the action goes on. */

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the cherish social SDK's login callback (QQ / WeChat sign-in; the stand-in
- * SocialHelper only ever calls socialError).
+ * SocialHelper calls loginSuccess with the device's stand-in account).
  */
 package com.cherish.sdk.social.callback;
 

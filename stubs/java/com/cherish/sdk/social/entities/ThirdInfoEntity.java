@@ -1,6 +1,6 @@
 /*
- * Stand-in for the cherish social SDK's signed-in user info (QQ / WeChat profile). The stand-in
- * SocialHelper never signs anyone in, so no instance is ever handed out.
+ * Stand-in for the cherish social SDK's signed-in user info (QQ / WeChat profile): the stand-in
+ * SocialHelper hands one out for the device's stand-in account at each login.
  */
 package com.cherish.sdk.social.entities;
 
@@ -10,6 +10,13 @@ public class ThirdInfoEntity {
     private String sex;
     private String avatar;
     private String openId;
+
+    public ThirdInfoEntity(String nickname, String sex, String avatar, String openId) {
+        this.nickname = nickname;
+        this.sex = sex;
+        this.avatar = avatar;
+        this.openId = openId;
+    }
 
     public String getNickname() {
         return nickname;
