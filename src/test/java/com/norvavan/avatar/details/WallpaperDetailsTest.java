@@ -11,17 +11,40 @@ import com.norvavan.avatar.R;
 import com.norvavan.avatar.Screens;
 import com.norvavan.avatar.greendao.WallPaperEntity;
 import com.norvavan.avatar.ui.wallpaper.WallpaperDetailsActivity;
+import com.norvavan.avatar.user.UserLoginManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperDetailsTest {
+
+    // Logged in, favourite and download reach the server's lists of the user; a second download says it exists.
+    @Test
+    public void favouriteAndDownloadReachTheServer() {
+        String uid = Details.login("details-wallpaper");
+        Screens.downloadService();
+        ArrayList<WallPaperEntity> list = Details.list("wallpaper/v1/lightwp/vertical", "vertical", WallPaperEntity.class);
+        WallpaperDetailsActivity screen = Screens.launch(WallpaperDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WallpaperDetailsActivity.class)
+                        .putExtra("wallpaper_list", list).putExtra("wallpaper_pos", 3));
+        String id = list.get(3).getIdStr();
+        screen.findViewById(R.id.cbFavorite).performClick();
+        assertTrue(screen.findViewById(R.id.cbFavorite).isSelected());
+        Details.waitFor(() -> Details.userList(uid, "favorite", "wallpaper").contains(id));
+        screen.findViewById(R.id.btnDownload).performClick();
+        Details.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        Details.waitFor(() -> Details.userList(uid, "download", "wallpaper").contains(id));
+        screen.findViewById(R.id.btnDownload).performClick();
+        assertEquals("壁纸已经存在", ShadowToast.getTextOfLatestToast());
+        UserLoginManager.clear();
+    }
 
     // Share: past the reward-video gate the wallpaper is downloaded and handed to the system chooser as a content Uri.
     @Test
