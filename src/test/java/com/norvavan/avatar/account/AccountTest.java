@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
@@ -233,22 +235,27 @@ public class AccountTest {
         assertEquals(0, works.getData().size());
     }
 
-    // bind_tv: a wrong SMS code fails, the right one binds and the profile shows the number's tail
+    /** Fills the number and the picture captcha, asks for the SMS code and returns it. */
+    private static String smsCode(BindActivity bind, String tel) {
+        assertNotNull(((ImageView) bind.findViewById(R.id.iv_pic_captcha)).getDrawable());
+        ((EditText) bind.findViewById(R.id.et_phone_number)).setText(tel);
+        ((EditText) bind.findViewById(R.id.et_pic_captcha)).setText(Screens.server().lastCaptcha());
+        bind.findViewById(R.id.tv_get_sms_code).performClick();
+        Screens.idle(300);
+        assertEquals("获取短信验证码成功", ShadowToast.getTextOfLatestToast());
+        return Screens.server().lastSmsCode(tel);
+    }
+
+    // bind_tv: a wrong SMS code fails, the right one binds and the profile shows the number's tail; 修改绑定 unbinds it with a new code and opens the bind screen
     @Test
-    public void bindWithWrongThenRightCode() {
+    public void bindWithWrongThenRightCodeThenChange() {
         login("bind-1");
         View v = profile();
         Screens.idle(300);
         assertEquals("去绑定", ((TextView) v.findViewById(R.id.bind_tv)).getText().toString());
         v.findViewById(R.id.bind_tv).performClick();
         BindActivity bind = (BindActivity) next(BindActivity.class);
-        assertNotNull(((ImageView) bind.findViewById(R.id.iv_pic_captcha)).getDrawable());
-        ((EditText) bind.findViewById(R.id.et_phone_number)).setText("13800001234");
-        ((EditText) bind.findViewById(R.id.et_pic_captcha)).setText(Screens.server().lastCaptcha());
-        bind.findViewById(R.id.tv_get_sms_code).performClick();
-        Screens.idle(300);
-        assertEquals("获取短信验证码成功", ShadowToast.getTextOfLatestToast());
-        String sms = Screens.server().lastSmsCode("13800001234");
+        String sms = smsCode(bind, "13800001234");
 
         ((EditText) bind.findViewById(R.id.et_sms_captcha)).setText("000000".equals(sms) ? "111111" : "000000");
         bind.findViewById(R.id.tv_bind).performClick();
@@ -264,6 +271,25 @@ public class AccountTest {
         View again = profile();
         Screens.idle(300);
         assertEquals("手机尾号1234的号码已绑定", ((TextView) again.findViewById(R.id.bind_phone_tv)).getText().toString());
+        assertEquals("修改绑定", ((TextView) again.findViewById(R.id.bind_tv)).getText().toString());
+        again.findViewById(R.id.bind_tv).performClick();
+        BindActivity change = (BindActivity) next(BindActivity.class);
+        assertEquals("更改绑定手机号", ((TextView) change.findViewById(R.id.tv_title)).getText().toString());
+        ((EditText) change.findViewById(R.id.et_sms_captcha)).setText(smsCode(change, "13800001234"));
+        change.findViewById(R.id.tv_bind).performClick();
+        Screens.idle(300);
+        assertEquals("解绑成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(change.isFinishing());
+        assertEquals("绑定手机号", ((TextView) next(BindActivity.class).findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    // feedback_tv copies the support QQ number
+    @Test
+    public void contactNumberIsCopied() {
+        profile().findViewById(R.id.feedback_tv).performClick();
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("123456789", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("客服QQ123456789已复制", ShadowToast.getTextOfLatestToast());
     }
 
     // vip_tv: the price list, a pay way, the sign request, and the unpaid end leaves the user non-VIP
