@@ -188,7 +188,11 @@ public final class StandInServer {
         User user = usersByUid.get(uid);
         if (user == null) throw new IllegalArgumentException("no such uid: " + uid);
         user.vip = vip;
-        user.vipEnd = vip ? LocalDate.now().plusDays(365).toString() : null;
+        user.vipEnd = vip ? aYearFromToday() : null;
+    }
+
+    private static String aYearFromToday() {
+        return LocalDate.now().plusDays(365).toString();
     }
 
     /** For tests: the SMS code last sent to tel, or null. */
@@ -299,7 +303,7 @@ public final class StandInServer {
             JsonObject u = e.getAsJsonObject();
             User user = newUser(u.get("open_id").getAsString());
             user.vip = u.has("vip") && u.get("vip").getAsBoolean();
-            user.vipEnd = u.has("vip_end") ? u.get("vip_end").getAsString() : user.vip ? LocalDate.now().plusDays(365).toString() : null;
+            user.vipEnd = u.has("vip_end") ? u.get("vip_end").getAsString() : user.vip ? aYearFromToday() : null;
             user.tel = u.has("tel") ? u.get("tel").getAsString() : "";
         }
     }
@@ -538,9 +542,8 @@ public final class StandInServer {
                 obj("vertical", page(order(filter(wallpapers, v.get(0), null), p), p)));
         on("wallpaper", "GET", "v1/push/keyword", (v, p) -> obj("keyword", List.of(
                 obj("_id", "hot", "items", data.get("hotKeywords"), "atime", data.get("baseTime")))));
-        on("search", "GET", "v1/search/vertical/resource/*", (v, p) -> {
-            return obj("vertical", v.get(0).isBlank() ? List.of() : page(order(filter(wallpapers, null, List.of(v.get(0))), p), p));
-        });
+        on("search", "GET", "v1/search/vertical/resource/*", (v, p) ->
+                obj("vertical", v.get(0).isBlank() ? List.of() : page(order(filter(wallpapers, null, List.of(v.get(0))), p), p)));
 
         on("default", "POST", "v1/avatar/user/login", (v, p) -> {
             String openId = req(p, "open_id");

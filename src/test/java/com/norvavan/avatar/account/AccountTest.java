@@ -66,10 +66,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
-    private static UserBean login(String device) {
-        return Screens.login(device);
-    }
-
     private static View profile() {
         MainActivity main = Screens.profile();
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
@@ -166,7 +162,7 @@ public class AccountTest {
         WallPaperEntity w = new WallPaperEntity();
         w.setIdStr("wp02");
         DaoUtils.getWallPaperManager().insertObject(w);
-        UserBean user = login("fav-1");
+        UserBean user = Screens.login("fav-1");
 
         profile().findViewById(R.id.collect_tv).performClick();
         Screens.idle(500);
@@ -189,7 +185,7 @@ public class AccountTest {
         File older = image("Avatars", "profile_750x750_a01.jpg", 1_600_000_000_000L);
         image("Avatars", "profile_750x750_a02.jpg", 1_700_000_000_000L);
         image("HDWallpapers", "profile_hd_wallpaper_wp01.jpg", 1_700_000_000_000L);
-        UserBean user = login("down-1");
+        UserBean user = Screens.login("down-1");
 
         profile().findViewById(R.id.download_tv).performClick();
         Activity local = next(ProfileLocalActivity.class);
@@ -206,7 +202,7 @@ public class AccountTest {
         sync.setChecked(false);
 
         Screens.server().setVip(user.getUid(), true);
-        login("down-1");
+        Screens.login("down-1");
         assertTrue(UserLoginManager.isVip());
         sync.setChecked(true);
         Screens.idle(500);
@@ -249,7 +245,7 @@ public class AccountTest {
     // bind_tv: a wrong SMS code fails, the right one binds and the profile shows the number's tail; 修改绑定 unbinds it with a new code and opens the bind screen
     @Test
     public void bindWithWrongThenRightCodeThenChange() {
-        login("bind-1");
+        Screens.login("bind-1");
         View v = profile();
         Screens.idle(300);
         assertEquals("去绑定", ((TextView) v.findViewById(R.id.bind_tv)).getText().toString());
@@ -295,7 +291,7 @@ public class AccountTest {
     // vip_tv: the price list, a pay way, the sign request, and the unpaid end leaves the user non-VIP
     @Test
     public void purchaseEndsUnpaid() {
-        login("buy-1");
+        Screens.login("buy-1");
         profile().findViewById(R.id.vip_tv).performClick();
         PurchaseActivity act = (PurchaseActivity) next(PurchaseActivity.class);
         RecyclerView meals = act.findViewById(R.id.meal_rv);
@@ -317,7 +313,7 @@ public class AccountTest {
     // WeChat's pay callback starts and re-checks the VIP state on the server
     @Test
     public void wxPayEntryStartsAndRechecksVip() {
-        UserBean user = login("wx-1");
+        UserBean user = Screens.login("wx-1");
         WXPayEntryActivity entry = Screens.launch(WXPayEntryActivity.class, new Intent());
         Screens.server().setVip(user.getUid(), true);
         entry.onResp(new PayResp());
@@ -339,7 +335,7 @@ public class AccountTest {
     // logout_tv: masked account, a reason, then the server removes the user and the app logs out
     @Test
     public void accountDeletionRemovesTheUser() {
-        UserBean user = login("leaver-1");
+        UserBean user = Screens.login("leaver-1");
         profile().findViewById(R.id.logout_tv).performClick();
         UserLogoutActivity act = (UserLogoutActivity) next(UserLogoutActivity.class);
         assertEquals("将wx****er-1账号注销", ((TextView) act.findViewById(R.id.tv_account)).getText().toString());

@@ -13,6 +13,7 @@ import com.norvavan.avatar.greendao.WallPaperEntity;
 import com.norvavan.avatar.ui.wallpaper.WallpaperDetailsActivity;
 import com.norvavan.avatar.user.UserLoginManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,15 +26,25 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperDetailsTest {
 
+    private ArrayList<WallPaperEntity> list;
+
+    private WallpaperDetailsActivity open(int pos) {
+        list = Details.list("wallpaper/v1/lightwp/vertical", "vertical", WallPaperEntity.class);
+        return Screens.launch(WallpaperDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(), WallpaperDetailsActivity.class)
+                .putExtra("wallpaper_list", list).putExtra("wallpaper_pos", pos));
+    }
+
+    @After
+    public void logOut() {
+        UserLoginManager.clear();
+    }
+
     // Logged in, favourite and download reach the server's lists of the user; a second download says it exists.
     @Test
     public void favouriteAndDownloadReachTheServer() {
         String uid = Details.login("details-wallpaper");
         Screens.downloadService();
-        ArrayList<WallPaperEntity> list = Details.list("wallpaper/v1/lightwp/vertical", "vertical", WallPaperEntity.class);
-        WallpaperDetailsActivity screen = Screens.launch(WallpaperDetailsActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), WallpaperDetailsActivity.class)
-                        .putExtra("wallpaper_list", list).putExtra("wallpaper_pos", 3));
+        WallpaperDetailsActivity screen = open(3);
         String id = list.get(3).getIdStr();
         screen.findViewById(R.id.cbFavorite).performClick();
         assertTrue(screen.findViewById(R.id.cbFavorite).isSelected());
@@ -43,17 +54,13 @@ public class WallpaperDetailsTest {
         Details.waitFor(() -> Details.userList(uid, "download", "wallpaper").contains(id));
         screen.findViewById(R.id.btnDownload).performClick();
         assertEquals("壁纸已经存在", ShadowToast.getTextOfLatestToast());
-        UserLoginManager.clear();
     }
 
     // Share: past the reward-video gate the wallpaper is downloaded and handed to the system chooser as a content Uri.
     @Test
     public void shareStartsAChooserWithAContentUri() {
         Screens.downloadService();
-        ArrayList<WallPaperEntity> list = Details.list("wallpaper/v1/lightwp/vertical", "vertical", WallPaperEntity.class);
-        WallpaperDetailsActivity screen = Screens.launch(WallpaperDetailsActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), WallpaperDetailsActivity.class)
-                        .putExtra("wallpaper_list", list).putExtra("wallpaper_pos", 1));
+        WallpaperDetailsActivity screen = open(1);
         screen.findViewById(R.id.btnShare).performClick();
         Details.watchVideo(screen);
         Details.waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
@@ -70,10 +77,7 @@ public class WallpaperDetailsTest {
     @Test
     public void setWallpaperHandsTheDecodedImageToTheWallpaperManager() {
         Screens.downloadService();
-        ArrayList<WallPaperEntity> list = Details.list("wallpaper/v1/lightwp/vertical", "vertical", WallPaperEntity.class);
-        WallpaperDetailsActivity screen = Screens.launch(WallpaperDetailsActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), WallpaperDetailsActivity.class)
-                        .putExtra("wallpaper_list", list).putExtra("wallpaper_pos", 2));
+        WallpaperDetailsActivity screen = open(2);
         WallpaperManagerShadow.wallpaper = null;
         screen.findViewById(R.id.btnSetWallpaper).performClick();
         Details.watchVideo(screen);
