@@ -40,6 +40,7 @@ import com.norvavan.avatar.greendao.Avatar;
 import com.norvavan.avatar.greendao.WallPaperEntity;
 import com.norvavan.avatar.ui.MainActivity;
 import com.norvavan.avatar.ui.bind.BindActivity;
+import com.norvavan.avatar.ui.logout.LogoutReasonFragment;
 import com.norvavan.avatar.ui.logout.UserLogoutActivity;
 import com.norvavan.avatar.ui.navigation.NavLocalFragment;
 import com.norvavan.avatar.ui.navigation.NavProfileFragment;
@@ -54,8 +55,10 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,6 +82,13 @@ public class AccountTest {
         assertEquals(type, activity.getClass());
         Screens.idle(300);
         return activity;
+    }
+
+    /** Builds the screen that the app started last and keeps its controller, to recreate it. */
+    private static <T extends Activity> ActivityController<T> nextController(Class<T> type) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        Screens.idle(300);
+        return controller;
     }
 
     private static NavLocalFragment page(Activity local, int page) {
@@ -179,7 +189,7 @@ public class AccountTest {
         assertEquals("wp02", server.getAsJsonArray("wallpaper").get(0).getAsJsonObject().get("id").getAsString());
     }
 
-    // download_tv lists the downloaded files newest first; sync opens purchase unless VIP; long-press deletes
+    // download_tv lists the downloaded files newest first; sync opens purchase unless VIP, and ends when all is local; long-press deletes
     @Test
     public void downloadsListSyncGateAndDelete() throws Exception {
         File older = image("Avatars", "profile_750x750_a01.jpg", 1_600_000_000_000L);
@@ -207,7 +217,11 @@ public class AccountTest {
         sync.setChecked(true);
         Screens.idle(500);
         assertEquals("2条数据已上传", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("2条数据已同步"));
         assertEquals(2, service().getProfileDownload(user.getUid()).blockingFirst().getData().getAsJsonArray("avatar").size());
+        ((Switch) page(local, 1).requireView().findViewById(R.id.sync_switch)).setChecked(true);
+        Screens.idle(500);
+        assertTrue(ShadowToast.showedToast("1条数据已同步"));
 
         longPressDelete(local, 1);
         assertFalse(older.exists());
@@ -229,6 +243,17 @@ public class AccountTest {
         longPressDelete(local, 0);
         assertFalse(work.exists());
         assertEquals(0, works.getData().size());
+    }
+
+    // a recreated list screen keeps its own kind after the profile opened another
+    @Test
+    public void recreatedListKeepsItsKind() {
+        View v = profile();
+        v.findViewById(R.id.download_tv).performClick();
+        ActivityController<ProfileLocalActivity> downloads = nextController(ProfileLocalActivity.class);
+        v.findViewById(R.id.diy_tv).performClick();
+        downloads.recreate();
+        assertEquals("我的下载", ((TextView) downloads.get().findViewById(R.id.local_title_tv)).getText().toString());
     }
 
     /** Fills the number and the picture captcha, asks for the SMS code and returns it. */
@@ -332,15 +357,20 @@ public class AccountTest {
         assertEquals(GlobalConst.PRIVACY_POLICY, shadowOf((WebView) page.findViewById(R.id.protocol_web)).getLastLoadedUrl());
     }
 
-    // logout_tv: masked account, a reason, then the server removes the user and the app logs out
+    // logout_tv: masked account, a reason (kept when the screen is recreated), then the server removes the user and the app logs out
     @Test
     public void accountDeletionRemovesTheUser() {
         UserBean user = Screens.login("leaver-1");
         profile().findViewById(R.id.logout_tv).performClick();
-        UserLogoutActivity act = (UserLogoutActivity) next(UserLogoutActivity.class);
+        ActivityController<UserLogoutActivity> controller = nextController(UserLogoutActivity.class);
+        UserLogoutActivity act = controller.get();
         assertEquals("将wx****er-1账号注销", ((TextView) act.findViewById(R.id.tv_account)).getText().toString());
         act.findViewById(R.id.tv_next).performClick();
         Screens.idle(100);
+        act = controller.recreate().get();
+        Screens.idle(100);
+        List<Fragment> steps = act.getSupportFragmentManager().getFragments();
+        assertTrue(steps.get(steps.size() - 1) instanceof LogoutReasonFragment);
         act.findViewById(R.id.tv_logout).performClick();
         assertEquals("请勾选或者输入注销原因", ShadowToast.getTextOfLatestToast());
         ((CheckBox) ((LinearLayout) act.findViewById(R.id.ll_reasons)).getChildAt(0)).setChecked(true);

@@ -16,7 +16,7 @@ class PresenterBind : MvpPresenter<ViewBind>() {
      * 获取图形验证码
      */
     fun getPictureCaptcha() {
-        UserObservable.getPictureCaptcha().subscribe { captchaRsp: PictureCaptcha? ->
+        UserObservable.getPictureCaptcha().subscribe({ captchaRsp: PictureCaptcha? ->
             if (captchaRsp != null) {
                 // img carries Base64 image bytes that are decoded into the captcha bitmap.
                 val pictureCaptcha = Base64.decode(captchaRsp.img, Base64.DEFAULT)
@@ -26,7 +26,7 @@ class PresenterBind : MvpPresenter<ViewBind>() {
                 // A null response is reported as a failure, so the user can tap to reload.
                 mvpView?.onGetCaptchaFailure()
             }
-        }
+        }, { mvpView?.onGetCaptchaFailure() })
     }
 
     /**

@@ -25,8 +25,8 @@ class UserLogoutActivity : AbsMvpAppCompatActivity<ViewCustom, PresenterCustom>(
         setContentView(R.layout.activity_user_logout)
         mAccount = intent.getStringExtra("key_data")
         // The first fragment also goes on the back stack, so popStack can tell the first screen
-        // from later ones.
-        launchFragment(LogoutAccountFragment.newInstance(mAccount))
+        // from later ones. A recreated activity gets its fragments back and adds none.
+        if (savedInstanceState == null) launchFragment(LogoutAccountFragment.newInstance(mAccount))
         iv_back.setOnClickListener { popStack() }
     }
 

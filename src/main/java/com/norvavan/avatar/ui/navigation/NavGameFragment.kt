@@ -51,7 +51,7 @@ class NavGameFragment : MvpLazyFragment<ViewCustom, PresenterCustom>(),
         }
 
         CmGameSdk.setGameListReadyCallback {
-            requireView().findViewById<AVLoadingIndicatorView>(R.id.loading_view).smoothToHide()
+            view?.findViewById<AVLoadingIndicatorView>(R.id.loading_view)?.smoothToHide()
         }
 
 

@@ -202,10 +202,10 @@ class NavLocalFragment : MvpLazyFragment<ViewLocal, PresenterLocal>(), ViewLocal
         when (categoryType) {
             0 -> {
                 // Favorites are only fetched for a logged-in user. When logged out, no request is
-                // made and the list keeps its current content.
+                // made, the list keeps its current content and a pull-to-refresh ends.
                 if (UserLoginManager.isLogin()) {
                     mvpPresenter.getCollectedProfile(requestType)
-                }
+                } else refreshLayout.finishRefresh()
             }
             1 -> {
                 when (requestType) {

@@ -51,9 +51,11 @@ class PresenterLocal : MvpPresenter<ViewLocal>() {
                     if (code == 0) mvpView?.onProfileAvatarListResult(mAvatarList)
                     else mvpView?.onProfileWallpaperListResult(mWallpaperList)
 
-                    // Fetched lists are appended to the shared cache, so later calls are served
-                    // from it until it is emptied.
+                    // Fetched lists fill the shared cache, so later calls are served from it until
+                    // it is emptied. The wallpapers replace the cached ones, since a fetch also
+                    // runs while only wallpapers are cached.
                     UserObservable.collectAvatars.addAll(mAvatarList)
+                    UserObservable.collectWallPapers.clear()
                     UserObservable.collectWallPapers.addAll(mWallpaperList)
 
                     isLoadingCollect = false
@@ -126,9 +128,9 @@ class PresenterLocal : MvpPresenter<ViewLocal>() {
         }
         UserObservable.postDownload(builder.toString(), UserLoginManager.getUser().uid, if (i == 0) "avatar" else "wallpaper")
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe {
+            .subscribe({
                 if (it) ToastUtils.showShort("${idList.size}条数据已上传")
-            }
+            }, { it.printStackTrace() })
     }
 
 
@@ -252,7 +254,7 @@ class PresenterLocal : MvpPresenter<ViewLocal>() {
         if (file.exists()) file.delete()
 
         if (UserLoginManager.isLogin()) {
-            UserObservable.deleteDownload(sid, UserLoginManager.getUser().uid, type).subscribe {}
+            UserObservable.deleteDownload(sid, UserLoginManager.getUser().uid, type).subscribe({}, { it.printStackTrace() })
         }
     }
 
@@ -267,7 +269,7 @@ class PresenterLocal : MvpPresenter<ViewLocal>() {
             item?.let { UserObservable.collectWallPapers.remove(it) }
             "wallpaper"
         }
-        UserObservable.deleteCollect(sid, UserLoginManager.getUser().uid, type).subscribe {  }
+        UserObservable.deleteCollect(sid, UserLoginManager.getUser().uid, type).subscribe({}, { it.printStackTrace() })
     }
 
     /**
@@ -302,6 +304,8 @@ class PresenterLocal : MvpPresenter<ViewLocal>() {
         val size = downloadList.size
         var downloadedSize = 0
         var errorSize = 0
+        // Nothing to fetch: the sync ends at once.
+        if (size == 0) mvpView?.onWallpaperListSyncSuccess(resultList, size + uploadSize)
 
         val filePath = StringBuilder()
                 .append(context.externalCacheDir?.absolutePath)
@@ -341,6 +345,7 @@ class PresenterLocal : MvpPresenter<ViewLocal>() {
         val size = downloadList.size
         var downloadedSize = 0
         var errorSize = 0
+        if (size == 0) mvpView?.onAvatarListSyncedSuccess(resultList, downloadedSize + uploadSize)
 
         val filePath = StringBuilder()
                 .append(context.externalCacheDir?.absolutePath)

@@ -106,6 +106,8 @@ class PresenterProfile : MvpPresenter<ViewProfile>() {
      * Each kind is posted as one comma-joined id string. For example, ids 3, 7 and 9 become
      * "3,7,9". Local rows of a kind are deleted only after the server returns true. uploadFinish
      * runs only once both flags are true. A kind with no rows counts as finished from the start.
+     * Both posts are disposed with the bus subscriptions when the view detaches; a failed request
+     * ends as a false answer does.
      */
     fun uploadProfileCollect() {
         val avatars = DaoUtils.getAvatarManager().QueryAll(Avatar::class.java)
@@ -129,8 +131,8 @@ class PresenterProfile : MvpPresenter<ViewProfile>() {
                 if (0 != i) sb.append(",")
                 sb.append(avatars.get(i).getIdStr())
             }
-            UserObservable.postCollect(sb.toString(), UserLoginManager.getUser().getUid(), "avatar")
-                    .subscribe {
+            compositeDisposable.add(UserObservable.postCollect(sb.toString(), UserLoginManager.getUser().getUid(), "avatar")
+                    .subscribe({
                         if (it) {
                             DaoUtils.getAvatarManager().deleteAll(Avatar::class.java)
                             uploadAvatarFinish = true
@@ -141,7 +143,10 @@ class PresenterProfile : MvpPresenter<ViewProfile>() {
                             ToastUtils.showShort("数据上传失败")
                             ProgressDialogUtil.dismiss()
                         }
-                    }
+                    }, {
+                        ToastUtils.showShort("数据上传失败")
+                        ProgressDialogUtil.dismiss()
+                    }))
         } else {
             uploadAvatarFinish = true
         }
@@ -152,8 +157,8 @@ class PresenterProfile : MvpPresenter<ViewProfile>() {
                 if (0 != i) sb1.append(",")
                 sb1.append(walls.get(i).getIdStr())
             }
-            UserObservable.postCollect(sb1.toString(), UserLoginManager.getUser().getUid(), "wallpaper")
-                    .subscribe {
+            compositeDisposable.add(UserObservable.postCollect(sb1.toString(), UserLoginManager.getUser().getUid(), "wallpaper")
+                    .subscribe({
                         if (it) {
                             uploadWallpaperFinish = true
                             DaoUtils.getWallPaperManager().deleteAll(WallPaperEntity::class.java)
@@ -162,7 +167,10 @@ class PresenterProfile : MvpPresenter<ViewProfile>() {
                             ToastUtils.showShort("数据上传失败")
                             ProgressDialogUtil.dismiss()
                         }
-                    }
+                    }, {
+                        ToastUtils.showShort("数据上传失败")
+                        ProgressDialogUtil.dismiss()
+                    }))
         } else {
             uploadWallpaperFinish = true
         }
@@ -181,9 +189,9 @@ class PresenterProfile : MvpPresenter<ViewProfile>() {
     fun checkBindStatus() {
         UserLoginManager.getUser().openid?.takeIf { it.isNotEmpty() }?.let { openid ->
             UserObservable.checkBindStatus(openid)
-                    .subscribe {
+                    .subscribe({
                         mvpView?.onBindStatus(it)
-                    }
+                    }, { it.printStackTrace() })
         }
     }
 

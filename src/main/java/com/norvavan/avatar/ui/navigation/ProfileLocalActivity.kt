@@ -25,8 +25,8 @@ class ProfileLocalActivity : AbsMvpAppCompatActivity<ViewCustom, PresenterCustom
 
     companion object{
         /**
-         * Static, so it keeps the code from the last launch call. fragList and bindView read it
-         * when this activity builds its pages, not from the Intent.
+         * Static, so it keeps the code from the last launch call. Each screen sets it again from
+         * its own Intent in onCreate, before fragList and bindView read it to build its pages.
          */
         var request_category=0
 
@@ -36,7 +36,7 @@ class ProfileLocalActivity : AbsMvpAppCompatActivity<ViewCustom, PresenterCustom
          */
         fun launch(context: Context,code:Int){
             request_category=code
-            context.startActivity(Intent(context,ProfileLocalActivity::class.java))
+            context.startActivity(Intent(context,ProfileLocalActivity::class.java).putExtra("request_category",code))
         }
     }
 
@@ -66,6 +66,7 @@ class ProfileLocalActivity : AbsMvpAppCompatActivity<ViewCustom, PresenterCustom
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_avatar_profile)
+        request_category=intent.getIntExtra("request_category",request_category)
         bindView()
     }
 
