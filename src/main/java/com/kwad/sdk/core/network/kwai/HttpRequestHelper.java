@@ -105,8 +105,10 @@ public class HttpRequestHelper {
          Request request = requestBuilder.build();
          Response response = getClient().newCall(request).execute();
          ret.code = response.code();
-         // When withBody is false the stream is not read and body is "".
+         // When withBody is false the stream is not read and body is "". The response is closed
+         // either way, so its connection goes back to the pool.
          ret.body = (withBody ? readBody(response) : "");
+         response.close();
 
       } catch (Exception e) {
          handleException(ret, e);

@@ -13,7 +13,7 @@ import com.kwad.sdk.mvp.Presenter;
  * Shows the end-card video for the detail page with sound on.
  */
 public class VideoEndPresenter extends Presenter {
-   private int scrollOffset;
+   private int scrollPosition;
 
    @Override
    protected void onBind() {
@@ -45,13 +45,14 @@ public class VideoEndPresenter extends Presenter {
          @Override
          public void onEnterFullScreen() {
             // Unlike the click handler, both full-screen callbacks assume page.recyclerView is
-            // non-null. This value is saved here and passed back to scrollToPosition on exit.
-            scrollOffset = page.recyclerView.computeVerticalScrollOffset();
+            // non-null. The adapter position of the first shown item is saved here and scrolled
+            // back to on exit.
+            scrollPosition = page.recyclerView.getChildAdapterPosition(page.recyclerView.getChildAt(0));
          }
 
          @Override
          public void onExitFullScreen() {
-            page.recyclerView.scrollToPosition(scrollOffset);
+            page.recyclerView.scrollToPosition(scrollPosition);
          }
       });
    }

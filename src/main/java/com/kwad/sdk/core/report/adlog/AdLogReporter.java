@@ -107,8 +107,8 @@ public class AdLogReporter {
     public static void reportPlayedTime(AdTemplate adTemplate, long millisecond) {
         Map<String, Object> params = buildBaseParams(adTemplate, adTemplate.getShowPosition());
         params.put("adLogStr", adTemplate.mLiveInfo.shennongjiaLog);
-        // The key is playedSeconds, but the millisecond argument is stored unconverted.
-        params.put("playedSeconds", millisecond);
+        // The key is playedSeconds, so the millisecond argument is converted to seconds.
+        params.put("playedSeconds", millisecond / 1000);
         if (adTemplate.mLiveInfo.shennongjiaLog != null && !"".equals(adTemplate.mLiveInfo.shennongjiaLog)) {
             ReportQueue.report(new AdLogEvent(66, adTemplate, params));
         }

@@ -80,14 +80,15 @@ public class PlaybackControlPresenter extends LiveEcBasePresenter {
     View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // On the icon, Playing pauses and logs, Paused resumes, and Ended replays from 0. Idle
-            // and Preparing ignore the click. Other views go to the state's onPlay or onPause.
+            // On the icon, Playing pauses as a user pause and logs, Paused resumes, and Ended
+            // replays from 0. Idle and Preparing ignore the click. Other views go to the state's
+            // onPlay or onPause.
             if (v.getId() == R.id.ksad_playback_video_play_controller_button) {
                 if (playerState instanceof PlaybackControlPresenter.PlayingState) {
                     AdLogReporter.reportPlaybackPause(PlaybackControlPresenter.this.callerContext.adTemplate, PlaybackControlPresenter.this.liveId);
-                    playerController.pause();
+                    applyPlayMode(1);
                 } else if (playerState instanceof PlaybackControlPresenter.PausedState) {
-                    playerController.resume(true);
+                    applyPlayMode(0);
                 } else if (playerState instanceof PlaybackControlPresenter.EndedState) {
                     // Replay from the beginning
                     playerState.transitionTo(new PlaybackControlPresenter.PlayingState());
@@ -267,6 +268,7 @@ public class PlaybackControlPresenter extends LiveEcBasePresenter {
         playerController = callerContext.playerController;
         playerController.addUserPauseProvider(pauseChecker);
         playerController.registerVideoPlayStateListener(videoListener);
+        playIcon.setOnClickListener(clickListener);
         resetState();
     }
 
@@ -286,7 +288,7 @@ public class PlaybackControlPresenter extends LiveEcBasePresenter {
         super.onUnbind();
         playerController.removeUserPauseProvider(pauseChecker);
         playerController.unregisterVideoPlayStateListener(videoListener);
-        controlButton.setOnClickListener(null);
+        playIcon.setOnClickListener(null);
         resetState();
     }
 }

@@ -56,14 +56,15 @@ public class GoodsItemPresenter extends LiveGoodsListAdapter
     }
 
     /**
-     * Reports an element tap keyed by the item id.
+     * Reports an element tap (elementType 141) with the item id, name and list position.
      */
     private void reportPlaybackClick() {
         Map map = new HashMap();
+        map.put("elementType", 141);
         map.put("itemId", callerContext.model.itemId);
         map.put("itemName", callerContext.model.itemTitle);
         map.put("itemNum", callerContext.position);
-        AdLogReporter.reportElementTap(adTemplate, callerContext.model.itemId);
+        AdLogReporter.reportWithExtras(adTemplate, map);
     }
 
     @Override

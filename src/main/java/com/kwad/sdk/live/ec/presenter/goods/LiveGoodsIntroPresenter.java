@@ -127,24 +127,24 @@ public class LiveGoodsIntroPresenter extends DetailPresenter implements View.OnC
             }
         });
 
-        // Image, price, title and the 300 ms scale and fade-in are applied only when the first
-        // image entry exists. Otherwise the card turns visible with its previous content.
+        // The image is loaded only when the first image entry exists. Price, title and the 300 ms
+        // scale and fade-in are applied to every item.
         if (itemInfo.imageUrl != null && itemInfo.imageUrl.length > 0) {
             if (itemInfo.imageUrl[0] != null) {
                 ImageLoaderProxy.INSTANCE.load(callerContext.fragment, itemInfo.imageUrl[0].url, goodsImageView,
                         getContext().getResources().getDrawable(R.drawable.ksad_square_item_cover_bg),
                         getContext().getResources().getDrawable(R.drawable.ksad_square_item_cover_bg),
                         6.0f);
-
-                final String price = String.format("¥ %s", formatPrice(itemInfo.price));
-                priceView.setText(price);
-                titleView.setText(itemInfo.title);
-
-                showAnimatorSet.playTogether(ani1, ani2, ani3);
-                showAnimatorSet.setDuration(300L);
-                showAnimatorSet.start();
             }
         }
+
+        final String price = String.format("¥ %s", formatPrice(itemInfo.price));
+        priceView.setText(price);
+        titleView.setText(itemInfo.title);
+
+        showAnimatorSet.playTogether(ani1, ani2, ani3);
+        showAnimatorSet.setDuration(300L);
+        showAnimatorSet.start();
 
         // Before the first layout the height is 0, which would leave the logo behind the card. In
         // that case the margin update waits for a layout pass.

@@ -640,15 +640,24 @@ public class LivePlayModule {
         if (livePlayer != null) {
             livePlayer.release();
         }
-        clearListeners();
         isLiveStarted = false;
         isLivePaused = false;
+        // The view does not free the kept texture (onSurfaceTextureDestroyed returns false), so
+        // the Surface built from it and the texture are released here.
+        if (surface != null) {
+            surface.release();
+            surface = null;
+        }
+        if (surfaceTexture != null) {
+            surfaceTexture.release();
+        }
         surfaceTexture = null;
         visibilityHelper.setListener(null);
         stopPlayTimer();
         for (LivePlayStateListener listener : lifecycleListeners) {
             listener.onLiveReleased();
         }
+        clearListeners();
     }
 
     @Deprecated

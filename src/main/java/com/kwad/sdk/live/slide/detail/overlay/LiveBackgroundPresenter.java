@@ -65,11 +65,11 @@ public class LiveBackgroundPresenter extends DetailPresenter {
     private long elapsedTime = 0;
 
     /**
-     * Picks the first non-empty of: the live URL, the ad's image URL, the live cover URL. If all
-     * three are empty, the last lookup's result is returned as is.
+     * Picks the first non-empty of: the live cover URL, the ad's image URL, the live cover URL. If
+     * all three are empty, the last lookup's result is returned as is.
      */
     private String getCoverUrl(AdTemplate adInfoProto) {
-        String url = LiveInfoHelper.getLiveUrl(adInfoProto);
+        String url = LiveInfoHelper.getCoverUrl(adInfoProto);
         if (!TextUtils.isEmpty(url)) {
             return url;
         }
@@ -100,7 +100,7 @@ public class LiveBackgroundPresenter extends DetailPresenter {
         } else if (curItem < preItem) {
             dropReason = 2;
         }
-        AdLogReporter.reportPlayProgress(adTemplate, stayDuration, dropReason);
+        AdLogReporter.reportPlayProgress(adTemplate, stayDuration / 1000, dropReason);
     }
 
     private void showBgView() {
@@ -111,7 +111,7 @@ public class LiveBackgroundPresenter extends DetailPresenter {
         if (bgView != null) {
             bgView.setVisibility(View.VISIBLE);
         }
-        closeButton.setVisibility(View.GONE);
+        closeButton.setVisibility(View.VISIBLE);
         startLoading();
     }
 
@@ -332,25 +332,25 @@ public class LiveBackgroundPresenter extends DetailPresenter {
 
     private LivePlayModule.LivePlayStateListener liveStatusListener = new LivePlayModule.LivePlayStateListener() {
         @Override
-        public void onLivePrepared() {
+        public void onLiveConfigured() {
         }
 
         @Override
-        public void onLiveStart() {
+        public void onLiveStarted() {
         }
 
         @Override
-        public void onLiveResume() {
+        public void onLiveResumed() {
         }
 
         @Override
-        public void onLivePause() {
+        public void onLivePaused() {
             // Only paused here. The next video render start resumes it.
             liveStopwatch.pause();
         }
 
         @Override
-        public void onLiveRelease() {
+        public void onLiveReleased() {
         }
     };
 

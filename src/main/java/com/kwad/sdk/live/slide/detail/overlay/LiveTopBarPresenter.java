@@ -21,9 +21,9 @@ public class LiveTopBarPresenter extends DetailPresenter implements View.OnClick
     private View closeButton;
 
     private void exitLivePage() {
-        // Stay is wall time since bind, with reason 5. Setting exited stops
+        // Stay is wall time since bind in seconds, with reason 5. Setting exited stops
         // LiveBackgroundPresenter from reporting the stay a second time.
-        AdLogReporter.reportPlayProgress(detailContext.adTemplate, System.currentTimeMillis() - enterTime, 5);
+        AdLogReporter.reportPlayProgress(detailContext.adTemplate, (System.currentTimeMillis() - enterTime) / 1000, 5);
         detailContext.exited = true;
         Activity activity = getActivity();
         if (activity != null) {

@@ -57,11 +57,11 @@ public class LiveWatchTimePresenter extends DetailPresenter implements Handler.C
 
   private LivePlayModule.LivePlayStateListener liveStatusListener = new LivePlayModule.LivePlayStateListener() {
     @Override
-    public void onLivePrepared() {
+    public void onLiveConfigured() {
     }
 
     @Override
-    public void onLiveStart() {
+    public void onLiveStarted() {
       isLivePlaying = true;
       Logger.i("DetailLogPagePresenter", "live start");
       playStartTime = SystemClock.elapsedRealtime();
@@ -99,9 +99,8 @@ public class LiveWatchTimePresenter extends DetailPresenter implements Handler.C
     }
 
     @Override
-    public void onLiveResume() {
-      // Resume restarts counting from zero and drops pending milestones.
-      resetWatchState();
+    public void onLiveResumed() {
+      // Resume keeps the reported milestones and the time watched so far.
       isLivePlaying = true;
       // 直播播放中
       scheduleNextReport();
@@ -109,14 +108,14 @@ public class LiveWatchTimePresenter extends DetailPresenter implements Handler.C
     }
 
     @Override
-    public void onLivePause() {
+    public void onLivePaused() {
       // Pausing does not add the current segment to watchedTime. Only pauseWatchTimer does.
       isLivePlaying = false;
       Logger.i("DetailLogPagePresenter", "live paused");
     }
 
     @Override
-    public void onLiveRelease() {
+    public void onLiveReleased() {
       isLivePlaying = false;
       Logger.i("DetailLogPagePresenter", "live released");
     }
