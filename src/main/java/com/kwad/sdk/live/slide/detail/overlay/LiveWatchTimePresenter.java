@@ -100,7 +100,9 @@ public class LiveWatchTimePresenter extends DetailPresenter implements Handler.C
 
     @Override
     public void onLiveResumed() {
-      // Resume keeps the reported milestones and the time watched so far.
+      // Resume keeps the reported milestones and the time watched so far; only the pending
+      // milestone is posted anew.
+      handler.removeCallbacksAndMessages(null);
       isLivePlaying = true;
       // 直播播放中
       scheduleNextReport();
