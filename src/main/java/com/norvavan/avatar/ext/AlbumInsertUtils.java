@@ -54,7 +54,7 @@ public class AlbumInsertUtils {
     /**
      * DATA names picDir plus the source file's name, while SIZE is read from the source file. The
      * folder is created first and the mkdirs result is ignored. A time of zero or less becomes the
-     * current time.
+     * current time. time is in milliseconds; the two date columns take seconds.
      */
     private static ContentValues initCommonContentValues(String path, long time) {
         if (!picDir.exists()) {
@@ -67,8 +67,8 @@ public class AlbumInsertUtils {
         final ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.TITLE, oldFile.getName());
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, oldFile.getName());
-        values.put(MediaStore.MediaColumns.DATE_MODIFIED, time);
-        values.put(MediaStore.MediaColumns.DATE_ADDED, time);
+        values.put(MediaStore.MediaColumns.DATE_MODIFIED, time / 1000);
+        values.put(MediaStore.MediaColumns.DATE_ADDED, time / 1000);
         values.put(MediaStore.MediaColumns.DATA, filePath);
         values.put(MediaStore.MediaColumns.SIZE, oldFile.length());
         return values;
@@ -133,7 +133,7 @@ public class AlbumInsertUtils {
                 try {
                     is = new FileInputStream(srcPath);
                     ParcelFileDescriptor parcelFileDescriptor = conRe.openFileDescriptor(uri, "w");
-                    os = new FileOutputStream(parcelFileDescriptor.getFileDescriptor());
+                    os = new ParcelFileDescriptor.AutoCloseOutputStream(parcelFileDescriptor);
                     // Copies in 4096-byte chunks; read returns -1 at end of stream.
                     byte[] buffer = new byte[4096];
                     int len;

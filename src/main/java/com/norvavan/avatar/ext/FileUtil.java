@@ -51,6 +51,8 @@ public class FileUtil {
         boolean bool = path.delete();
         if (!bool) {
             File[] f = path.listFiles();
+            if (f == null)
+                return;
             int index = f.length - 1;
             for (int i = 0; i <= index; i++) {
                 if (f[i].isDirectory()) {
@@ -369,10 +371,10 @@ public class FileUtil {
         byte[] result = baos.toByteArray();
         try {
             File dirFile = new File(dir);
-            FileOutputStream fos = new FileOutputStream(dirFile);
-            fos.write(result);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(dirFile)) {
+                fos.write(result);
+                fos.flush();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -385,10 +387,10 @@ public class FileUtil {
     public static void saveBytes(byte[] result, String dir) {
         try {
             File dirFile = new File(dir);
-            FileOutputStream fos = new FileOutputStream(dirFile);
-            fos.write(result);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(dirFile)) {
+                fos.write(result);
+                fos.flush();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

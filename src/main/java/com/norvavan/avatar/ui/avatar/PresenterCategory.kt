@@ -43,6 +43,7 @@ class PresenterCategory : MvpPresenter<ViewCategory>() {
                 )
             }
         }
+        isLoading = true
         RetrofitHelper.getInstance().createService(CommonService::class.java).getCategory()
             .compose(DefaultScheduler.getDefaultTransformer())
             .subscribe(observer)

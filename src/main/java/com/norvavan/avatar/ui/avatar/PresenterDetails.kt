@@ -120,10 +120,10 @@ class PresenterDetails : MvpPresenter<ViewDetails>() {
                         }
                     }
                     // The download is reported only for logged-in users, and the result of the
-                    // report is ignored.
+                    // report, a failure included, is ignored.
                     if (UserLoginManager.isLogin()) {
                         UserObservable.postDownload(id, UserLoginManager.getUser().uid, "avatar")
-                            .subscribe {}
+                            .subscribe({}, { it.printStackTrace() })
                     }
                     // By the time callbacks fire, the view may be detached; the null-safe call
                     // then skips the update.
@@ -279,18 +279,18 @@ class PresenterDetails : MvpPresenter<ViewDetails>() {
         mvpView?.selectAvatar?.let { avatar ->
             if (isFav ) {
                 UserObservable.collectAvatars.add(0, avatar)
-                UserObservable.postCollect(avatar.idStr, UserLoginManager.getUser().uid, "avatar").subscribe {
-                    ToastUtils.showShort("收藏成功")
+                UserObservable.postCollect(avatar.idStr, UserLoginManager.getUser().uid, "avatar").subscribe({
+                    if (it) ToastUtils.showShort("收藏成功")
 
-                }
+                }, { it.printStackTrace() })
             } else {
                 UserObservable.collectAvatars.remove(avatar)
                 UserObservable.deleteCollect(
                     avatar.idStr,
                     UserLoginManager.getUser().uid, "avatar"
                 )
-                    .subscribe {
-                    }
+                    .subscribe({
+                    }, { it.printStackTrace() })
             }
         }
 

@@ -81,11 +81,14 @@ class PresenterResult : MvpPresenter<ViewResult>(){
                 t?.let {
                     LogUtils.d("Result loadMoreData onNext:msg->" + it.msg + ",code->" + it.code + ",res avatar size->" + it.res.avatar.size)
                     list.addAll(it.res.avatar)
-                    // The ad entry is appended whenever the page is full.
-                    if (it.res.avatar.size == limit) {
-                        val ad = Avatar()
-                        ad.flagIsAd = true
-                        list.add(ad)
+                    // As on the first page, the ad entry is appended only to a full page, and only
+                    // for users who are logged out or not VIP.
+                    if(!UserLoginManager.isLogin() || !UserLoginManager.getUser().isVip){
+                        if (it.res.avatar.size == limit) {
+                            val ad = Avatar()
+                            ad.flagIsAd = true
+                            list.add(ad)
+                        }
                     }
                     // hasMore is true only for a full page; a shorter page marks the end of
                     // results.
@@ -111,6 +114,11 @@ class PresenterResult : MvpPresenter<ViewResult>(){
         RetrofitHelper.getInstance().createService(CommonService::class.java).searchAvatar(key, params)
             .compose(DefaultScheduler.getDefaultTransformer())
             .subscribe(disposableObserver)
+    }
+
+    override fun onDetachMvpView() {
+        super.onDetachMvpView()
+        observer?.dispose()
     }
 
 }

@@ -60,8 +60,11 @@ public class TestActivity extends Activity {
                 if (container.getChildCount() > 0) {
                     container.removeAllViews();
                 }
-                // Only the first entry of the returned list is shown.
+                // Only the first entry of the returned list is shown; the others are destroyed.
                 nativeExpressADView = adList.get(0);
+                for (int i = 1; i < adList.size(); i++) {
+                    adList.get(i).destroy();
+                }
                 // The render result arrives through onRenderSuccess or onRenderFail below.
                 nativeExpressADView.render();
                 container.addView(nativeExpressADView);

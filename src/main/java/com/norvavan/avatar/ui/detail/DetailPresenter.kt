@@ -105,10 +105,19 @@ class DetailPresenter : MvpPresenter<IDetail>() {
         mvpView?.activity.ifNotNull(mvpView?.selectAvatar) { activity, avatar ->
             if (checkExist(avatar)) {
                 // An existing file is shared at once; otherwise sharing happens in
-                // onDownLoadSuccess via SHARE_AVATAR.
+                // onDownLoadSuccess via SHARE_AVATAR, once the storage permission is granted.
                 shareFile(activity, getAvatarFile(avatar))
             } else {
-                download(activity, avatar.thumb, avatar.idStr, SHARE_AVATAR)
+                PermissionKit.getInstance(activity).request(RequestOptions.Builder().setPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE).build(), object : RequestListener {
+                    override fun onDenied(permissions: MutableList<String>?) {
+
+                    }
+
+                    override fun onGranted() {
+                        download(activity, avatar.thumb, avatar.idStr, SHARE_AVATAR)
+                    }
+
+                })
             }
         }
     }

@@ -45,8 +45,9 @@ class DiyResultActivity : AppCompatActivity(), View.OnClickListener, ViewPager.O
         setContentView(R.layout.activity_diy_result)
         MobclickAgent.onEvent(this, "diy_show_edit_finish")
         // The file at path is owned by this screen. onDestroy deletes it unless the user tapped
-        // download.
+        // download or the screen is being recreated, which keeps the download tap.
         path = intent.getStringExtra("path")!!
+        needSave = savedInstanceState?.getBoolean("needSave") ?: false
         val views = arrayListOf<View>()
 
         val wechatView = layoutInflater.inflate(R.layout.item_diy_result_wechat, null)
@@ -126,13 +127,19 @@ class DiyResultActivity : AppCompatActivity(), View.OnClickListener, ViewPager.O
     override fun onPageSelected(position: Int) {
         ivDits.forEach {
             it.layoutParams.width = MeasureUtil.dp2px(this, 8f)
+            it.requestLayout()
         }
 
         ivDits[position].layoutParams.width = MeasureUtil.dp2px(this, 18f)
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean("needSave", needSave)
+    }
+
     override fun onDestroy() {
-        if (!needSave) {
+        if (!needSave && !isChangingConfigurations) {
             FileUtil.deleteFile(path)
         }
         super.onDestroy()

@@ -90,9 +90,9 @@ public class TestSubAdFragment extends Fragment {
         });
 
 
-        // The content page fragment goes into a container inside this fragment's view, but the
-        // transaction uses the manager this fragment is attached to.
-        FragmentManager manager = getFragmentManager();
+        // The content page fragment goes into a container inside this fragment's view, so it is a
+        // child of this fragment and goes and comes back with it.
+        FragmentManager manager = getChildFragmentManager();
 
         FragmentTransaction transaction = manager.beginTransaction();
         transaction.replace(R.id.fragment_container, mContentPage.getFragment());
