@@ -60,16 +60,19 @@ public class DemoScreensTest {
         return page instanceof KsPageFragment && ((ViewGroup) page.requireView()).getChildCount() == 0;
     }
 
-    // the ks content, live and horizontal-feed demo screens and TestSubAdFragment start and show their empty pages
+    // the ks content, live and horizontal-feed demo screens and TestSubAdFragment start and show their empty pages; TestSubAdFragment's page goes with it
     @Test
     public void ksDemoScreensShowEmptyPages() {
         assertTrue(showsEmptyPage(Screens.launch(TestContentAllianceActivity.class, null)));
         assertTrue(showsEmptyPage(Screens.launch(TestContentLivePageActivity.class, new Intent().putExtra("key1", 5).putExtra("key3", "c"))));
         assertTrue(showsEmptyPage(Screens.launch(TestHorizontalFeedActivity.class, null)));
         TestSubAdFragment sub = Screens.host(new TestSubAdFragment());
-        assertTrue(sub.requireFragmentManager().findFragmentById(R.id.fragment_container) instanceof KsPageFragment);
+        assertTrue(sub.getChildFragmentManager().findFragmentById(R.id.fragment_container) instanceof KsPageFragment);
         sub.requireView().findViewById(R.id.demo_testAdd).performClick();
         assertEquals("插入广告0条", ShadowToast.getTextOfLatestToast());
+        FragmentActivity host = sub.requireActivity();
+        host.getSupportFragmentManager().beginTransaction().remove(sub).commitNow();
+        assertEquals(List.of(), host.getSupportFragmentManager().getFragments());
     }
 
     // TestMediaShareActivity starts with the mediaShareUrl that KsShareData parses from the share JSON; unreadable JSON starts nothing

@@ -26,6 +26,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
+
+import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AvatarDetailsTest {
@@ -34,6 +37,10 @@ public class AvatarDetailsTest {
 
     private AvatarDetailsActivity open(int pos) {
         avatars = Details.list("default/v1/avatar/avatar", "avatar", Avatar.class);
+        return show(pos);
+    }
+
+    private AvatarDetailsActivity show(int pos) {
         return Screens.launch(AvatarDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(), AvatarDetailsActivity.class)
                 .putExtra("avatar_list", avatars).putExtra("avatar_pos", pos));
     }
@@ -56,6 +63,14 @@ public class AvatarDetailsTest {
         screen.findViewById(R.id.cbFavorite).performClick();
         assertFalse(screen.findViewById(R.id.cbFavorite).isSelected());
         Details.waitFor(() -> !Details.userList(uid, "favorite", "avatar").contains(id));
+    }
+
+    // With no network, a favourite tap's failed request is handled and ends nothing.
+    @Test
+    public void favouriteWithNoNetworkEndsNothing() {
+        Details.login("details-fav-offline");
+        AvatarDetailsActivity screen = open(0);
+        assertEquals(List.of(), Details.offline(() -> screen.findViewById(R.id.cbFavorite).performClick()));
     }
 
     // Logged out, favourite asks to log in and changes nothing.
@@ -84,9 +99,28 @@ public class AvatarDetailsTest {
         ContentValues values = insert.getContentValues();
         assertEquals(file.getName(), values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
         assertEquals(file.length(), (long) values.getAsLong(MediaStore.MediaColumns.SIZE));
+        assertTrue(values.getAsLong(MediaStore.MediaColumns.DATE_ADDED) <= System.currentTimeMillis() / 1000);
         Details.waitFor(() -> Details.userList(uid, "download", "avatar").contains(id));
 
         screen.findViewById(R.id.btnDownload).performClick();
         assertEquals("头像已存在", ShadowToast.getTextOfLatestToast());
+    }
+
+    // The image comes from a second stand-in while the app's server is down: the avatar is saved and the failed report ends nothing.
+    @Test
+    public void failedDownloadReportEndsNothing() {
+        Details.login("details-report-offline");
+        Screens.downloadService();
+        StandInServer images = StandInServer.start(0);
+        avatars = Details.list("default/v1/avatar/avatar", "avatar", Avatar.class);
+        avatars.get(1).setThumb(avatars.get(1).getThumb().replace(":" + Screens.PORT + "/", ":" + images.port() + "/"));
+        AvatarDetailsActivity screen = show(1);
+        List<Throwable> unhandled = Details.offline(() -> {
+            screen.findViewById(R.id.btnDownload).performClick();
+            Details.watchVideo(screen);
+            Details.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        images.stop();
+        assertEquals(List.of(), unhandled);
     }
 }

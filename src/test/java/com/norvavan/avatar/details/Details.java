@@ -19,8 +19,11 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 /** What the detail tests share: lists read from the server, logging in, the reward-video gate, waiting. */
 final class Details {
@@ -65,6 +68,23 @@ final class Details {
         DialogFragment gate = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("showDialog");
         assertNotNull("the reward-video gate shows", gate);
         gate.getDialog().findViewById(R.id.vwp_unlock_btn).performClick();
+    }
+
+    /**
+     * Runs the step with the server stand-in down, as with no network, and returns the errors that
+     * no subscriber handled meanwhile: RxJava hands them to the thread, which on a device ends the app.
+     */
+    static List<Throwable> offline(Runnable step) {
+        List<Throwable> unhandled = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(unhandled::add);
+        Screens.stopServer();
+        try {
+            step.run();
+            Screens.idle(500);
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+        }
+        return unhandled;
     }
 
     static void waitFor(BooleanSupplier done) {

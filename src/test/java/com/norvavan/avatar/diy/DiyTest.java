@@ -37,8 +37,10 @@ import com.norvavan.avatar.ui.purchase.PurchaseActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -193,5 +195,19 @@ public class DiyTest {
         destroy.setAccessible(true);
         destroy.invoke(screen);
         assertTrue(new File(path).exists());
+    }
+
+    // Job 3: a rotation keeps the picture, and keeps it saved once download was tapped.
+    @Test
+    public void rotationKeepsThePicture() throws Exception {
+        DiyEditActivity editor = editor();
+        editor.findViewById(R.id.tvNext).performClick();
+        ActivityController<DiyResultActivity> result = Robolectric.buildActivity(DiyResultActivity.class, shadowOf(editor).getNextStartedActivity()).setup();
+        File file = new File(result.get().getIntent().getStringExtra("path"));
+        result.recreate();
+        assertTrue(file.exists());
+        result.get().findViewById(R.id.btnDownload).performClick();
+        result.recreate().pause().stop().destroy();
+        assertTrue(file.exists());
     }
 }

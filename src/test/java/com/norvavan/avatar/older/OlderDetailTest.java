@@ -1,5 +1,6 @@
 package com.norvavan.avatar.older;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.view.View;
 
@@ -26,12 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class OlderDetailTest {
@@ -40,6 +42,16 @@ public class OlderDetailTest {
         ArrayList<Object> items = new ArrayList<>();
         items.add(item);
         return new Intent(RuntimeEnvironment.getApplication(), type).putExtra(list, items).putExtra(pos, 0);
+    }
+
+    /** The server's hottest avatar, under the given id. */
+    private static Avatar served(String id) {
+        Screens.server();
+        HashMap<String, String> query = new HashMap<>();
+        query.put("limit", "1");
+        Avatar avatar = RetrofitHelper.getInstance().createService(IApiService.class).getHotList(query).blockingFirst().getRes().getAvatar().get(0);
+        avatar.setIdStr(id);
+        return avatar;
     }
 
     private static View toggleFavourite(Activity activity) {
@@ -76,13 +88,7 @@ public class OlderDetailTest {
     // ui/detail/DetailsActivity: favourite, and download of the shown avatar from the server into the gallery folder
     @Test
     public void detailsFavouriteAndDownload() {
-        Screens.server();
-        HashMap<String, String> query = new HashMap<>();
-        query.put("limit", "1");
-        List<Avatar> served = RetrofitHelper.getInstance().createService(IApiService.class).getHotList(query).blockingFirst().getRes().getAvatar();
-        Avatar avatar = served.get(0);
-        avatar.setIdStr("older-details-d");
-        DetailsActivity details = Screens.launch(DetailsActivity.class, detail(DetailsActivity.class, "avatar_list", "avatar_pos", avatar));
+        DetailsActivity details = Screens.launch(DetailsActivity.class, detail(DetailsActivity.class, "avatar_list", "avatar_pos", served("older-details-d")));
         toggleFavourite(details);
         assertEquals(1, DaoUtils.getAvatarManager().findByIdStr("older-details-d").size());
 
@@ -91,5 +97,19 @@ public class OlderDetailTest {
         Screens.idle(1500);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         assertTrue(new File(Environment.getExternalStorageDirectory(), "ANTS/Avatars/profile_750x750_older-details-d.jpg").length() > 0);
+    }
+
+    // ui/detail/DetailsActivity: share of an avatar not saved yet asks for the storage permission, and once granted shares the download
+    @Test
+    public void detailsShareAsksForStorageFirst() {
+        DetailsActivity details = Screens.launch(DetailsActivity.class, detail(DetailsActivity.class, "avatar_list", "avatar_pos", served("older-details-share")));
+        Screens.idle(100);
+        details.findViewById(R.id.btnShare).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(details).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, asked.requestedPermissions);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        details.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        Screens.idle(1500);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(details).getNextStartedActivity().getAction());
     }
 }
