@@ -73,6 +73,12 @@ public final class Screens {
         return server;
     }
 
+    /** Stops the server stand-in, as when the network is gone; the next server() starts it anew. */
+    public static synchronized void stopServer() {
+        server.stop();
+        server = null;
+    }
+
     /** Runs the main looper, and with it the server answers that arrive meanwhile, for millis. */
     public static void idle(long millis) {
         long end = System.currentTimeMillis() + millis;

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.function.BooleanSupplier;
 
 /** What the browse tests share: finding pages and lists, waiting for the server, scrolling and pulling as a user does. */
-final class Lists {
+public final class Lists {
     private Lists() {
     }
 
@@ -48,7 +48,7 @@ final class Lists {
         return (BaseQuickAdapter<?, ?>) list.getAdapter();
     }
 
-    static void waitFor(Activity activity, BooleanSupplier done) {
+    public static void waitFor(Activity activity, BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             layout(activity);
@@ -60,7 +60,7 @@ final class Lists {
         throw new AssertionError("timed out waiting for the server's answer");
     }
 
-    static void layout(Activity activity) {
+    public static void layout(Activity activity) {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -68,14 +68,14 @@ final class Lists {
     }
 
     /** Scrolls the list to its last row, as a user does, so that load-more fires. */
-    static void scrollToEnd(Activity activity, RecyclerView list) {
+    public static void scrollToEnd(Activity activity, RecyclerView list) {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         layout(activity);
         Screens.idle(60);
     }
 
     /** Drags the view down by 600px and lets go: a pull-to-refresh. */
-    static void pullDown(View view) {
+    public static void pullDown(View view) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 100, 0));
         for (int y = 150; y <= 700; y += 50) {

@@ -88,6 +88,21 @@ public class WallpaperTabTest {
         Lists.waitFor(main, () -> newest.getView() != null && Lists.adapter(Lists.list(newest.getView())).getData().size() == 17);
     }
 
+    // Mixin page: a refresh cut off by leaving the page does not block the next pull.
+    @Test
+    public void pullReloadsAfterLeavingThePageMidRefresh() {
+        RecyclerView list = open(1);
+        Object shown = Lists.adapter(list).getData().get(0);
+        Lists.pullDown((View) list.getParent());
+        TabLayout tabs = nav.getView().findViewById(R.id.tabLayout);
+        tabs.getTabAt(0).view.performClick();
+        Screens.idle(300);
+        tabs.getTabAt(1).view.performClick();
+        Lists.layout(main);
+        Lists.pullDown((View) list.getParent());
+        Lists.waitFor(main, () -> Lists.adapter(list).getData().get(0) != shown);
+    }
+
     // Category page: a category opens WallpaperListActivity with that category's wallpapers.
     @Test
     public void categoryOpensItsWallpapers() {

@@ -22,6 +22,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperDetailsTest {
@@ -30,6 +34,10 @@ public class WallpaperDetailsTest {
 
     private WallpaperDetailsActivity open(int pos) {
         list = Details.list("wallpaper/v1/lightwp/vertical", "vertical", WallPaperEntity.class);
+        return show(pos);
+    }
+
+    private WallpaperDetailsActivity show(int pos) {
         return Screens.launch(WallpaperDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(), WallpaperDetailsActivity.class)
                 .putExtra("wallpaper_list", list).putExtra("wallpaper_pos", pos));
     }
@@ -54,6 +62,32 @@ public class WallpaperDetailsTest {
         Details.waitFor(() -> Details.userList(uid, "download", "wallpaper").contains(id));
         screen.findViewById(R.id.btnDownload).performClick();
         assertEquals("壁纸已经存在", ShadowToast.getTextOfLatestToast());
+    }
+
+    // Logged in, with the server unreachable: a favourite says it failed, and a download from another image host saves though its report fails; no error is left to RxJava's global handler, which ends the app on a device.
+    @Test
+    public void favouriteAndDownloadReportFailWithoutCrashing() {
+        Details.login("details-wallpaper-offline");
+        Screens.downloadService();
+        StandInServer images = StandInServer.start(0);
+        List<Throwable> unhandled = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(unhandled::add);
+        try {
+            list = Details.list("wallpaper/v1/lightwp/vertical", "vertical", WallPaperEntity.class);
+            list.get(4).setImg(list.get(4).getImg().replace(":" + Screens.PORT + "/", ":" + images.port() + "/"));
+            WallpaperDetailsActivity screen = show(4);
+            Screens.stopServer();
+            screen.findViewById(R.id.cbFavorite).performClick();
+            Details.waitFor(() -> "收藏失败".equals(ShadowToast.getTextOfLatestToast()));
+            screen.findViewById(R.id.btnDownload).performClick();
+            Details.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+            Screens.idle(500);
+            assertEquals(new ArrayList<Throwable>(), unhandled);
+        } finally {
+            RxJavaPlugins.reset();
+            images.stop();
+            Screens.server();
+        }
     }
 
     // Share: past the reward-video gate the wallpaper is downloaded and handed to the system chooser as a content Uri.

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.android.material.tabs.TabLayout;
 import com.norvavan.avatar.R;
 import com.norvavan.avatar.Screens;
+import com.norvavan.avatar.browse.Lists;
 import com.norvavan.avatar.bean.Category;
 import com.norvavan.avatar.bean.WallpaperCategory;
 import com.norvavan.avatar.ui.navigation.category.NavCategoryFragment;
@@ -33,6 +35,9 @@ import com.norvavan.avatar.ui.wallpaperresult.SearchResultActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class OlderBrowseTest {
@@ -118,6 +123,92 @@ public class OlderBrowseTest {
         assertEquals(tag.getText().toString(), Older.adapter(search.getWindow().getDecorView(), R.id.rvHistory).getData().get(0));
         history.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnDelKey).performClick();
         assertTrue(Older.adapter(search.getWindow().getDecorView(), R.id.rvHistory).getData().isEmpty());
+    }
+
+    private static View footer(RecyclerView list) {
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1);
+        return row == null ? null : row.itemView;
+    }
+
+    private static boolean footerSays(RecyclerView list, String text) {
+        return footer(list) != null && Screens.texts(footer(list)).contains(text);
+    }
+
+    /** Pulls the page, leaves it and comes back before the answer is taken, then pulls again: the page reloads. */
+    private static void refreshAgain(Activity activity, Fragment page, Runnable leaveAndComeBack) throws InterruptedException {
+        RecyclerView list = page.requireView().findViewById(R.id.recyclerView);
+        Object shown = Older.adapter(page.requireView(), R.id.recyclerView).getData().get(0);
+        Lists.layout(activity);
+        Lists.pullDown((View) list.getParent());
+        Thread.sleep(300); // the server answers; the main thread has not taken the answer yet
+        leaveAndComeBack.run();
+        Lists.layout(activity);
+        Lists.pullDown((View) list.getParent());
+        Lists.waitFor(activity, () -> Older.adapter(page.requireView(), R.id.recyclerView).getData().get(0) != shown);
+    }
+
+    /** With the server unreachable a pull ends with a toast and a load-more row offers a retry, which appends once the server is back. */
+    private static void failAndRetry(Activity activity, RecyclerView list, boolean pull) {
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
+        int size = adapter.getData().size();
+        int toasts = ShadowToast.shownToastCount();
+        Screens.stopServer();
+        try {
+            if (pull) {
+                Lists.layout(activity);
+                Lists.pullDown((View) list.getParent());
+                Lists.waitFor(activity, () -> list.getTranslationY() == 0);
+                assertEquals(toasts + 1, ShadowToast.shownToastCount());
+                assertEquals("数据加载失败", ShadowToast.getTextOfLatestToast());
+            }
+            Lists.scrollToEnd(activity, list);
+            Lists.waitFor(activity, () -> footerSays(list, "加载失败，请点我重试"));
+        } finally {
+            Screens.server();
+        }
+        footer(list).performClick();
+        Lists.waitFor(activity, () -> adapter.getData().size() > size || footerSays(list, "没有更多了"));
+    }
+
+    // hot avatars and newest wallpapers: a refresh cut off by leaving the page does not block the next pull
+    @Test
+    public void pullReloadsAfterLeavingThePageMidRefresh() throws InterruptedException {
+        MainActivity main = Screens.launch(MainActivity.class, null);
+        Screens.idle(1000);
+        Fragment home = main.getSupportFragmentManager().findFragmentByTag("hf");
+        refreshAgain(main, select(home, 0), () -> {
+            select(home, 1);
+            select(home, 0);
+        });
+        main.findViewById(R.id.rbWallpaper).performClick();
+        Screens.idle(1000);
+        Fragment wallpapers = main.getSupportFragmentManager().findFragmentByTag("wf");
+        refreshAgain(main, Older.page(wallpapers), () -> {
+            select(wallpapers, 1);
+            select(wallpapers, 0);
+        });
+    }
+
+    // hot avatars, newest wallpapers and search results while the server is unreachable: failures end the refresh and offer a retry of the load-more
+    @Test
+    public void failedLoadsEndAndOfferARetry() throws InterruptedException {
+        MainActivity main = Screens.launch(MainActivity.class, null);
+        Screens.idle(1000);
+        Fragment hot = select(main.getSupportFragmentManager().findFragmentByTag("hf"), 0);
+        failAndRetry(main, hot.requireView().findViewById(R.id.recyclerView), true);
+        main.findViewById(R.id.rbWallpaper).performClick();
+        Screens.idle(1000);
+        Fragment newest = Older.page(main.getSupportFragmentManager().findFragmentByTag("wf"));
+        failAndRetry(main, newest.requireView().findViewById(R.id.recyclerView), true);
+
+        SearchResultActivity result = Screens.launch(SearchResultActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class).putExtra("key", "星空"));
+        RecyclerView list = result.findViewById(R.id.rvResult);
+        for (int i = 0; i < 500 && list.getAdapter().getItemCount() <= 1; i++) {
+            ShadowLooper.idleMainLooper(); // takes the first page before a layout asks for the next
+            Thread.sleep(20);
+        }
+        failAndRetry(result, list, false);
     }
 
     // ui/navigation/category/NavCategoryFragment lists the categories and opens AvatarListActivity

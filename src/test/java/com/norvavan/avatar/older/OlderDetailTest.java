@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -71,6 +72,19 @@ public class OlderDetailTest {
         assertEquals(1, DaoUtils.getWallPaperManager().findByIdStr("older-detail-w").size());
         favourite.performClick();
         assertTrue(DaoUtils.getWallPaperManager().findByIdStr("older-detail-w").isEmpty());
+    }
+
+    // ui/wallpaperdetail/WallpaperDetailsActivity: set as wallpaper, when the downloaded file is no image (a link to a web page), says it failed
+    @Test
+    public void wallpaperDetailSetFromAFileThatIsNoImageSaysItFailed() {
+        Screens.downloadService();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // decodes as a device does
+        Activity screen = Screens.launch(WallpaperDetailsActivity.class, detail(WallpaperDetailsActivity.class, "wallpaper_list", "wallpaper_pos",
+                new WallPaperEntity(null, "older-detail-page", "wp", 1, "t", "http://127.0.0.1:" + Screens.PORT + "/web_html/user_policy.html", "p", false, 0)));
+        screen.findViewById(R.id.btnSetWallpaper).performClick();
+        Screens.idle(1500);
+        assertEquals("设置失败，请清除缓存后重新设置", ShadowToast.getTextOfLatestToast());
     }
 
     // ui/detail/DetailsActivity: favourite, and download of the shown avatar from the server into the gallery folder

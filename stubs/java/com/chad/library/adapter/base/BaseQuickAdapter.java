@@ -39,6 +39,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private static final int LOAD_MORE_IDLE = 0;
     private static final int LOAD_MORE_LOADING = 1;
     private static final int LOAD_MORE_END = 2;
+    private static final int LOAD_MORE_FAIL = 3;
 
     protected Context mContext;
     protected LayoutInflater mLayoutInflater;
@@ -202,6 +203,17 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyItemChanged(mData.size());
     }
 
+    /**
+     * The requested page failed; the footer says so, and a tap on it asks for the page again.
+     */
+    public void loadMoreFail() {
+        if (getLoadMoreViewCount() == 0) {
+            return;
+        }
+        mLoadMoreStatus = LOAD_MORE_FAIL;
+        notifyItemChanged(mData.size());
+    }
+
     private int getLoadMoreViewCount() {
         return mRequestLoadMoreListener != null && mLoadMoreEnable && !mData.isEmpty() ? 1 : 0;
     }
@@ -347,6 +359,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         K holder;
         if (viewType == LOADING_VIEW) {
             holder = createBaseViewHolder(createLoadMoreView(mContext));
+            holder.itemView.setOnClickListener(v -> {
+                if (mLoadMoreStatus == LOAD_MORE_FAIL) {
+                    loadMoreComplete();
+                }
+            });
         } else if (viewType == EMPTY_VIEW) {
             ViewParent oldParent = mEmptyLayout.getParent();
             if (oldParent instanceof ViewGroup) {
@@ -455,6 +472,9 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         if (mLoadMoreStatus == LOAD_MORE_END) {
             progress.setVisibility(View.GONE);
             text.setText("没有更多了");
+        } else if (mLoadMoreStatus == LOAD_MORE_FAIL) {
+            progress.setVisibility(View.GONE);
+            text.setText("加载失败，请点我重试");
         } else {
             progress.setVisibility(View.VISIBLE);
             text.setText("正在加载...");

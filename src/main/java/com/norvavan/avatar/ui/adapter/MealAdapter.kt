@@ -27,7 +27,7 @@ class MealAdapter(layoutResId: Int, data: List<PriceBean>?) :
         val priceTv = helper.getView<TextView>(R.id.price_tv)
         val mealName = helper.getView<TextView>(R.id.meal_name)
         priceTv.text = SpannableString(item.price + "元")
-        originPrice.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+        originPrice.paint.flags = originPrice.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
         originPrice.text = item.originPrice + "元"
         mealName.text = item.type
         // Only the first row shows the saving. The prices are strings parsed with toFloat, which

@@ -5,6 +5,7 @@ import com.norvavan.avatar.bean.BaseResult
 import com.norvavan.avatar.bean.WallpaperCategoryList
 import com.cherish.basekit.mvp.presenter.MvpPresenter
 import com.cherish.basekit.utils.LogUtils
+import com.cherish.basekit.utils.ToastUtils
 import com.cherish.nethelper.DefaultDisposableObserver
 import com.cherish.nethelper.DefaultScheduler
 import com.cherish.nethelper.RetrofitHelper
@@ -13,8 +14,8 @@ class PresenterCategory : MvpPresenter<ViewCategory>() {
 
     private var requestObserver: DefaultDisposableObserver<BaseResult<WallpaperCategoryList>>? = null
     /**
-     * Guards against parallel requests. It is set on subscribe and cleared in onSuccess and
-     * onFailure.
+     * Guards against parallel requests. It is set on subscribe and cleared in onSuccess,
+     * onFailure and stopRequest.
      */
     private var isLoading = false
     fun loadData(){
@@ -26,6 +27,8 @@ class PresenterCategory : MvpPresenter<ViewCategory>() {
                 override fun onFailure(e: Throwable) {
                     isLoading = false
                     LogUtils.e("Category loadData onError:$e")
+                    ToastUtils.showShort("数据加载失败")
+                    presenter.mvpView?.onFetchCategoryFailed()
                 }
 
                 override fun onSuccess(t: BaseResult<WallpaperCategoryList>?) {
@@ -51,8 +54,14 @@ class PresenterCategory : MvpPresenter<ViewCategory>() {
         requestObserver?.dispose()
     }
 
+    /**
+     * A disposed request reaches neither onSuccess nor onFailure, so the flag is cleared and the
+     * view told here; a later refresh then runs.
+     */
     fun stopRequest(){
         requestObserver?.dispose()
+        if (isLoading) mvpView?.onFetchCategoryFailed()
+        isLoading = false
     }
 
     fun reloadIfNull(){

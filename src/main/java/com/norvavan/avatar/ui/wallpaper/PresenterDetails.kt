@@ -122,7 +122,8 @@ class PresenterDetails : MvpPresenter<ViewDetails>() {
                                     720,
                                     1280
                                 )
-                                setDesktopWallpaper(bitmap!!)
+                                bitmap?.let { setDesktopWallpaper(it) }
+                                    ?: ToastUtils.showShort("桌面壁纸设置失败")
                             }
                         }
                     }
@@ -134,9 +135,7 @@ class PresenterDetails : MvpPresenter<ViewDetails>() {
                             UserLoginManager.getUser().uid,
                             "wallpaper"
                         )
-                            .subscribe {
-
-                            }
+                            .subscribe({}, { LogUtils.e("postDownload-->$it") })
                     }
                     mvpView?.onDownloadSuccess()
                 }
@@ -242,16 +241,18 @@ class PresenterDetails : MvpPresenter<ViewDetails>() {
                     this.idStr,
                     UserLoginManager.getUser().uid,
                     "wallpaper"
-                ).subscribe {
-                    ToastUtils.showShort("收藏成功")
-                }
+                ).subscribe({
+                    ToastUtils.showShort(if (it) "收藏成功" else "收藏失败")
+                }, {
+                    ToastUtils.showShort("收藏失败")
+                })
             } else {
                 UserObservable.collectWallPapers.remove(this)
                 UserObservable.deleteCollect(
                     this.idStr,
                     UserLoginManager.getUser().uid,
                     "wallpaper"
-                ).subscribe { }
+                ).subscribe({}, { LogUtils.e("deleteCollect-->$it") })
             }
         }
     }

@@ -7,6 +7,7 @@ import com.norvavan.avatar.greendao.WallPaperEntity
 import com.norvavan.avatar.user.UserLoginManager
 import com.cherish.basekit.mvp.presenter.MvpPresenter
 import com.cherish.basekit.utils.LogUtils
+import com.cherish.basekit.utils.ToastUtils
 import com.cherish.nethelper.DefaultDisposableObserver
 import com.cherish.nethelper.DefaultScheduler
 import com.cherish.nethelper.RetrofitHelper
@@ -21,8 +22,8 @@ class PresenterNewest : MvpPresenter<ViewNewest>() {
     private var requestObserver: DefaultDisposableObserver<BaseResult<WallpaperVerticalList<WallPaperEntity>>>? =
         null
     /**
-     * Set when the request is subscribed and cleared in onSuccess or onFailure. A repeat
-     * loadData() is ignored while it is true.
+     * Set when the request is subscribed and cleared in onSuccess, onFailure or stopRequest. A
+     * repeat loadData() is ignored while it is true.
      */
     private var isLoading = false
     private var isLoadingMore = false
@@ -78,6 +79,8 @@ class PresenterNewest : MvpPresenter<ViewNewest>() {
                     override fun onFailure(throwable: Throwable?) {
                         isLoading = false
                         LogUtils.e("Newest loadData onError:$throwable")
+                        ToastUtils.showShort("数据加载失败")
+                        mvpView?.onLoadWallPaperFailed(false)
                     }
                 }
             request(map, false, requestObserver!!)
@@ -169,6 +172,7 @@ class PresenterNewest : MvpPresenter<ViewNewest>() {
                     override fun onFailure(throwable: Throwable?) {
                         isLoadingMore = false
                         LogUtils.e("Newest loadMoreData onError:$throwable")
+                        mvpView?.onLoadWallPaperFailed(true)
                     }
                 }
             request(map, true, requestObserver!!)
@@ -181,8 +185,16 @@ class PresenterNewest : MvpPresenter<ViewNewest>() {
         requestObserver?.dispose()
     }
 
+    /**
+     * A disposed request reaches neither onSuccess nor onFailure, so its flag is cleared and the
+     * view told here; a later refresh or load-more then runs.
+     */
     fun stopRequest() {
         requestObserver?.dispose()
+        if (isLoading) mvpView?.onLoadWallPaperFailed(false)
+        if (isLoadingMore) mvpView?.onLoadWallPaperFailed(true)
+        isLoading = false
+        isLoadingMore = false
     }
 
     /**

@@ -79,6 +79,7 @@ class PresenterResult : MvpPresenter<ViewResult>() {
                 override fun onFailure(throwable: Throwable?) {
                     isLoadingMore = false
                     LogUtils.e("Result loadMoreData onError:$throwable")
+                    mvpView?.onMoreResultFailed()
                 }
             }
             request(key, map, requestObserver!!)
@@ -98,5 +99,11 @@ class PresenterResult : MvpPresenter<ViewResult>() {
             .searchWallpaper(key, map)
             .compose(DefaultScheduler.getDefaultTransformer())
             .subscribe(disposableObserver)
+    }
+
+    override fun onDetachMvpView() {
+        super.onDetachMvpView()
+        // Only the latest request is held, so only that one is disposed.
+        requestObserver?.dispose()
     }
 }

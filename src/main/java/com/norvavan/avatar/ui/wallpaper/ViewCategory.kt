@@ -9,4 +9,5 @@ import com.cherish.basekit.mvp.view.MvpView
 interface ViewCategory: MvpView {
     fun getCategorySize(): Int
     fun onFetchCategoryList(categoryList: List<WallpaperCategory>)
+    fun onFetchCategoryFailed()
 }

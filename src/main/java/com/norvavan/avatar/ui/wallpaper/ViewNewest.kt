@@ -15,4 +15,8 @@ interface ViewNewest : MvpView {
     fun getCid(): String?
     fun onFetchWallPaper(wallpaperList: List<WallPaperEntity>)
     fun onLoadMoreWallPaper(hasMore: Boolean, wallpaperList: List<WallPaperEntity>)
+    /**
+     * A refresh (isLoadMore false) or a load-more failed or was stopped.
+     */
+    fun onLoadWallPaperFailed(isLoadMore: Boolean)
 }

@@ -10,4 +10,5 @@ interface ViewResult : MvpView {
      */
     val currentSkip: Int
     fun onMoreResult(hasMore: Boolean, wallpaperList: List<WallPaperEntity>)
+    fun onMoreResultFailed()
 }

@@ -71,7 +71,10 @@ class WallpaperCategoryFragment : MvpLazyFragment<ViewCategory, PresenterCategor
 
     override fun onFetchCategoryList(list: List<WallpaperCategory>) {
         adapter.replaceData(list)
-        // In this class, only a delivered list stops the refresh spinner.
+        smartRefreshLayout.finishRefresh()
+    }
+
+    override fun onFetchCategoryFailed() {
         smartRefreshLayout.finishRefresh()
     }
 }

@@ -139,6 +139,11 @@ class WallpaperNewestFragment : MvpLazyFragment<ViewNewest, PresenterNewest>(), 
 		}
 	}
 
+	override fun onLoadWallPaperFailed(isLoadMore: Boolean) {
+		// Ends the pull-to-refresh indicator, or lets the load-more row offer a retry.
+		if (isLoadMore) adapter.loadMoreFail() else refreshLayout.finishRefresh()
+	}
+
 	override fun setLayoutResId(): Int {
 		return R.layout.layout_refresh_list
 	}

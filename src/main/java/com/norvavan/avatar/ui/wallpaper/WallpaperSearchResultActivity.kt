@@ -81,6 +81,11 @@ class WallpaperSearchResultActivity : AbsMvpAppCompatActivity<ViewResult, Presen
         }
     }
 
+    override fun onMoreResultFailed() {
+        // The load-more row offers a retry.
+        mAdapter.loadMoreFail()
+    }
+
     /**
      * Ads and null entries are excluded, so the skip counts only loaded wallpapers.
      */

@@ -90,7 +90,9 @@ class WallpaperDetailPresenter : MvpPresenter<IWallpaperDetail>() {
                                 shareFile(fl)
                             }
                             SET_WALLPAPER_DESKTOP -> {
-                                setDesktopWallpaper(BitmapFactory.decodeFile(fl.absolutePath))
+                                BitmapFactory.decodeFile(fl.absolutePath)?.let {
+                                    setDesktopWallpaper(it)
+                                } ?: ToastUtils.showShort("设置失败，请清除缓存后重新设置")
                             }
                         }
                     }

@@ -110,6 +110,7 @@ class ResultPresenter : MvpPresenter<ResultView>() {
             override fun onFailure(e: Throwable?) {
                 isLoadingMore = false
                 LogUtils.e("Result loadMoreData onError:$e")
+                mvpView?.onMoreResultFailed()
             }
 
         }

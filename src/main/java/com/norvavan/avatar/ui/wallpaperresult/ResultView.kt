@@ -15,4 +15,6 @@ interface ResultView : MvpView {
      * hasMore is false once a page comes back shorter than the limit.
      */
     fun onMoreResult(hasMore: Boolean, list: List<WallPaperEntity>)
+
+    fun onMoreResultFailed()
 }

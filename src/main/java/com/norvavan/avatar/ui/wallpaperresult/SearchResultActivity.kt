@@ -80,6 +80,11 @@ class SearchResultActivity : MvpAppCompatActivity<ResultView, ResultPresenter>()
         }
     }
 
+    override fun onMoreResultFailed() {
+        // The load-more row offers a retry.
+        mAdapter.loadMoreFail()
+    }
+
     override val currentSkip: Int get() {
         // Ads and null entries are not counted, so the skip equals the number of real wallpapers
         // already loaded and inserted ads do not shift paging.

@@ -48,6 +48,7 @@ class AvatarCategoryPresenter : MvpPresenter<IAvatarCategoryView>() {
                 )
             }
         }
+        isLoading = true
         RetrofitHelper.getInstance().createService(IApiService::class.java)
             .getCategory()
             .compose(DefaultScheduler.getDefaultTransformer())
@@ -63,6 +64,8 @@ class AvatarCategoryPresenter : MvpPresenter<IAvatarCategoryView>() {
 
     fun stopRequest() {
         d?.dispose()
+        // A disposed request reaches neither callback, so the flag is cleared here.
+        isLoading = false
     }
 
     /**

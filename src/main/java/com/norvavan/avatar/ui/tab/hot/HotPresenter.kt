@@ -10,6 +10,7 @@ import com.norvavan.avatar.entity.BaseResult
 import com.norvavan.avatar.greendao.Avatar
 import com.cherish.basekit.mvp.presenter.MvpPresenter
 import com.cherish.basekit.utils.LogUtils
+import com.cherish.basekit.utils.ToastUtils
 import com.cherish.nethelper.DefaultDisposableObserver
 import com.cherish.nethelper.DefaultScheduler
 import com.cherish.nethelper.RetrofitHelper
@@ -88,6 +89,8 @@ class HotPresenter : MvpPresenter<IHot>() {
             override fun onFailure(e: Throwable?) {
                 LogUtils.e("loadData hot avatar list onFailure--->$e")
                 isLoading = false
+                ToastUtils.showShort("数据加载失败")
+                mvpView?.loadFailed(false)
             }
         }
 
@@ -105,7 +108,7 @@ class HotPresenter : MvpPresenter<IHot>() {
 
     /**
      * Marks the matching loading flag when the subscription starts. The observers clear it when
-     * they finish.
+     * they finish, and stopRequest when it disposes them.
      */
     private fun request(
         isLoadMore: Boolean,
@@ -188,6 +191,7 @@ class HotPresenter : MvpPresenter<IHot>() {
                     """
                 )
                 isLoadingMore = false
+                mvpView?.loadFailed(true)
             }
 
         }
@@ -197,8 +201,16 @@ class HotPresenter : MvpPresenter<IHot>() {
         d = disposableObserver
     }
 
+    /**
+     * A disposed request reaches neither onSuccess nor onFailure, so its flag is cleared and the
+     * view told here; a later refresh or load-more then runs.
+     */
     fun stopRequest() {
         d?.dispose()
+        if (isLoading) mvpView?.loadFailed(false)
+        if (isLoadingMore) mvpView?.loadFailed(true)
+        isLoading = false
+        isLoadingMore = false
         LogUtils.i("stop load hot avatar")
     }
 

@@ -20,4 +20,9 @@ interface IHot : MvpView {
     fun getCurrentSkip(): Int
     fun refresh(list: List<Avatar>)
     fun loadMore(hasMore: Boolean, list: List<Avatar>)
+
+    /**
+     * A refresh (isLoadMore false) or a load-more failed or was stopped.
+     */
+    fun loadFailed(isLoadMore: Boolean)
 }

@@ -135,6 +135,11 @@ class TabFragmentHot : MvpLazyFragment<IHot, HotPresenter>(), IHot {
         }
     }
 
+    override fun loadFailed(isLoadMore: Boolean) {
+        // Ends the pull-to-refresh indicator, or lets the load-more row offer a retry.
+        if (isLoadMore) adapter.loadMoreFail() else refreshLayout.finishRefresh()
+    }
+
     override fun setLayoutResId(): Int {
         return R.layout.layout_refresh_list
     }

@@ -8,6 +8,7 @@ import com.norvavan.avatar.entity.WallpaperVerticalList
 import com.norvavan.avatar.greendao.WallPaperEntity
 import com.cherish.basekit.mvp.presenter.MvpPresenter
 import com.cherish.basekit.utils.LogUtils
+import com.cherish.basekit.utils.ToastUtils
 import com.cherish.nethelper.DefaultDisposableObserver
 import com.cherish.nethelper.DefaultScheduler
 import com.cherish.nethelper.RetrofitHelper
@@ -22,7 +23,7 @@ class NewestPresenter : MvpPresenter<NewestView>() {
     private var d: DefaultDisposableObserver<BaseResult<WallpaperVerticalList<WallPaperEntity>>>? = null
     /**
      * Refresh and load-more have separate guards. Each flag is set on subscribe and cleared in
-     * onSuccess or onFailure.
+     * onSuccess, onFailure or stopRequest.
      */
     private var isLoading = false
     private var isLoadingMore = false
@@ -65,6 +66,8 @@ class NewestPresenter : MvpPresenter<NewestView>() {
                 override fun onFailure(t: Throwable?) {
                     isLoading = false
                     LogUtils.e("Newest loadData onError:$t")
+                    ToastUtils.showShort("数据加载失败")
+                    mvpView?.onLoadWallPaperFailed(false)
                 }
             }
             request(objects, false, d)
@@ -144,6 +147,7 @@ class NewestPresenter : MvpPresenter<NewestView>() {
                 override fun onFailure(t: Throwable?) {
                     isLoadingMore = false
                     LogUtils.e("Newest loadMoreData onError:$t")
+                    mvpView?.onLoadWallPaperFailed(true)
                 }
             }
             request(objects, true, d)
@@ -157,8 +161,16 @@ class NewestPresenter : MvpPresenter<NewestView>() {
         d?.dispose()
     }
 
+    /**
+     * A disposed request reaches neither onSuccess nor onFailure, so its flag is cleared and the
+     * view told here; a later refresh or load-more then runs.
+     */
     fun stopRequest() {
         d?.dispose()
+        if (isLoading) mvpView?.onLoadWallPaperFailed(false)
+        if (isLoadingMore) mvpView?.onLoadWallPaperFailed(true)
+        isLoading = false
+        isLoadingMore = false
     }
 
     fun reloadIfNull() {

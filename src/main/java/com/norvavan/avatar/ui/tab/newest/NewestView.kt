@@ -12,4 +12,8 @@ interface NewestView : MvpView {
     fun getCurrentSkip(): Int
     fun onFetchWallPaper(list: List<WallPaperEntity>)
     fun onLoadMoreWallPaper(hasMore: Boolean, list: List<WallPaperEntity>)
+    /**
+     * A refresh (isLoadMore false) or a load-more failed or was stopped.
+     */
+    fun onLoadWallPaperFailed(isLoadMore: Boolean)
 }

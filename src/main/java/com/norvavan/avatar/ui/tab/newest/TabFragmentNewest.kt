@@ -143,6 +143,11 @@ class TabFragmentNewest : MvpLazyFragment<NewestView, NewestPresenter>(), Newest
         }
     }
 
+    override fun onLoadWallPaperFailed(isLoadMore: Boolean) {
+        // Ends the pull-to-refresh indicator, or lets the load-more row offer a retry.
+        if (isLoadMore) adapter.loadMoreFail() else refreshLayout.finishRefresh()
+    }
+
     override fun setLayoutResId(): Int {
         return R.layout.layout_refresh_list
     }

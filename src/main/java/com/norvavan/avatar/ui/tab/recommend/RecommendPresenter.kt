@@ -9,6 +9,7 @@ import com.norvavan.avatar.entity.Level1Item
 import com.norvavan.avatar.entity.RecommendList
 import com.cherish.basekit.mvp.presenter.MvpPresenter
 import com.cherish.basekit.utils.LogUtils
+import com.cherish.basekit.utils.ToastUtils
 import com.cherish.nethelper.DefaultDisposableObserver
 import com.cherish.nethelper.DefaultScheduler
 import com.cherish.nethelper.RetrofitHelper
@@ -26,11 +27,12 @@ class RecommendPresenter: MvpPresenter<RecommendView>() {
         d = object : DefaultDisposableObserver<BaseResult<RecommendList>>() {
             override fun onFailure(throwable: Throwable?) {
                 LogUtils.e("onFailure--->$throwable")
+                ToastUtils.showShort("数据加载失败")
+                mvpView?.refreshFailed()
             }
 
             override fun onSuccess(result: BaseResult<RecommendList>?) {
-                // A null result is ignored, and failures are only logged, so the view is not
-                // notified in either case.
+                // A null result is ignored, so the view is not notified.
                 result?.run {
                     val recommend = res.recommend
                     val calendar = Calendar.getInstance()

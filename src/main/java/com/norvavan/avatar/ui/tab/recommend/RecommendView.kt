@@ -8,4 +8,5 @@ interface RecommendView: MvpView {
      * Receives Level0Item headers, each holding its Level1Item wallpapers and any ad entries.
      */
     fun refresh(list: List<MultiItemEntity>)
+    fun refreshFailed()
 }

@@ -126,4 +126,8 @@ class TabFragmentRecommend : MvpLazyFragment<RecommendView, RecommendPresenter>(
         refreshLayout.finishRefresh()
     }
 
+    override fun refreshFailed() {
+        refreshLayout.finishRefresh()
+    }
+
 }

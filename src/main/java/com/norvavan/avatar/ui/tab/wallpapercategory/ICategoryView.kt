@@ -7,6 +7,8 @@ interface ICategoryView : MvpView {
 
     fun onFetchCategoryList(list: List<WallpaperCategory>)
 
+    fun onFetchCategoryFailed()
+
     /**
      * Presenter reads this to decide reloading. Zero means nothing has loaded yet.
      */

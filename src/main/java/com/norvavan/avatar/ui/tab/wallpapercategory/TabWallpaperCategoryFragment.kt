@@ -80,7 +80,10 @@ class TabWallpaperCategoryFragment : MvpLazyFragment<ICategoryView, WallpaperCat
 
     override fun onFetchCategoryList(list: List<WallpaperCategory>) {
         adapter.replaceData(list.map { com.norvavan.avatar.bean.WallpaperCategory(it.ename, it.name, it.cover, it.sn, it.nimgs, it.type, it.id, it.desc) })
-        // Called only after a successful fetch.
+        smartRefreshLayout.finishRefresh()
+    }
+
+    override fun onFetchCategoryFailed() {
         smartRefreshLayout.finishRefresh()
     }
 

@@ -5,6 +5,7 @@ import com.norvavan.avatar.entity.BaseResult
 import com.norvavan.avatar.entity.WallpaperCategoryList
 import com.cherish.basekit.mvp.presenter.MvpPresenter
 import com.cherish.basekit.utils.LogUtils
+import com.cherish.basekit.utils.ToastUtils
 import com.cherish.nethelper.DefaultDisposableObserver
 import com.cherish.nethelper.DefaultScheduler
 import com.cherish.nethelper.RetrofitHelper
@@ -34,6 +35,8 @@ class WallpaperCategoryPresenter : MvpPresenter<ICategoryView>() {
             override fun onFailure(throwable: Throwable?) {
                 that.isLoading = false
                 LogUtils.e("Category loadData onError:$throwable")
+                ToastUtils.showShort("数据加载失败")
+                that.mvpView?.onFetchCategoryFailed()
             }
 
         }
@@ -50,8 +53,14 @@ class WallpaperCategoryPresenter : MvpPresenter<ICategoryView>() {
         di?.dispose()
     }
 
+    /**
+     * A disposed request reaches neither onSuccess nor onFailure, so the flag is cleared and the
+     * view told here; a later refresh then runs.
+     */
     fun stopRequest() {
         di?.dispose()
+        if (isLoading) mvpView?.onFetchCategoryFailed()
+        isLoading = false
     }
 
     fun reloadIfNull() {
