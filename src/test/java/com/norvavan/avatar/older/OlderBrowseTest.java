@@ -34,8 +34,10 @@ import com.norvavan.avatar.ui.wallpaperresult.SearchResultActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -147,12 +149,11 @@ public class OlderBrowseTest {
         Lists.waitFor(activity, () -> Older.adapter(page.requireView(), R.id.recyclerView).getData().get(0) != shown);
     }
 
-    /** With the server unreachable a pull ends with a toast and a load-more row offers a retry, which appends once the server is back. */
+    /** With the server stopped a pull ends with a toast and a load-more row offers a retry, which appends once the server is back. */
     private static void failAndRetry(Activity activity, RecyclerView list, boolean pull) {
         BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
         int size = adapter.getData().size();
         int toasts = ShadowToast.shownToastCount();
-        Screens.stopServer();
         try {
             if (pull) {
                 Lists.layout(activity);
@@ -184,8 +185,8 @@ public class OlderBrowseTest {
         Screens.idle(1000);
         Fragment wallpapers = main.getSupportFragmentManager().findFragmentByTag("wf");
         refreshAgain(main, Older.page(wallpapers), () -> {
-            select(wallpapers, 1);
             select(wallpapers, 0);
+            select(wallpapers, 1);
         });
     }
 
@@ -195,20 +196,23 @@ public class OlderBrowseTest {
         MainActivity main = Screens.launch(MainActivity.class, null);
         Screens.idle(1000);
         Fragment hot = select(main.getSupportFragmentManager().findFragmentByTag("hf"), 0);
+        Screens.stopServer();
         failAndRetry(main, hot.requireView().findViewById(R.id.recyclerView), true);
         main.findViewById(R.id.rbWallpaper).performClick();
         Screens.idle(1000);
         Fragment newest = Older.page(main.getSupportFragmentManager().findFragmentByTag("wf"));
+        Screens.stopServer();
         failAndRetry(main, newest.requireView().findViewById(R.id.recyclerView), true);
 
-        SearchResultActivity result = Screens.launch(SearchResultActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class).putExtra("key", "星空"));
-        RecyclerView list = result.findViewById(R.id.rvResult);
+        ActivityController<SearchResultActivity> result = Robolectric.buildActivity(SearchResultActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class).putExtra("key", "星空")).create();
+        RecyclerView list = result.get().findViewById(R.id.rvResult);
         for (int i = 0; i < 500 && list.getAdapter().getItemCount() <= 1; i++) {
-            ShadowLooper.idleMainLooper(); // takes the first page before a layout asks for the next
+            ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
-        failAndRetry(result, list, false);
+        Screens.stopServer(); // before the screen shows: its first layout asks for the next page
+        failAndRetry(result.start().postCreate(null).resume().visible().get(), list, false);
     }
 
     // ui/navigation/category/NavCategoryFragment lists the categories and opens AvatarListActivity
