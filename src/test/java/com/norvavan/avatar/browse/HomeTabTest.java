@@ -26,6 +26,7 @@ import com.norvavan.avatar.ui.navigation.NavHomeFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -70,7 +71,25 @@ public class HomeTabTest {
         Lists.waitFor(main, () -> adapter.getData().size() == 25);
     }
 
-    // Recommend page (the default): groups of a header and avatar cells; a cell opens the detail with its group and rank.
+    // Hot page: a refresh cut off by leaving the page does not block the next pull; with the server unreachable a pull ends with a toast and the load-more row offers a retry.
+    @Test
+    public void hotPageLoadsAgainAfterAStoppedOrFailedRequest() {
+        RecyclerView list = open(0);
+        Object shown = Lists.adapter(list).getData().get(0);
+        TabLayout tabs = Lists.tab(main, NavHomeFragment.class).getView().findViewById(R.id.tabLayout);
+        Lists.pullDown((View) list.getParent());
+        tabs.getTabAt(1).view.performClick();
+        Screens.idle(300);
+        tabs.getTabAt(0).view.performClick();
+        Lists.layout(main);
+        Lists.pullDown((View) list.getParent());
+        Lists.waitFor(main, () -> Lists.adapter(list).getData().get(0) != shown);
+
+        Screens.stopServer();
+        Lists.failAndRetry(main, list, true);
+    }
+
+    // Recommend page (the default): groups of a header and avatar cells, a failed pull ends; a cell opens the detail with its group and rank.
     @Test
     public void recommendShowsGroupsAndACellOpensItsGroupInTheDetail() {
         main = Screens.launch(MainActivity.class, null);
@@ -83,6 +102,15 @@ public class HomeTabTest {
         BaseQuickAdapter<?, ?> adapter = Lists.adapter(list);
         assertTrue(adapter.getData().get(0) instanceof Level0Item);
         assertEquals(222, adapter.getItemViewType(1));
+        Screens.stopServer(); // with the server unreachable a pull ends with a toast
+        try {
+            Lists.layout(main);
+            Lists.pullDown((View) list.getParent());
+            Lists.waitFor(main, () -> list.getTranslationY() == 0);
+            assertEquals("数据加载失败", ShadowToast.getTextOfLatestToast());
+        } finally {
+            Screens.server();
+        }
 
         Lists.tapRow(main, list, 3);
         Intent detail = Lists.next();

@@ -1,5 +1,6 @@
 package com.norvavan.avatar.browse;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ import com.norvavan.avatar.Screens;
 import com.norvavan.avatar.ui.MainActivity;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -89,6 +91,37 @@ public final class Lists {
         list.scrollToPosition(position);
         layout(activity);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    private static View footer(RecyclerView list) {
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1);
+        return row == null ? null : row.itemView;
+    }
+
+    private static boolean footerSays(RecyclerView list, String text) {
+        return footer(list) != null && Screens.texts(footer(list)).contains(text);
+    }
+
+    /** With the server stopped a pull ends with a toast and a load-more row offers a retry, which appends once the server is back. */
+    public static void failAndRetry(Activity activity, RecyclerView list, boolean pull) {
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
+        int size = adapter.getData().size();
+        int toasts = ShadowToast.shownToastCount();
+        try {
+            if (pull) {
+                layout(activity);
+                pullDown((View) list.getParent());
+                waitFor(activity, () -> list.getTranslationY() == 0);
+                assertEquals(toasts + 1, ShadowToast.shownToastCount());
+                assertEquals("数据加载失败", ShadowToast.getTextOfLatestToast());
+            }
+            scrollToEnd(activity, list);
+            waitFor(activity, () -> footerSays(list, "加载失败，请点我重试"));
+        } finally {
+            Screens.server();
+        }
+        footer(list).performClick();
+        waitFor(activity, () -> adapter.getData().size() > size || footerSays(list, "没有更多了"));
     }
 
     static Intent next() {

@@ -39,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class OlderBrowseTest {
@@ -127,15 +126,6 @@ public class OlderBrowseTest {
         assertTrue(Older.adapter(search.getWindow().getDecorView(), R.id.rvHistory).getData().isEmpty());
     }
 
-    private static View footer(RecyclerView list) {
-        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1);
-        return row == null ? null : row.itemView;
-    }
-
-    private static boolean footerSays(RecyclerView list, String text) {
-        return footer(list) != null && Screens.texts(footer(list)).contains(text);
-    }
-
     /** Pulls the page, leaves it and comes back before the answer is taken, then pulls again: the page reloads. */
     private static void refreshAgain(Activity activity, Fragment page, Runnable leaveAndComeBack) throws InterruptedException {
         RecyclerView list = page.requireView().findViewById(R.id.recyclerView);
@@ -147,28 +137,6 @@ public class OlderBrowseTest {
         Lists.layout(activity);
         Lists.pullDown((View) list.getParent());
         Lists.waitFor(activity, () -> Older.adapter(page.requireView(), R.id.recyclerView).getData().get(0) != shown);
-    }
-
-    /** With the server stopped a pull ends with a toast and a load-more row offers a retry, which appends once the server is back. */
-    private static void failAndRetry(Activity activity, RecyclerView list, boolean pull) {
-        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
-        int size = adapter.getData().size();
-        int toasts = ShadowToast.shownToastCount();
-        try {
-            if (pull) {
-                Lists.layout(activity);
-                Lists.pullDown((View) list.getParent());
-                Lists.waitFor(activity, () -> list.getTranslationY() == 0);
-                assertEquals(toasts + 1, ShadowToast.shownToastCount());
-                assertEquals("数据加载失败", ShadowToast.getTextOfLatestToast());
-            }
-            Lists.scrollToEnd(activity, list);
-            Lists.waitFor(activity, () -> footerSays(list, "加载失败，请点我重试"));
-        } finally {
-            Screens.server();
-        }
-        footer(list).performClick();
-        Lists.waitFor(activity, () -> adapter.getData().size() > size || footerSays(list, "没有更多了"));
     }
 
     // hot avatars and newest wallpapers: a refresh cut off by leaving the page does not block the next pull
@@ -197,12 +165,12 @@ public class OlderBrowseTest {
         Screens.idle(1000);
         Fragment hot = select(main.getSupportFragmentManager().findFragmentByTag("hf"), 0);
         Screens.stopServer();
-        failAndRetry(main, hot.requireView().findViewById(R.id.recyclerView), true);
+        Lists.failAndRetry(main, hot.requireView().findViewById(R.id.recyclerView), true);
         main.findViewById(R.id.rbWallpaper).performClick();
         Screens.idle(1000);
         Fragment newest = Older.page(main.getSupportFragmentManager().findFragmentByTag("wf"));
         Screens.stopServer();
-        failAndRetry(main, newest.requireView().findViewById(R.id.recyclerView), true);
+        Lists.failAndRetry(main, newest.requireView().findViewById(R.id.recyclerView), true);
 
         ActivityController<SearchResultActivity> result = Robolectric.buildActivity(SearchResultActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class).putExtra("key", "星空")).create();
@@ -212,7 +180,7 @@ public class OlderBrowseTest {
             Thread.sleep(20);
         }
         Screens.stopServer(); // before the screen shows: its first layout asks for the next page
-        failAndRetry(result.start().postCreate(null).resume().visible().get(), list, false);
+        Lists.failAndRetry(result.start().postCreate(null).resume().visible().get(), list, false);
     }
 
     // ui/navigation/category/NavCategoryFragment lists the categories and opens AvatarListActivity

@@ -128,4 +128,9 @@ class AvatarHotFragment : MvpLazyFragment<ViewHot, PresenterHot>(), ViewHot {
         }
         refreshLayout.finishLoadMore()
     }
+
+    override fun loadFailed(isLoadMore: Boolean) {
+        // Ends the pull-to-refresh indicator, or lets the load-more row offer a retry.
+        if (isLoadMore) adapter.loadMoreFail() else refreshLayout.finishRefresh()
+    }
 }

@@ -127,4 +127,9 @@ class AvatarRecommendFragment : MvpLazyFragment<ViewRecommend, PresenterRecommen
         adapter.expandAll()
         refreshLayout.finishLoadMore()
     }
+
+    override fun loadFailed() {
+        refreshLayout.finishRefresh()
+        refreshLayout.finishLoadMore()
+    }
 }

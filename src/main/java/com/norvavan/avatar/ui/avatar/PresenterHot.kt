@@ -7,6 +7,7 @@ import com.norvavan.avatar.greendao.Avatar
 import com.norvavan.avatar.user.UserLoginManager
 import com.cherish.basekit.mvp.presenter.MvpPresenter
 import com.cherish.basekit.utils.LogUtils
+import com.cherish.basekit.utils.ToastUtils
 import com.cherish.nethelper.DefaultDisposableObserver
 import com.cherish.nethelper.DefaultScheduler
 import com.cherish.nethelper.RetrofitHelper
@@ -76,6 +77,8 @@ class PresenterHot : MvpPresenter<ViewHot>() {
                 override fun onFailure(e: Throwable) {
                     LogUtils.e("loadData hot avatar list onFailure--->$e")
                     isLoading = false
+                    ToastUtils.showShort("数据加载失败")
+                    mvpView?.loadFailed(false)
 
                 }
 
@@ -149,6 +152,7 @@ class PresenterHot : MvpPresenter<ViewHot>() {
                     $throwable
                     """)
                 isLoadingMore = false
+                mvpView?.loadFailed(true)
             }
 
         }
@@ -158,10 +162,15 @@ class PresenterHot : MvpPresenter<ViewHot>() {
 
 
     /**
-     * A disposed observer gets neither onSuccess nor onFailure, so its loading flag stays set.
+     * A disposed observer gets neither onSuccess nor onFailure, so its flag is cleared and the
+     * view told here; a later refresh or load-more then runs.
      */
     fun stopRequest() {
         currentObserver?.dispose()
+        if (isLoading) mvpView?.loadFailed(false)
+        if (isLoadingMore) mvpView?.loadFailed(true)
+        isLoading = false
+        isLoadingMore = false
         LogUtils.i("stop load hot avatar")
     }
 
@@ -174,8 +183,6 @@ class PresenterHot : MvpPresenter<ViewHot>() {
         if (mvpView != null) {
             val skip = mvpView!!.currentSkip
             if (skip <= 0) {
-                // Cleared by hand because a request disposed by stopRequest never resets it.
-                // Without this, loadData would stay blocked.
                 isLoading = false
                 loadData()
             }

@@ -9,6 +9,7 @@ import com.norvavan.avatar.user.UserLoginManager
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.cherish.basekit.mvp.presenter.MvpPresenter
 import com.cherish.basekit.utils.LogUtils
+import com.cherish.basekit.utils.ToastUtils
 import com.cherish.nethelper.DefaultDisposableObserver
 import com.cherish.nethelper.DefaultScheduler
 import com.cherish.nethelper.RetrofitHelper
@@ -63,6 +64,8 @@ class PresenterRecommend : MvpPresenter<ViewRecommend>(){
                 LogUtils.e("onFailure--->$e")
                 isLoadingMore = false
                 isLoading = false
+                ToastUtils.showShort("数据加载失败")
+                mvpView?.loadFailed()
             }
         }
         val params = HashMap<String, String>()
@@ -107,6 +110,7 @@ class PresenterRecommend : MvpPresenter<ViewRecommend>(){
                 LogUtils.e("onFailure--->$e")
                 isLoadingMore = false
                 isLoading = false
+                mvpView?.loadFailed()
             }
         }
         val params = HashMap<String, String>()

@@ -12,4 +12,8 @@ interface ViewHot : MvpView {
     fun getRequestType(): Int
     fun refresh(list:List<Avatar>);
     fun loadMore(hasMore:Boolean, list:List<Avatar>);
+    /**
+     * A refresh (isLoadMore false) or a load-more failed or was stopped.
+     */
+    fun loadFailed(isLoadMore: Boolean)
 }
