@@ -76,10 +76,9 @@ class SDKInit {
             @Override
             public void onFinish(String response) {
                 try {
-                    // If "res" is missing, neither onInitSuccess nor onInitFailure is called. The
-                    // caller then gets no callback at all.
+                    // A reply without the "res" object throws here and is reported as onInitFailure.
                     JSONObject jObj = new JSONObject(response);
-                    JSONObject jsonObject = jObj.optJSONObject("res");
+                    JSONObject jsonObject = jObj.getJSONObject("res");
                     if (jsonObject != null) {
                         ServerInfo serverInfo = new ServerInfo();
                         serverInfo.enableAd = jsonObject.optString("enable_ad");

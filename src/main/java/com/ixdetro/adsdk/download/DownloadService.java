@@ -246,6 +246,7 @@ public class DownloadService extends Service {
             String downloadUrl = params[0];
 
             String storeFileName = params[1];
+            if (storeFileName == null) return null;
 
             File file = new File(getDownloadDir(updateServiceWeakReference.get()),
                     storeFileName);
@@ -285,8 +286,10 @@ public class DownloadService extends Service {
                         fos.write(buffer, 0, len);
                         total += len;
                         // 计算当前的下载进度
-                        int progress = (int) (total * 100L / totalSize);
-                        publishProgress(progress);
+                        if (totalSize > 0) {
+                            int progress = (int) (total * 100L / totalSize);
+                            publishProgress(progress);
+                        }
                     }
                     return file.getAbsolutePath();
                 }

@@ -139,31 +139,27 @@ public class ProxyNova implements INovaProxy, INativeProxy {
         List<NovaInfo> tmplist = new ArrayList<>();
         List<String> hiddenAdIds = getHiddenAd();
 
-        if (hiddenAdIds.size() > 0) {
-            for (NovaInfo info : infoList) {
+        for (NovaInfo info : infoList) {
 
-                if (hiddenAdIds.contains(info.getId())) {
-                    JLog.d("已经隐藏的广告" + info.getAppTitle());
-                    continue;
-                }
-                if (AppUtils.checkApkExist(weakReference.get(), info.getPackageName())) {
-                    JLog.d("已经安装的广告" + info.getAppTitle());
-                    continue;
-                }
-
-                if (info.isViewLimit()) {
-                    JLog.d("已经超出展示次数限制的广告" + info.getAppTitle());
-                    continue;
-                }
-                if (info.isClickLimit()) {
-                    JLog.d("已经超出点击次数限制的广告" + info.getAppTitle());
-                    continue;
-                }
-                JLog.d("可用的广告" + info.getAppTitle());
-                tmplist.add(info);
+            if (hiddenAdIds.contains(info.getId())) {
+                JLog.d("已经隐藏的广告" + info.getAppTitle());
+                continue;
             }
-        } else {
-            tmplist.addAll(infoList);
+            if (AppUtils.checkApkExist(weakReference.get(), info.getPackageName())) {
+                JLog.d("已经安装的广告" + info.getAppTitle());
+                continue;
+            }
+
+            if (info.isViewLimit()) {
+                JLog.d("已经超出展示次数限制的广告" + info.getAppTitle());
+                continue;
+            }
+            if (info.isClickLimit()) {
+                JLog.d("已经超出点击次数限制的广告" + info.getAppTitle());
+                continue;
+            }
+            JLog.d("可用的广告" + info.getAppTitle());
+            tmplist.add(info);
         }
 
         if (tmplist.size() == 0) {
@@ -199,6 +195,9 @@ public class ProxyNova implements INovaProxy, INativeProxy {
             }
         }
         getAdList();
+        if (listener != null) {
+            listener.onAdFailed();
+        }
     }
 
     /**

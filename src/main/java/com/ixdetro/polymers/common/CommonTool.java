@@ -135,6 +135,11 @@ public class CommonTool {
 
                     })
                     .show();
+        } else {
+            if (listener != null) {
+                listener.rateDismiss();
+            }
+            return;
         }
 
         //设置已经触发显示过

@@ -132,6 +132,24 @@ public class DemoScreensTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
+    // Without a store file name the download ends in an error broadcast, not a crash of its task
+    @Test
+    public void downloadServiceWithoutFileNameReportsError() {
+        Application app = RuntimeEnvironment.getApplication();
+        List<Integer> statuses = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                statuses.add(intent.getIntExtra(DownloadService.STATUS, 9));
+            }
+        }, new IntentFilter(DownloadService.ACTION));
+
+        DownloadService.Builder.create("http://127.0.0.1:8765/demo.apk").setIsSendBroadcast(true).build(app);
+        Robolectric.buildService(DownloadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        Screens.idle(1000);
+        assertEquals(DownloadService.UPDATE_ERROR_STATUS, (int) statuses.get(statuses.size() - 1));
+    }
+
     // ProfileFragment shows its two NavLocalFragment pages, AdDialog shows its ad slot, BaseBottomTabActivity starts with no tabs
     @Test
     public void profileFragmentAdDialogAndBottomTabScreenStart() {

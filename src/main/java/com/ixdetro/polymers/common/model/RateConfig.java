@@ -42,7 +42,7 @@ public class RateConfig {
             isRated = context.getSharedPreferences("rate_config", Context.MODE_PRIVATE).getBoolean("isRated", false);
         }
         if (!TextUtils.isEmpty(config.get("rate_space_time"))) {
-            spaceTime = Integer.parseInt(config.get("rate_space_time")) * 1000;
+            spaceTime = Integer.parseInt(config.get("rate_space_time")) * 1000L;
         }
     }
 

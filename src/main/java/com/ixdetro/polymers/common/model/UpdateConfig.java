@@ -36,8 +36,9 @@ public class UpdateConfig {
         }
         if (!TextUtils.isEmpty(config.get("update_download_android"))) {
             needDownland = Boolean.parseBoolean(config.get("update_download_android"));
+        } else {
+            needDownland = true;
         }
-        needDownland = true;
     }
 
     public String getTitleMessage() {
