@@ -38,6 +38,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import server.StandInServer;
 
@@ -92,6 +93,20 @@ public final class Screens {
         } while (System.currentTimeMillis() < end);
     }
 
+    /** Runs the main looper until done holds, for 10 s at the most. */
+    public static void idleUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle(50);
+        }
+    }
+
+    /** Runs the main looper until the login reply is stored, then until the screens have taken it. */
+    public static void awaitLogin() {
+        idleUntil(UserLoginManager::isLogin);
+        idle(300);
+    }
+
     /** The main screen on its profile tab (我的). */
     public static MainActivity profile() {
         MainActivity main = launch(MainActivity.class, null);
@@ -111,7 +126,7 @@ public final class Screens {
         Dialog d = ShadowDialog.getLatestDialog();
         ((CheckBox) d.findViewById(R.id.agree)).setChecked(true);
         d.findViewById(R.id.wx_iv).performClick();
-        idle(300);
+        awaitLogin();
         return UserLoginManager.getUser();
     }
 

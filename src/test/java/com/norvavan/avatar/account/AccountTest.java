@@ -144,7 +144,7 @@ public class AccountTest {
         d.findViewById(R.id.qq_iv).performClick();
         assertEquals("未安装QQ", ShadowToast.getTextOfLatestToast());
         d.findViewById(R.id.wx_iv).performClick();
-        Screens.idle(300);
+        Screens.awaitLogin();
         assertFalse(d.isShowing());
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         UserBean user = UserLoginManager.getUser();

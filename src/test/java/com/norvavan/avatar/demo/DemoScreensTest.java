@@ -126,7 +126,7 @@ public class DemoScreensTest {
 
         DownloadService.Builder.create(url).setStoreDir("demo-download").setStoreFileName("demo.apk").setIsSendBroadcast(true).build(app);
         Robolectric.buildService(DownloadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        Screens.idle(2000);
+        Screens.idleUntil(() -> !received.isEmpty() && received.get(received.size() - 1)[0] != DownloadService.UPDATE_PROGRESS_STATUS);
         assertEquals(DownloadService.UPDATE_PROGRESS_STATUS, received.get(0)[0]);
         int[] last = received.get(received.size() - 1);
         assertEquals(DownloadService.UPDATE_SUCCESS_STATUS, last[0]);
@@ -147,9 +147,9 @@ public class DemoScreensTest {
             }
         }, new IntentFilter(DownloadService.ACTION));
 
-        DownloadService.Builder.create("http://127.0.0.1:8765/demo.apk").setIsSendBroadcast(true).build(app);
+        DownloadService.Builder.create("http://127.0.0.1:" + Screens.PORT + "/demo.apk").setIsSendBroadcast(true).build(app);
         Robolectric.buildService(DownloadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        Screens.idle(1000);
+        Screens.idleUntil(() -> !statuses.isEmpty());
         assertEquals(DownloadService.UPDATE_ERROR_STATUS, (int) statuses.get(statuses.size() - 1));
     }
 
