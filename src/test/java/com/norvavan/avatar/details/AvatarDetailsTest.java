@@ -65,12 +65,15 @@ public class AvatarDetailsTest {
         Details.waitFor(() -> !Details.userList(uid, "favorite", "avatar").contains(id));
     }
 
-    // With no network, a favourite tap's failed request is handled and ends nothing.
+    // With no network, a favourite tap's failed request is handled: it says so and ends nothing.
     @Test
     public void favouriteWithNoNetworkEndsNothing() {
         Details.login("details-fav-offline");
         AvatarDetailsActivity screen = open(0);
-        assertEquals(List.of(), Details.offline(() -> screen.findViewById(R.id.cbFavorite).performClick()));
+        assertEquals(List.of(), Details.offline(() -> {
+            screen.findViewById(R.id.cbFavorite).performClick();
+            Details.waitFor(() -> "收藏失败".equals(ShadowToast.getTextOfLatestToast()));
+        }));
     }
 
     // Logged out, favourite asks to log in and changes nothing.

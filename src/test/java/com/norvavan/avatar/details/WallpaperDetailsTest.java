@@ -24,7 +24,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import io.reactivex.plugins.RxJavaPlugins;
 import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,24 +69,17 @@ public class WallpaperDetailsTest {
         Details.login("details-wallpaper-offline");
         Screens.downloadService();
         StandInServer images = StandInServer.start(0);
-        List<Throwable> unhandled = new ArrayList<>();
-        RxJavaPlugins.setErrorHandler(unhandled::add);
-        try {
-            list = Details.list("wallpaper/v1/lightwp/vertical", "vertical", WallPaperEntity.class);
-            list.get(4).setImg(list.get(4).getImg().replace(":" + Screens.PORT + "/", ":" + images.port() + "/"));
-            WallpaperDetailsActivity screen = show(4);
-            Screens.stopServer();
+        list = Details.list("wallpaper/v1/lightwp/vertical", "vertical", WallPaperEntity.class);
+        list.get(4).setImg(list.get(4).getImg().replace(":" + Screens.PORT + "/", ":" + images.port() + "/"));
+        WallpaperDetailsActivity screen = show(4);
+        List<Throwable> unhandled = Details.offline(() -> {
             screen.findViewById(R.id.cbFavorite).performClick();
             Details.waitFor(() -> "收藏失败".equals(ShadowToast.getTextOfLatestToast()));
             screen.findViewById(R.id.btnDownload).performClick();
             Details.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
-            Screens.idle(500);
-            assertEquals(new ArrayList<Throwable>(), unhandled);
-        } finally {
-            RxJavaPlugins.reset();
-            images.stop();
-            Screens.server();
-        }
+        });
+        images.stop();
+        assertEquals(List.of(), unhandled);
     }
 
     // Share: past the reward-video gate the wallpaper is downloaded and handed to the system chooser as a content Uri.

@@ -280,9 +280,9 @@ class PresenterDetails : MvpPresenter<ViewDetails>() {
             if (isFav ) {
                 UserObservable.collectAvatars.add(0, avatar)
                 UserObservable.postCollect(avatar.idStr, UserLoginManager.getUser().uid, "avatar").subscribe({
-                    if (it) ToastUtils.showShort("收藏成功")
+                    ToastUtils.showShort(if (it) "收藏成功" else "收藏失败")
 
-                }, { it.printStackTrace() })
+                }, { ToastUtils.showShort("收藏失败") })
             } else {
                 UserObservable.collectAvatars.remove(avatar)
                 UserObservable.deleteCollect(
