@@ -149,7 +149,7 @@ public class DemoScreensTest {
 
         DownloadService.Builder.create("http://127.0.0.1:" + Screens.PORT + "/demo.apk").setIsSendBroadcast(true).build(app);
         Robolectric.buildService(DownloadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        Screens.idleUntil(() -> !statuses.isEmpty());
+        Screens.idleUntil(() -> !statuses.isEmpty() && statuses.get(statuses.size() - 1) != DownloadService.UPDATE_PROGRESS_STATUS);
         assertEquals(DownloadService.UPDATE_ERROR_STATUS, (int) statuses.get(statuses.size() - 1));
     }
 
