@@ -75,15 +75,12 @@ public class HomeTabTest {
     @Test
     public void hotPageLoadsAgainAfterAStoppedOrFailedRequest() {
         RecyclerView list = open(0);
-        Object shown = Lists.adapter(list).getData().get(0);
         TabLayout tabs = Lists.tab(main, NavHomeFragment.class).getView().findViewById(R.id.tabLayout);
-        Lists.pullDown((View) list.getParent());
-        tabs.getTabAt(1).view.performClick();
-        Screens.idle(300);
-        tabs.getTabAt(0).view.performClick();
-        Lists.layout(main);
-        Lists.pullDown((View) list.getParent());
-        Lists.waitFor(main, () -> Lists.adapter(list).getData().get(0) != shown);
+        Lists.refreshAgain(main, list, () -> {
+            tabs.getTabAt(1).view.performClick();
+            Screens.idle(300);
+            tabs.getTabAt(0).view.performClick();
+        });
 
         Screens.stopServer();
         Lists.failAndRetry(main, list, true);

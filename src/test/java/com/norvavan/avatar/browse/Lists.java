@@ -46,7 +46,7 @@ public final class Lists {
         return root.findViewById(R.id.recyclerView);
     }
 
-    static BaseQuickAdapter<?, ?> adapter(RecyclerView list) {
+    public static BaseQuickAdapter<?, ?> adapter(RecyclerView list) {
         return (BaseQuickAdapter<?, ?>) list.getAdapter();
     }
 
@@ -91,6 +91,22 @@ public final class Lists {
         list.scrollToPosition(position);
         layout(activity);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /** Pulls the list, leaves its page and comes back before the answer is taken, then pulls again: the page reloads. */
+    public static void refreshAgain(Activity activity, RecyclerView list, Runnable leaveAndComeBack) {
+        Object shown = adapter(list).getData().get(0);
+        layout(activity);
+        pullDown((View) list.getParent());
+        try {
+            Thread.sleep(300); // the server answers; the main thread has not taken the answer yet
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        leaveAndComeBack.run();
+        layout(activity);
+        pullDown((View) list.getParent());
+        waitFor(activity, () -> adapter(list).getData().get(0) != shown);
     }
 
     private static View footer(RecyclerView list) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -92,15 +91,12 @@ public class WallpaperTabTest {
     @Test
     public void pullReloadsAfterLeavingThePageMidRefresh() {
         RecyclerView list = open(1);
-        Object shown = Lists.adapter(list).getData().get(0);
-        Lists.pullDown((View) list.getParent());
         TabLayout tabs = nav.getView().findViewById(R.id.tabLayout);
-        tabs.getTabAt(0).view.performClick();
-        Screens.idle(300);
-        tabs.getTabAt(1).view.performClick();
-        Lists.layout(main);
-        Lists.pullDown((View) list.getParent());
-        Lists.waitFor(main, () -> Lists.adapter(list).getData().get(0) != shown);
+        Lists.refreshAgain(main, list, () -> {
+            tabs.getTabAt(0).view.performClick();
+            Screens.idle(300);
+            tabs.getTabAt(1).view.performClick();
+        });
     }
 
     // Category page: a category opens WallpaperListActivity with that category's wallpapers.

@@ -116,7 +116,7 @@ public class AvatarDetailsTest {
         Screens.downloadService();
         StandInServer images = StandInServer.start(0);
         avatars = Details.list("default/v1/avatar/avatar", "avatar", Avatar.class);
-        avatars.get(1).setThumb(avatars.get(1).getThumb().replace(":" + Screens.PORT + "/", ":" + images.port() + "/"));
+        avatars.get(1).setThumb(Details.onHost(images, avatars.get(1).getThumb()));
         AvatarDetailsActivity screen = show(1);
         List<Throwable> unhandled = Details.offline(() -> {
             screen.findViewById(R.id.btnDownload).performClick();

@@ -12,6 +12,8 @@ import com.google.gson.JsonParser;
 import com.norvavan.avatar.R;
 import com.norvavan.avatar.Screens;
 
+import server.StandInServer;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
@@ -46,6 +48,11 @@ final class Details {
             out.add(new Gson().fromJson(e, type));
         }
         return out;
+    }
+
+    /** The url served by images, a second stand-in that stays up while the app's server is stopped. */
+    static String onHost(StandInServer images, String url) {
+        return url.replace(":" + Screens.PORT + "/", ":" + images.port() + "/");
     }
 
     /** The ids on the user's server list ("favorite" or "download") of the type (avatar or wallpaper). */

@@ -70,7 +70,7 @@ public class WallpaperDetailsTest {
         Screens.downloadService();
         StandInServer images = StandInServer.start(0);
         list = Details.list("wallpaper/v1/lightwp/vertical", "vertical", WallPaperEntity.class);
-        list.get(4).setImg(list.get(4).getImg().replace(":" + Screens.PORT + "/", ":" + images.port() + "/"));
+        list.get(4).setImg(Details.onHost(images, list.get(4).getImg()));
         WallpaperDetailsActivity screen = show(4);
         List<Throwable> unhandled = Details.offline(() -> {
             screen.findViewById(R.id.cbFavorite).performClick();

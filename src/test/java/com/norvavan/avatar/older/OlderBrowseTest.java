@@ -126,33 +126,24 @@ public class OlderBrowseTest {
         assertTrue(Older.adapter(search.getWindow().getDecorView(), R.id.rvHistory).getData().isEmpty());
     }
 
-    /** Pulls the page, leaves it and comes back before the answer is taken, then pulls again: the page reloads. */
-    private static void refreshAgain(Activity activity, Fragment page, Runnable leaveAndComeBack) throws InterruptedException {
-        RecyclerView list = page.requireView().findViewById(R.id.recyclerView);
-        Object shown = Older.adapter(page.requireView(), R.id.recyclerView).getData().get(0);
-        Lists.layout(activity);
-        Lists.pullDown((View) list.getParent());
-        Thread.sleep(300); // the server answers; the main thread has not taken the answer yet
-        leaveAndComeBack.run();
-        Lists.layout(activity);
-        Lists.pullDown((View) list.getParent());
-        Lists.waitFor(activity, () -> Older.adapter(page.requireView(), R.id.recyclerView).getData().get(0) != shown);
+    private static RecyclerView list(Fragment page) {
+        return page.requireView().findViewById(R.id.recyclerView);
     }
 
     // hot avatars and newest wallpapers: a refresh cut off by leaving the page does not block the next pull
     @Test
-    public void pullReloadsAfterLeavingThePageMidRefresh() throws InterruptedException {
+    public void pullReloadsAfterLeavingThePageMidRefresh() {
         MainActivity main = Screens.launch(MainActivity.class, null);
         Screens.idle(1000);
         Fragment home = main.getSupportFragmentManager().findFragmentByTag("hf");
-        refreshAgain(main, select(home, 0), () -> {
+        Lists.refreshAgain(main, list(select(home, 0)), () -> {
             select(home, 1);
             select(home, 0);
         });
         main.findViewById(R.id.rbWallpaper).performClick();
         Screens.idle(1000);
         Fragment wallpapers = main.getSupportFragmentManager().findFragmentByTag("wf");
-        refreshAgain(main, Older.page(wallpapers), () -> {
+        Lists.refreshAgain(main, list(Older.page(wallpapers)), () -> {
             select(wallpapers, 0);
             select(wallpapers, 1);
         });
