@@ -100,9 +100,8 @@ public class LiveWatchTimePresenter extends DetailPresenter implements Handler.C
 
     @Override
     public void onLiveResumed() {
-      // Resume keeps the reported milestones and the time watched so far; only the pending
-      // milestone is posted anew.
-      handler.removeCallbacksAndMessages(null);
+      // Resume keeps the reported milestones and the time watched so far; the pause cancelled the
+      // pending milestone, which is posted anew with the time left.
       isLivePlaying = true;
       // 直播播放中
       scheduleNextReport();
@@ -111,7 +110,8 @@ public class LiveWatchTimePresenter extends DetailPresenter implements Handler.C
 
     @Override
     public void onLivePaused() {
-      // Pausing does not add the current segment to watchedTime. Only pauseWatchTimer does.
+      // Pausing adds the current segment to watchedTime and cancels the pending milestone.
+      pauseWatchTimer();
       isLivePlaying = false;
       Logger.i("DetailLogPagePresenter", "live paused");
     }
@@ -198,9 +198,8 @@ public class LiveWatchTimePresenter extends DetailPresenter implements Handler.C
   }
 
   private void scheduleNextReport() {
-    // Reposting happens only while the 5s milestone is unreported. Later milestones advance only
-    // through the chain in handleMessage.
-    if (!reported5s) {
+    // Posts the next milestone after the time left, until the 200s one is reported.
+    if (!reported200s) {
       if (!isLivePlaying) {
         return;
       }
