@@ -39,7 +39,7 @@ public class LiveWatchTimePresenter extends DetailPresenter implements Handler.C
 
   /**
    * watchedTime is play time from earlier segments. playStartTime is where the current segment
-   * began.
+   * began, or 0 while none is open.
    */
   private long watchedTime;
   private long playStartTime;
@@ -241,9 +241,11 @@ public class LiveWatchTimePresenter extends DetailPresenter implements Handler.C
   }
 
   private void pauseWatchTimer() {
-    if (isLivePlaying) {
-      // Adds the segment length. E.g. started at 10000 ms and paused at 12500 ms adds 2500.
+    if (isLivePlaying && playStartTime > 0) {
+      // Adds the segment length. E.g. started at 10000 ms and paused at 12500 ms adds 2500. The
+      // segment is closed, so a live pause right after the page turns invisible adds it only once.
       watchedTime += (SystemClock.elapsedRealtime() - playStartTime);
+      playStartTime = 0;
       Logger.i("DetailLogPagePresenter", "update live watched time" + watchedTime);
       if (watchedTime < REPORT_TIMER_DURATION_5S) {
         Logger.i("DetailLogPagePresenter", "cancel watched time task" + watchedTime);
