@@ -32,15 +32,15 @@ public class GoodsItemPresenter extends LiveGoodsListAdapter
     private final String pageTag;
     private final String entryTag;
     private AdTemplate adTemplate;
-    private LivePlayModule businessGoodsPosition;
+    private LivePlayModule livePlayModule;
 
     public GoodsItemPresenter(String sourceTag, String pageTag, String entryTag, AdTemplate adTemplate,
-                              LivePlayModule businessGoodsPosition) {
+                              LivePlayModule livePlayModule) {
         this.sourceTag = sourceTag;
         this.pageTag = pageTag;
         this.entryTag = entryTag;
         this.adTemplate = adTemplate;
-        this.businessGoodsPosition = businessGoodsPosition;
+        this.livePlayModule = livePlayModule;
     }
 
     /**
@@ -98,7 +98,7 @@ public class GoodsItemPresenter extends LiveGoodsListAdapter
 
         if (v.getId() == R.id.ksad_live_goods_item_playback_container) {
             // Pauses the live stream before the playback page opens on top of it.
-            businessGoodsPosition.pauseLive();
+            livePlayModule.pauseLive();
 
             // The playback page plays the goods' playback video through the template
             adTemplate.photoInfo.videoInfo.videoUrl = callerContext.model.playbackUrl;
