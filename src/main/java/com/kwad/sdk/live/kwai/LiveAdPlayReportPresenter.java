@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public class LiveAdPlayReportPresenter extends com.kwad.sdk.contentalliance.detail.DetailBasePresenter {
 
-    private com.kwad.sdk.live.slide.detail.kwai.LivePlayModule slidePresenter;
+    private com.kwad.sdk.live.slide.detail.kwai.LivePlayModule livePlayModule;
     private List<Integer> reportSeconds;
     private AdTemplate adTemplate;
 
@@ -71,14 +71,14 @@ public class LiveAdPlayReportPresenter extends com.kwad.sdk.contentalliance.deta
 
         // The listener added here is removed in onUnbind; add and remove must stay paired so
         // callbacks stop after unbind.
-        slidePresenter = callerContext.livePlayModule;
-        assert slidePresenter != null;
-        slidePresenter.addLiveListener(playerListener);
+        livePlayModule = callerContext.livePlayModule;
+        assert livePlayModule != null;
+        livePlayModule.addLiveListener(playerListener);
     }
 
     @Override
     protected void onUnbind() {
         super.onUnbind();
-        slidePresenter.removeLiveListener(playerListener);
+        livePlayModule.removeLiveListener(playerListener);
     }
 }
