@@ -48,7 +48,7 @@ public class LiveEndPagePresenter extends DetailBasePresenter {
   private AdTemplate adTemplate;
   private ImageView authorIcon;
   private TextView authorName;
-  private LivePlayModule liveDetail;
+  private LivePlayModule livePlayModule;
   private LiveStatusListener liveStatusListener;
   private ImageView background;
   private View pageLayout;
@@ -199,8 +199,8 @@ public class LiveEndPagePresenter extends DetailBasePresenter {
     // The stream id from the play config takes precedence, and liveInfo is the fallback. If both
     // are empty, no stats request is made and the count fields keep their previous text.
     String streamId = "";
-    if (liveDetail != null && liveDetail.getPlayConfig() != null) {
-      streamId = liveDetail.getPlayConfig().getLiveStreamId();
+    if (livePlayModule != null && livePlayModule.getPlayConfig() != null) {
+      streamId = livePlayModule.getPlayConfig().getLiveStreamId();
     }
     if (TextUtils.isEmpty(streamId)) {
       streamId = liveInfo.liveStreamId;
@@ -306,8 +306,8 @@ public class LiveEndPagePresenter extends DetailBasePresenter {
     // Without a play module no listener is registered, so the end page is never shown for this
     // bind.
     if (callerContext.livePlayModule != null) {
-      liveDetail = callerContext.livePlayModule;
-      liveDetail.addLiveListener(liveStatusListener);
+      livePlayModule = callerContext.livePlayModule;
+      livePlayModule.addLiveListener(liveStatusListener);
     }
     loadAuthorIcon();
     bindAuthorInfo();
@@ -354,7 +354,7 @@ public class LiveEndPagePresenter extends DetailBasePresenter {
     // pending stats request from this bind.
     hideLayout();
     if (callerContext.livePlayModule != null) {
-      liveDetail.removeLiveListener(liveStatusListener);
+      livePlayModule.removeLiveListener(liveStatusListener);
     }
     if (endResultRequest != null) {
       endResultRequest.cancel();

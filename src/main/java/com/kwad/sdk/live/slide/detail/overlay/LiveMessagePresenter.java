@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class LiveMessagePresenter extends DetailBasePresenter {
   private LiveMessageManager messageController;
-  private LivePlayModule liveDetail;
+  private LivePlayModule livePlayModule;
   private LiveMessageRecyclerView messageList;
   private TextView tipText;
   private LiveConnection connection;
@@ -125,15 +125,15 @@ public class LiveMessagePresenter extends DetailBasePresenter {
     setupMessageList();
     callerContext.pageListeners.add(pageListener);
     callerContext.liveMessageListener = messageCallback;
-    liveDetail = callerContext.livePlayModule;
-    if (liveDetail != null) {
-      LiveAudienceClient livePlayer = liveDetail.getLivePlayer();
+    livePlayModule = callerContext.livePlayModule;
+    if (livePlayModule != null) {
+      LiveAudienceClient livePlayer = livePlayModule.getLivePlayer();
       if (livePlayer != null) {
         // The connection is kept so the same listener can be removed in onUnbind.
         connection = livePlayer.getLongConnection();
         connection.addListener(messageListener);
       }
-      liveDetail.addLayoutListener(playerListener);
+      livePlayModule.addLayoutListener(playerListener);
     }
   }
 
@@ -158,8 +158,8 @@ public class LiveMessagePresenter extends DetailBasePresenter {
     if (connection != null) {
       connection.removeListener(messageListener);
     }
-    if (liveDetail != null) {
-      liveDetail.removeLayoutListener(playerListener);
+    if (livePlayModule != null) {
+      livePlayModule.removeLayoutListener(playerListener);
     }
   }
 }

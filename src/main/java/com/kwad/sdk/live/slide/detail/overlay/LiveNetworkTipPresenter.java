@@ -18,7 +18,7 @@ import com.yxcorp.livestream.longconnection.exception.ClientException;
  */
 public class LiveNetworkTipPresenter extends DetailBasePresenter {
 
-  private LivePlayModule liveDetail;
+  private LivePlayModule livePlayModule;
   private LiveConnection connection;
   private LiveAudienceClient session;
   private static final int TIP_NONE = 0;
@@ -76,9 +76,9 @@ public class LiveNetworkTipPresenter extends DetailBasePresenter {
   @Override
   protected void onBind() {
     super.onBind();
-    liveDetail = callerContext.livePlayModule;
-    if (liveDetail != null) {
-      session = liveDetail.getLivePlayer();
+    livePlayModule = callerContext.livePlayModule;
+    if (livePlayModule != null) {
+      session = livePlayModule.getLivePlayer();
       if (session != null) {
         // The connection is stored only when a player exists, and onUnbind removes listeners only
         // in that case.
