@@ -56,7 +56,7 @@ public class LiveMessagePresenter extends DetailBasePresenter {
     }
   };
 
-  private LivePlayModule.LiveLayoutListener playerListener = new LivePlayModule.LiveLayoutListener() {
+  private LivePlayModule.LiveLayoutListener layoutListener = new LivePlayModule.LiveLayoutListener() {
     @Override
     public void onLayoutChanged(int width, int height, boolean isFullScreen,
                                 int extraHeight) {
@@ -133,7 +133,7 @@ public class LiveMessagePresenter extends DetailBasePresenter {
         connection = livePlayer.getLongConnection();
         connection.addListener(messageListener);
       }
-      livePlayModule.addLayoutListener(playerListener);
+      livePlayModule.addLayoutListener(layoutListener);
     }
   }
 
@@ -159,7 +159,7 @@ public class LiveMessagePresenter extends DetailBasePresenter {
       connection.removeListener(messageListener);
     }
     if (livePlayModule != null) {
-      livePlayModule.removeLayoutListener(playerListener);
+      livePlayModule.removeLayoutListener(layoutListener);
     }
   }
 }
