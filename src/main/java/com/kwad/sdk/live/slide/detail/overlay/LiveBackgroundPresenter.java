@@ -59,7 +59,7 @@ public class LiveBackgroundPresenter extends DetailPresenter {
     private Stopwatch pageStopwatch;
     private RenderListener videoRenderListener;
     private boolean videoRendered;
-    private boolean resumed;
+    private boolean playedTimeReported;
 
     private boolean reported = false;
     private long elapsedTime = 0;
@@ -68,14 +68,14 @@ public class LiveBackgroundPresenter extends DetailPresenter {
      * Picks the first non-empty of: the live cover URL, the ad's image URL, the live cover URL. If
      * all three are empty, the last lookup's result is returned as is.
      */
-    private String getCoverUrl(AdTemplate adInfoProto) {
-        String url = LiveInfoHelper.getCoverUrl(adInfoProto);
+    private String getCoverUrl(AdTemplate adTemplate) {
+        String url = LiveInfoHelper.getCoverUrl(adTemplate);
         if (!TextUtils.isEmpty(url)) {
             return url;
         }
-        url = AdInfoHelper.getImageUrl(AdTemplateHelper.getAdInfo(adInfoProto));
+        url = AdInfoHelper.getImageUrl(AdTemplateHelper.getAdInfo(adTemplate));
         if (TextUtils.isEmpty(url)) {
-            url = LiveInfoHelper.getCoverUrl(adInfoProto);
+            url = LiveInfoHelper.getCoverUrl(adTemplate);
         }
         return url;
     }
@@ -83,7 +83,7 @@ public class LiveBackgroundPresenter extends DetailPresenter {
     /**
      * 直播间落地页停留上报
      */
-    private void reportPlayDuration(long stayDuration) {
+    private void reportStayDuration(long stayDuration) {
         // Closing through the top bar sets exited after it has already reported the stay, so no
         // second report is made here.
         if (detailContext.exited) {
@@ -305,7 +305,7 @@ public class LiveBackgroundPresenter extends DetailPresenter {
         super.onReset();
         // Clearing these lets a reused page show the cover again.
         videoRendered = false;
-        resumed = false;
+        playedTimeReported = false;
     }
 
     @Override
@@ -323,7 +323,7 @@ public class LiveBackgroundPresenter extends DetailPresenter {
             livePlayer.getVideoPlayer().removeRenderListener(videoRenderListener);
         }
         videoRendered = false;
-        resumed = false;
+        playedTimeReported = false;
         // Drops the keep-screen-on flag set when video rendered.
         playBgView.setKeepScreenOn(false);
         resetState();
@@ -359,11 +359,11 @@ public class LiveBackgroundPresenter extends DetailPresenter {
         public void onLiveEnd() {
             // 直播结束
             if (videoRendered) {
-                // Played time is reported when the live ends. resumed then stops onPageDetached
-                // from overwriting elapsedTime with a later reading.
+                // Played time is reported when the live ends. playedTimeReported then stops
+                // onPageDetached from overwriting elapsedTime with a later reading.
                 elapsedTime = liveStopwatch.elapsed();
                 AdLogReporter.reportPlayedTime(adTemplate, elapsedTime);
-                resumed = true;
+                playedTimeReported = true;
             }
             playBgView.setKeepScreenOn(false);
         }
@@ -397,10 +397,10 @@ public class LiveBackgroundPresenter extends DetailPresenter {
             visibleHelper.removeListener(visibilityListener);
             // Stay time counts only visible periods, because onInvisible pauses the stopwatch.
             long stayDuration = pageStopwatch.elapsed();
-            if (!resumed) {
+            if (!playedTimeReported) {
                 elapsedTime = liveStopwatch.elapsed();
             }
-            reportPlayDuration(stayDuration);
+            reportStayDuration(stayDuration);
 
             // Cleared so the next attach can report enter again.
             resetState();
