@@ -235,12 +235,12 @@ public class PlaybackControlPresenter extends LiveEcBasePresenter {
     }
 
     /**
-     * Always resets the button icon and hides the button. The value 4 is View.INVISIBLE, and the
-     * result is the same whatever buttonVisible is.
+     * Always resets the button icon and hides the button, and the result is the same whatever
+     * buttonVisible is.
      */
     private void resetControlButton(boolean buttonVisible) {
         controlButton.setBackgroundResource(R.drawable.ksad_photo_video_play_icon_2);
-        controlButton.setVisibility(4);
+        controlButton.setVisibility(View.INVISIBLE);
     }
 
     /**

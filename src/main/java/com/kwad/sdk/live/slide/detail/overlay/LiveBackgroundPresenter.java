@@ -289,8 +289,8 @@ public class LiveBackgroundPresenter extends DetailPresenter {
         loadingView = (LottieAnimationView) findViewById(R.id.ksad_live_loading);
         loadingView.setAnimation(R.raw.ksad_detail_loading_amin_new);
         loadingView.setRepeatMode(ValueAnimator.RESTART);
-        // -1 equals ValueAnimator.INFINITE: the animation loops until stopped.
-        loadingView.setRepeatCount(-1);
+        // The animation loops until stopped.
+        loadingView.setRepeatCount(ValueAnimator.INFINITE);
         closeButton = (ImageView) findViewById(R.id.ksad_live_loading_page_close_btn);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
