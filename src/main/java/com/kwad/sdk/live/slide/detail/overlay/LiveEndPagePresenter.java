@@ -215,8 +215,7 @@ public class LiveEndPagePresenter extends DetailBasePresenter {
         }
 
         private LiveEndRequest buildRequest() {
-          LiveEndRequest request = new LiveEndRequest(liveStreamId);
-          return request;
+          return new LiveEndRequest(liveStreamId);
         }
 
         @Override
