@@ -238,8 +238,8 @@ public class LiveEndPagePresenter extends DetailBasePresenter {
       // thread whatever thread delivers the result.
       endResultRequest.request(new RequestListenerAdapter<LiveEndRequest, LiveEndResultData>() {
         @Override
-        public void onSuccess(LiveEndRequest adKSScene, LiveEndResultData result) {
-          super.onSuccess(adKSScene, result);
+        public void onSuccess(LiveEndRequest request, LiveEndResultData result) {
+          super.onSuccess(request, result);
           // A response without push end info leaves the counts unchanged.
           if (result.mQLivePushEndInfo == null) {
             return;
@@ -258,13 +258,13 @@ public class LiveEndPagePresenter extends DetailBasePresenter {
         }
 
         @Override
-        public void onError(LiveEndRequest adKSScene, int code, String msg) {
-          super.onError(adKSScene, code, msg);
+        public void onError(LiveEndRequest request, int code, String msg) {
+          super.onError(request, code, msg);
         }
 
         @Override
-        public void onStartRequest(LiveEndRequest adKSScene) {
-          super.onStartRequest(adKSScene);
+        public void onStartRequest(LiveEndRequest request) {
+          super.onStartRequest(request);
         }
       });
     }
