@@ -27,7 +27,6 @@ import com.kwad.sdk.core.response.model.AdTemplate;
 import com.kwad.sdk.live.listener.kwai.LivePlayListener;
 import com.kwad.sdk.live.mode.LiveInfo;
 import com.kwad.sdk.live.mode.LiveInfoHelper;
-import com.kwad.sdk.live.slide.LiveSlidHomeParam;
 import com.kwad.sdk.ui.kwai.ScreenUtils;
 import com.kwad.sdk.utils.PlayTimeCounter;
 import com.kwad.sdk.utils.PromoteInfoUtils;
@@ -229,14 +228,6 @@ public class LivePlayModule {
         }
         buildPlayConfig();
         LiveInfo liveInfo = AdTemplateHelper.getLiveInfo(adTemplate);
-
-        if (homeParam != null) {
-            LiveSlidHomeParam liveParam;
-            if (homeParam.liveSlidHomeParam != null) {
-                liveParam = homeParam.liveSlidHomeParam;
-                boolean mIsFromLiveSquare = liveParam.mIsFromLiveSquare;
-            }
-        }
 
         playConfig.liveStreamId = liveInfo.liveStreamId;
         livePlayer = KSLivePlayerFactory.create(new KSLivePlayerOptions.Builder()
