@@ -257,13 +257,13 @@ public class LivePlayModule {
             }
 
             @Override
-            public void onLivePlayConfigChanged(KSLivePlayConfig kSLivePlayConfig, boolean ignore) {
+            public void onLivePlayConfigChanged(KSLivePlayConfig config, boolean ignore) {
                 for (KSLiveListener listener : liveListeners) {
-                    listener.onLivePlayConfigChanged(kSLivePlayConfig, ignore);
+                    listener.onLivePlayConfigChanged(config, ignore);
                 }
                 // Listeners run before the field is updated, so getPlayConfig inside their
                 // callback still returns the previous config.
-                playConfig = kSLivePlayConfig;
+                playConfig = config;
                 updateLiveStreamId(playConfig);
             }
         });
