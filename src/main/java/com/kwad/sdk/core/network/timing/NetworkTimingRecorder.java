@@ -47,21 +47,21 @@ public class NetworkTimingRecorder {
    }
 
    public void reportTiming() {
-      long muptimeMillis = SystemClock.uptimeMillis();
-      NetworkTimingStats mStats = new NetworkTimingStats();
-      mStats.url = this.url;
+      long now = SystemClock.uptimeMillis();
+      NetworkTimingStats stats = new NetworkTimingStats();
+      stats.url = this.url;
       // Each interval is 0 unless both of its ends were marked, so a skipped phase never gives a
       // stamp-sized value. Example: start 1000, sent 1040, received 1300 gives send 40 and wait
       // 260.
-      mStats.totalDuration = this.startTime != 0 ? muptimeMillis - this.startTime : 0;
-      mStats.sendDuration = this.requestSentTime != 0 && this.startTime != 0 ? this.requestSentTime - this.startTime : 0;
-      mStats.waitDuration = this.responseReceivedTime != 0 && this.requestSentTime != 0 ? this.responseReceivedTime - this.requestSentTime : 0;
-      mStats.readDuration = this.finishTime != 0 && this.responseReceivedTime != 0 ? this.finishTime - this.responseReceivedTime : 0;
+      stats.totalDuration = this.startTime != 0 ? now - this.startTime : 0;
+      stats.sendDuration = this.requestSentTime != 0 && this.startTime != 0 ? this.requestSentTime - this.startTime : 0;
+      stats.waitDuration = this.responseReceivedTime != 0 && this.requestSentTime != 0 ? this.responseReceivedTime - this.requestSentTime : 0;
+      stats.readDuration = this.finishTime != 0 && this.responseReceivedTime != 0 ? this.finishTime - this.responseReceivedTime : 0;
       // Time from markFinished up to this report call, not up to any later point.
-      mStats.afterFinishDuration = this.finishTime != 0 ? muptimeMillis - this.finishTime : 0;
-      mStats.tag = this.tag;
+      stats.afterFinishDuration = this.finishTime != 0 ? now - this.finishTime : 0;
+      stats.tag = this.tag;
 
-      ReportUploader.reportNetworkStats(this.scene, mStats);
-      Logger.debug("NetworkMonitorRecorder", mStats.toString());
+      ReportUploader.reportNetworkStats(this.scene, stats);
+      Logger.debug("NetworkMonitorRecorder", stats.toString());
    }
 }
