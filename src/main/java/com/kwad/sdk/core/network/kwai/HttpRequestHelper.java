@@ -139,7 +139,7 @@ public class HttpRequestHelper {
     */
    private static String readBody(Response response) throws IOException {
       InputStream inputStream = null;
-      GZIPInputStream gZIPInputStream = null;
+      GZIPInputStream gzipInputStream = null;
       StringBuilder stringBuilder = new StringBuilder();
       try {
          inputStream = response.body().byteStream();
@@ -157,8 +157,8 @@ public class HttpRequestHelper {
 
          InputStream streamToRead = inputStream;
          if (isGzip) {
-            gZIPInputStream = new GZIPInputStream(inputStream);
-            streamToRead = gZIPInputStream;
+            gzipInputStream = new GZIPInputStream(inputStream);
+            streamToRead = gzipInputStream;
          }
          // The 8-char buffer only changes read chunking, not the text returned.
          BufferedReader reader = new BufferedReader(new InputStreamReader(streamToRead, charset), 8);
@@ -169,8 +169,8 @@ public class HttpRequestHelper {
          }
       } finally {
          // The gzip wrapper is closed first, then the raw stream, even when reading threw.
-         if (gZIPInputStream != null) {
-            gZIPInputStream.close();
+         if (gzipInputStream != null) {
+            gzipInputStream.close();
          }
 
          if (inputStream != null) {
