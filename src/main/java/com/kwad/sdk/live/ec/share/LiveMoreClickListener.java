@@ -27,7 +27,7 @@ public class LiveMoreClickListener extends LiveSharePresenter {
             return;
         }
 
-        MorePanelParam mSharePanel =
+        MorePanelParam panelParam =
                 new MorePanelParam(
                         callerContext.adTemplate, 0) {
                     @Override
@@ -47,9 +47,9 @@ public class LiveMoreClickListener extends LiveSharePresenter {
 
         // The feedback report goes out on every accepted click, before the dialog is shown.
         AdLogReporter.reportFeedback(callerContext.adTemplate);
-        MorePanelDialog mMorePanelDialog = new MorePanelDialog(getContext(),
-                mSharePanel) {
+        MorePanelDialog dialog = new MorePanelDialog(getContext(),
+                panelParam) {
         };
-        mMorePanelDialog.show();
+        dialog.show();
     }
 }
