@@ -12,7 +12,7 @@ public class PlaybackReportPresenter extends LiveEcBasePresenter {
 
     private com.kwad.sdk.core.visible.PageVisibleHelper visibilityMonitor;
     private SceneImpl scene;
-    private long playStartTime;
+    private long visibleStartTime;
     private boolean hasReported;
     private String sceneKey;
 
@@ -50,13 +50,13 @@ public class PlaybackReportPresenter extends LiveEcBasePresenter {
 
                 @Override
                 public void onPageInvisible() {
-                    // A playStartTime of 0 means no visible period is open. Resetting it after
+                    // A visibleStartTime of 0 means no visible period is open. Resetting it after
                     // reporting stops a second invisible callback from reporting again.
-                    if (PlaybackReportPresenter.this.playStartTime > 0) {
-                        long playTime =
-                                System.currentTimeMillis() - PlaybackReportPresenter.this.playStartTime;
-                        ReportUploader.reportPageStayDuration(PlaybackReportPresenter.this.scene, playTime);
-                        PlaybackReportPresenter.this.playStartTime = 0;
+                    if (PlaybackReportPresenter.this.visibleStartTime > 0) {
+                        long stayDuration =
+                                System.currentTimeMillis() - PlaybackReportPresenter.this.visibleStartTime;
+                        ReportUploader.reportPageStayDuration(PlaybackReportPresenter.this.scene, stayDuration);
+                        PlaybackReportPresenter.this.visibleStartTime = 0;
                     }
                 }
 
@@ -72,7 +72,7 @@ public class PlaybackReportPresenter extends LiveEcBasePresenter {
                     }
                     // This starts the window measured at the next onPageInvisible. For example,
                     // visible at 10,000 ms and invisible at 13,500 ms reports 3,500 ms.
-                    PlaybackReportPresenter.this.playStartTime = System.currentTimeMillis();
+                    PlaybackReportPresenter.this.visibleStartTime = System.currentTimeMillis();
                 }
             };
 
