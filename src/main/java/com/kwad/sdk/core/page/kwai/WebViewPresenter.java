@@ -19,7 +19,7 @@ import com.kwad.sdk.utils.WebViewSettingsHelper;
  * Loads the ad's web URL into a nested-scrolling WebView and exposes a JS bridge to the page.
  */
 public class WebViewPresenter extends Presenter {
-   private JsBridgeContext webBridge;
+   private JsBridgeContext bridgeContext;
    /**
     * Scroll events from the page are accepted and ignored.
     */
@@ -29,43 +29,43 @@ public class WebViewPresenter extends Presenter {
       }
    };
    private NestedScrollWebView webView;
-   private JsBridge jsHandler;
+   private JsBridge jsBridge;
 
    private AdTemplate adTemplate;
 
    private void registerHandlers(JsBridge jsBridge) {
-      jsBridge.registerHandler(new WebCardGetDataHandler(webBridge));
-      jsBridge.registerHandler(new WebCardConvertHandler(webBridge));
+      jsBridge.registerHandler(new WebCardGetDataHandler(bridgeContext));
+      jsBridge.registerHandler(new WebCardConvertHandler(bridgeContext));
       jsBridge.registerHandler(new WebCardScrollHandler(scrollListener));
-      jsBridge.registerHandler(new WebCardLogHandler(webBridge));
+      jsBridge.registerHandler(new WebCardLogHandler(bridgeContext));
    }
 
    private void setupWebView() {
       // Any earlier bridge is destroyed before a new one is built, so a rebind never leaves two
       // bridges on one WebView.
-      releaseJsHandler();
+      releaseJsBridge();
 
       WebViewSettingsHelper.configure(webView);
 
-      jsHandler = new JsBridge(webView);
-      registerHandlers(jsHandler);
+      jsBridge = new JsBridge(webView);
+      registerHandlers(jsBridge);
 
       // Page scripts reach the bridge under this name, so renaming it breaks them.
-      webView.addJavascriptInterface(jsHandler, "KwaiAd");
+      webView.addJavascriptInterface(jsBridge, "KwaiAd");
    }
 
-   private void releaseJsHandler() {
-      if (jsHandler != null) {
-         jsHandler.destroy();
-         jsHandler = null;
+   private void releaseJsBridge() {
+      if (jsBridge != null) {
+         jsBridge.destroy();
+         jsBridge = null;
       }
    }
 
    private void initBridge() {
-      webBridge = new JsBridgeContext();
-      webBridge.adTemplate = adTemplate;
-      webBridge.mode = 0;
-      webBridge.webView = webView;
+      bridgeContext = new JsBridgeContext();
+      bridgeContext.adTemplate = adTemplate;
+      bridgeContext.mode = 0;
+      bridgeContext.webView = webView;
    }
 
    @Override
@@ -77,7 +77,7 @@ public class WebViewPresenter extends Presenter {
       webView.setTemplateData(adTemplate);
       webView.setNestedScrollingEnabled(true);
 
-      // initBridge must run first. The handlers take webBridge when they are registered, and
+      // initBridge must run first. The handlers take bridgeContext when they are registered, and
       // reversing the order hands them null or a stale context.
       initBridge();
       setupWebView();
@@ -91,7 +91,7 @@ public class WebViewPresenter extends Presenter {
    protected void onDestroy() {
       super.onDestroy();
       // The bridge is released before the WebView is destroyed.
-      releaseJsHandler();
+      releaseJsBridge();
 
       webView.onDestroy();
    }
