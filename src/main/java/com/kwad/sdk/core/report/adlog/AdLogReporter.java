@@ -163,9 +163,9 @@ public class AdLogReporter {
         }
     }
 
-    public static void reportCardShow(AdTemplate adTemplate) {
+    public static void reportGoodsCardShow(AdTemplate adTemplate) {
         Map<String, Object> params = buildBaseParams(adTemplate, adTemplate.getShowPosition());
-        // The show event uses elementType 137 with event 140. reportCardClick sends the same
+        // The show event uses elementType 137 with event 140. reportGoodsCardClick sends the same
         // elementType under event 141, so only the event id separates the two.
         params.put("elementType", 137);
         params.put("adLogStr", adTemplate.mLiveInfo.shennongjiaLog);
@@ -184,7 +184,7 @@ public class AdLogReporter {
         }
     }
 
-    public static void reportCardClick(AdTemplate adTemplate) {
+    public static void reportGoodsCardClick(AdTemplate adTemplate) {
         Map<String, Object> params = buildBaseParams(adTemplate, adTemplate.getShowPosition());
         params.put("elementType", 137);
         params.put("adLogStr", adTemplate.mLiveInfo.shennongjiaLog);
