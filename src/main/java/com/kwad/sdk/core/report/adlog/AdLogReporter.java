@@ -85,7 +85,7 @@ public class AdLogReporter {
         }
     }
 
-    public static void reportWithExtras(AdTemplate adTemplate, Map<String, Object> extraParams) {
+    public static void reportClick(AdTemplate adTemplate, Map<String, Object> extraParams) {
         Map<String, Object> params = buildBaseParams(adTemplate, adTemplate.getShowPosition());
         params.put("adLogStr", adTemplate.mLiveInfo.shennongjiaLog);
         // Extras are applied after the base keys, so a same-named extra replaces them, adLogStr
@@ -127,7 +127,7 @@ public class AdLogReporter {
     public static void reportPlayEnd(AdTemplate adTemplate, Map<String, Object> extraParams) {
         Map<String, Object> params = buildBaseParams(adTemplate, adTemplate.getShowPosition());
         params.put("adLogStr", adTemplate.mLiveInfo.shennongjiaLog);
-        // As in reportWithExtras, extras override base keys and a null map throws. Event 285.
+        // As in reportClick, extras override base keys and a null map throws. Event 285.
         params.putAll(extraParams);
         if (adTemplate.mLiveInfo.shennongjiaLog != null && !"".equals(adTemplate.mLiveInfo.shennongjiaLog)) {
             ReportQueue.report(new AdLogEvent(285, adTemplate, params));

@@ -64,7 +64,7 @@ public class GoodsItemPresenter extends LiveGoodsListAdapter
         map.put("itemId", callerContext.model.itemId);
         map.put("itemName", callerContext.model.itemTitle);
         map.put("itemNum", callerContext.position);
-        AdLogReporter.reportWithExtras(adTemplate, map);
+        AdLogReporter.reportClick(adTemplate, map);
     }
 
     @Override
