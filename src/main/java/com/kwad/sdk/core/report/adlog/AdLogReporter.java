@@ -96,7 +96,7 @@ public class AdLogReporter {
         }
     }
 
-    public static void reportPlayStart(AdTemplate adTemplate) {
+    public static void reportCartButtonShow(AdTemplate adTemplate) {
         Map<String, Object> params = buildBaseParams(adTemplate, adTemplate.getShowPosition());
         params.put("adLogStr", adTemplate.mLiveInfo.shennongjiaLog);
         if (adTemplate.mLiveInfo.shennongjiaLog != null && !"".equals(adTemplate.mLiveInfo.shennongjiaLog)) {
@@ -124,7 +124,7 @@ public class AdLogReporter {
         }
     }
 
-    public static void reportPlayEnd(AdTemplate adTemplate, Map<String, Object> extraParams) {
+    public static void reportGoodsItemShow(AdTemplate adTemplate, Map<String, Object> extraParams) {
         Map<String, Object> params = buildBaseParams(adTemplate, adTemplate.getShowPosition());
         params.put("adLogStr", adTemplate.mLiveInfo.shennongjiaLog);
         // As in reportClick, extras override base keys and a null map throws. Event 285.
@@ -134,7 +134,7 @@ public class AdLogReporter {
         }
     }
 
-    public static void reportEndCard(AdTemplate adTemplate) {
+    public static void reportCartButtonClick(AdTemplate adTemplate) {
         Map<String, Object> params = buildBaseParams(adTemplate, adTemplate.getShowPosition());
         params.put("adLogStr", adTemplate.mLiveInfo.shennongjiaLog);
         if (adTemplate.mLiveInfo.shennongjiaLog != null && !"".equals(adTemplate.mLiveInfo.shennongjiaLog)) {
@@ -152,7 +152,7 @@ public class AdLogReporter {
         }
     }
 
-    public static void reportCardExtras(AdTemplate adTemplate, Map<String, Object> extraParams) {
+    public static void reportGoodsItemClick(AdTemplate adTemplate, Map<String, Object> extraParams) {
         Map<String, Object> params = buildBaseParams(adTemplate, adTemplate.getShowPosition());
         params.put("adLogStr", adTemplate.mLiveInfo.shennongjiaLog);
         // elementType is set before the extras, so an extra named elementType replaces 136.

@@ -30,8 +30,8 @@ public class GoodsExposurePresenter extends LiveGoodsListAdapter {
         Map<String, Object> map = new HashMap<>();
         map.put("itemId", callerContext.model.itemId);
         map.put("businessGoodsPosition", callerContext.position);
-        // Sent through reportPlayEnd with the item id and list position.
-        AdLogReporter.reportPlayEnd(adTemplate, map);
+        // Sent through reportGoodsItemShow with the item id and list position.
+        AdLogReporter.reportGoodsItemShow(adTemplate, map);
     }
 
     @Override

@@ -52,7 +52,7 @@ public class GoodsItemPresenter extends LiveGoodsListAdapter
         map.put("itemName", callerContext.model.itemTitle);
         map.put("price", callerContext.model.price);
         map.put("businessGoodsPosition", callerContext.position);
-        AdLogReporter.reportCardExtras(adTemplate, map);
+        AdLogReporter.reportGoodsItemClick(adTemplate, map);
     }
 
     /**

@@ -83,7 +83,7 @@ public class LiveGoodsPanelPresenter extends DetailBasePresenter
     protected void onBind() {
         super.onBind();
         adTemplate = callerContext.adTemplate;
-        // With the cart disabled, the button is hidden, no animation starts and no play-start
+        // With the cart disabled, the button is hidden, no animation starts and no button show
         // report is sent.
         if (AdTemplateHelper.isShopCartDisabled(adTemplate)) {
             openCartButton.setVisibility(View.GONE);
@@ -93,7 +93,7 @@ public class LiveGoodsPanelPresenter extends DetailBasePresenter
             if (callerContext.fragment.getUserVisibleHint()) {
                 cartAnimation.b();
             }
-            AdLogReporter.reportPlayStart(adTemplate);
+            AdLogReporter.reportCartButtonShow(adTemplate);
         }
     }
 
@@ -176,7 +176,7 @@ public class LiveGoodsPanelPresenter extends DetailBasePresenter
             }
             // The inflated panel must carry this id, because this lookup overwrites goodsPanel.
             goodsPanel = (EcLiveGoodsPanel) findViewById(R.id.ksad_live_goods_panel);
-            AdLogReporter.reportEndCard(adTemplate);
+            AdLogReporter.reportCartButtonClick(adTemplate);
             goodsPanel.show(callerContext.fragment, callerContext.adTemplate, callerContext.homeParam.goodsPanelParam, currentItem, callerContext.goodsPanelCallback);
         }
     }
