@@ -42,7 +42,7 @@ import java.io.Serializable;
  */
 public class LivePlayFragment extends DetailBaseFragment {
 
-    private LiveGoodsPanelPresenter ecPresenter;
+    private LiveGoodsPanelPresenter goodsPanelPresenter;
     private TextureView textureView;
     private AdTemplate adTemplate;
     private int index;
@@ -64,15 +64,16 @@ public class LivePlayFragment extends DetailBaseFragment {
         presenter.addPresenter(new LivePlayerViewPresenter());
         presenter.addPresenter(new LiveBackgroundPresenter());
         presenter.addPresenter(new LiveMessagePresenter());
-        // ecPresenter stays null when e-commerce is off; setUserVisibleHint checks for that.
+        // goodsPanelPresenter stays null when e-commerce is off; setUserVisibleHint checks for
+        // that.
         if (SdkConfigManager.isEcEnabled()) {
             LiveGoodsDataPresenter goodsPresenter = new LiveGoodsDataPresenter();
-            ecPresenter = new LiveGoodsPanelPresenter();
+            goodsPanelPresenter = new LiveGoodsPanelPresenter();
             // The goods data presenter fans its updates out to the panel, intro and status
             // presenters; each must be registered as a listener here to receive them.
-            goodsPresenter.addGoodsListListener(ecPresenter);
-            goodsPresenter.addGoodsPanelListener(ecPresenter);
-            presenter.addPresenter(ecPresenter);
+            goodsPresenter.addGoodsListListener(goodsPanelPresenter);
+            goodsPresenter.addGoodsPanelListener(goodsPanelPresenter);
+            presenter.addPresenter(goodsPanelPresenter);
 
             LiveGoodsIntroPresenter introPresenter = new LiveGoodsIntroPresenter();
             goodsPresenter.addGoodsListListener(introPresenter);
@@ -156,9 +157,9 @@ public class LivePlayFragment extends DetailBaseFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (ecPresenter != null) {
+        if (goodsPanelPresenter != null) {
             // Cart animation runs only while this page is visible to the user.
-            ecPresenter.setCartAnimating(isVisibleToUser);
+            goodsPanelPresenter.setCartAnimating(isVisibleToUser);
         }
     }
 }
