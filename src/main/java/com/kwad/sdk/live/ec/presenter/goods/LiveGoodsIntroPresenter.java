@@ -108,13 +108,13 @@ public class LiveGoodsIntroPresenter extends DetailPresenter implements View.OnC
         if (ksFragment.isResumed() && !ksFragment.isAllFragmentIsHidden() && ksFragment.isVisible()) {
             AdLogReporter.reportGoodsCardShow(callerContext.adTemplate);
         }
-        final ObjectAnimator ani1 = ObjectAnimator.ofFloat(cardView, "scaleX", 0f, 1.0f);
-        final ObjectAnimator ani2 = ObjectAnimator.ofFloat(cardView, "scaleY", 0f, 1.0f);
+        final ObjectAnimator scaleXIn = ObjectAnimator.ofFloat(cardView, "scaleX", 0f, 1.0f);
+        final ObjectAnimator scaleYIn = ObjectAnimator.ofFloat(cardView, "scaleY", 0f, 1.0f);
         BezierInterpolator bezierInterpolator = new BezierInterpolator(0.42f, 0.58f, 0.0f, 1.0f);
-        ani1.setInterpolator(bezierInterpolator);
-        ani2.setInterpolator(bezierInterpolator);
-        final ObjectAnimator ani3 = ObjectAnimator.ofFloat(cardView, "alpha", 0f, 1.0f);
-        ani3.setInterpolator(new BezierInterpolator(0.25f, 0.1f, 0.25f, 1.0f));
+        scaleXIn.setInterpolator(bezierInterpolator);
+        scaleYIn.setInterpolator(bezierInterpolator);
+        final ObjectAnimator fadeIn = ObjectAnimator.ofFloat(cardView, "alpha", 0f, 1.0f);
+        fadeIn.setInterpolator(new BezierInterpolator(0.25f, 0.1f, 0.25f, 1.0f));
         cardView.setVisibility(View.VISIBLE);
 
         // Width and height are zero until layout runs after the card becomes VISIBLE, so the pivot
@@ -142,7 +142,7 @@ public class LiveGoodsIntroPresenter extends DetailPresenter implements View.OnC
         priceView.setText(price);
         titleView.setText(itemInfo.title);
 
-        showAnimatorSet.playTogether(ani1, ani2, ani3);
+        showAnimatorSet.playTogether(scaleXIn, scaleYIn, fadeIn);
         showAnimatorSet.setDuration(300L);
         showAnimatorSet.start();
 
@@ -184,13 +184,13 @@ public class LiveGoodsIntroPresenter extends DetailPresenter implements View.OnC
     }
 
     private void hideGoodsCard() {
-        final ObjectAnimator ani4 = ObjectAnimator.ofFloat(cardView, "scaleX", 1.0f, 0f);
-        final ObjectAnimator ani5 = ObjectAnimator.ofFloat(cardView, "scaleY", 1.0f, 0f);
+        final ObjectAnimator scaleXOut = ObjectAnimator.ofFloat(cardView, "scaleX", 1.0f, 0f);
+        final ObjectAnimator scaleYOut = ObjectAnimator.ofFloat(cardView, "scaleY", 1.0f, 0f);
         BezierInterpolator bezierInterpolator = new BezierInterpolator(0.25f, 0.1f, 0.06f, 1.0f);
-        ani4.setInterpolator(bezierInterpolator);
-        ani5.setInterpolator(bezierInterpolator);
-        final ObjectAnimator ani6 = ObjectAnimator.ofFloat(cardView, "alpha", 1.0f, 0f);
-        ani6.setInterpolator(new BezierInterpolator(0.25f, 0.1f, 0.25f, 1.0f));
+        scaleXOut.setInterpolator(bezierInterpolator);
+        scaleYOut.setInterpolator(bezierInterpolator);
+        final ObjectAnimator fadeOut = ObjectAnimator.ofFloat(cardView, "alpha", 1.0f, 0f);
+        fadeOut.setInterpolator(new BezierInterpolator(0.25f, 0.1f, 0.25f, 1.0f));
 
         // Uses the same bottom-centre pivot as showing, so the card shrinks back to where it grew
         // from.
@@ -202,7 +202,7 @@ public class LiveGoodsIntroPresenter extends DetailPresenter implements View.OnC
             }
         });
 
-        hideAnimatorSet.playTogether(ani4, ani5, ani6);
+        hideAnimatorSet.playTogether(scaleXOut, scaleYOut, fadeOut);
         hideAnimatorSet.setDuration(300L);
         hideAnimatorSet.start();
         // The logo drops back at once and does not wait for the 300 ms hide animation.
