@@ -99,7 +99,7 @@ public class ProxyNova implements INovaProxy, INativeProxy {
         });
     }
 
-    private List<NovaInfo> getADList() {
+    private List<NovaInfo> getCachedAdList() {
         ArrayList<NovaInfo> novaInfos;
 
         try {
@@ -184,7 +184,7 @@ public class ProxyNova implements INovaProxy, INativeProxy {
     }
 
     private void loadNova(@Nullable INovaListener listener) {
-        List<NovaInfo> infoList = getADList();
+        List<NovaInfo> infoList = getCachedAdList();
         if (infoList.size() > 0) {
             NovaInfo novaInfo = getAvailableAd(infoList);
             if (novaInfo != null) {
@@ -347,7 +347,7 @@ public class ProxyNova implements INovaProxy, INativeProxy {
     //--------------------------------------NATIVE-----------------------------------------------
     @Override
     public boolean isAdPrepared() {
-        List<NovaInfo> infoList = getADList();
+        List<NovaInfo> infoList = getCachedAdList();
         NovaInfo novaInfo = getAvailableAd(infoList);
         return novaInfo != null;
     }
@@ -393,7 +393,7 @@ public class ProxyNova implements INovaProxy, INativeProxy {
     @Override
     @Nullable
     public NativeInfo loadAdStream(@NonNull ViewGroup viewGroup) {
-        List<NovaInfo> infoList = getADList();
+        List<NovaInfo> infoList = getCachedAdList();
         if (infoList.size() > 0) {
             return getAvailableAd(infoList);
         }
