@@ -171,8 +171,8 @@ public class ProxyNova implements INovaProxy, INativeProxy {
 
     private List<String> getHiddenAd() {
         List<String> hiddenAdIds = new ArrayList<>();
-        String hiddenAdids = JSPUtils.getString("key_closed_ad_list");
-        List<String> hiddenAdArray = Arrays.asList(hiddenAdids.split(","));
+        String closedAdList = JSPUtils.getString("key_closed_ad_list");
+        List<String> hiddenAdArray = Arrays.asList(closedAdList.split(","));
         if (hiddenAdArray.size() > 0) {
             for (String id : hiddenAdArray) {
                 if (!TextUtils.isEmpty(id)) {
