@@ -248,23 +248,23 @@ public class ProxyNova implements INovaProxy, INativeProxy {
         if (params == null || params.isEmpty()) {
             return "";
         } else {
-            StringBuilder e = new StringBuilder();
+            StringBuilder encodedParams = new StringBuilder();
 
             try {
                 for (Map.Entry<String, String> entry : params.entrySet()) {
-                    e.append(URLEncoder.encode(entry.getKey(), paramsEncoding));
-                    e.append('=');
+                    encodedParams.append(URLEncoder.encode(entry.getKey(), paramsEncoding));
+                    encodedParams.append('=');
                     String value = entry.getValue();
                     if (TextUtils.isEmpty(value)) {
                         value = "";
                     }
-                    e.append(URLEncoder.encode(value, paramsEncoding));
-                    e.append('&');
+                    encodedParams.append(URLEncoder.encode(value, paramsEncoding));
+                    encodedParams.append('&');
                 }
-                e.delete(e.length() - 1, e.length());
-                return e.toString();
-            } catch (Exception e1) {
-                e1.printStackTrace();
+                encodedParams.delete(encodedParams.length() - 1, encodedParams.length());
+                return encodedParams.toString();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
             return "";
