@@ -1,5 +1,6 @@
 package com.ixdetro.adsdk;
 
+import android.Manifest;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -248,7 +249,7 @@ class SDKInit {
         AdSplash.with(context).init();
         AdNova.with(context).init();
         // Native ads are initialised only when the phone permission group is granted.
-        if (PermissionUtils.isGranted(PermissionConstants.getPermissions("android.permission-group.PHONE"))) {
+        if (PermissionUtils.isGranted(PermissionConstants.getPermissions(Manifest.permission_group.PHONE))) {
             AdNative.with(context).init();
         }
         AdInterstitial.with(context).init();
