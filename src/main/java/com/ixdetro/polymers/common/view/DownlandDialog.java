@@ -67,11 +67,11 @@ public class DownlandDialog extends Dialog {
         setWidth();
 
         // init view
-        ImageButton closeBtn = (ImageButton) findViewById(R.id.ib_close);
-        Button downBtn = (Button) findViewById(R.id.btn_update);
-        TextView tvTitle = (TextView) findViewById(R.id.tv_title);
-        TextView tvSize = (TextView) findViewById(R.id.tv_size);
-        TextView tvDesc = (TextView) findViewById(R.id.tv_description);
+        ImageButton closeBtn = findViewById(R.id.ib_close);
+        Button downBtn = findViewById(R.id.btn_update);
+        TextView tvTitle = findViewById(R.id.tv_title);
+        TextView tvSize = findViewById(R.id.tv_size);
+        TextView tvDesc = findViewById(R.id.tv_description);
         View line = findViewById(R.id.line);
 
         if (AppUtils.getVersionCode(mContext) < mUpdateConfig.getUpdateVersionMin()) {
