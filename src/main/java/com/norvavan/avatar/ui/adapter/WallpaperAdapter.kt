@@ -74,7 +74,7 @@ class WallpaperAdapter(activity: FragmentActivity, data: List<WallPaperEntity>?)
                     realHeight = measuredWidth / (3.0 / 2.0).toInt()
 
                 if (realHeight != null) {
-                    val p1 = (ScreenUtils.getScreenWidth(mContext)) / 3
+                    val cellWidth = (ScreenUtils.getScreenWidth(mContext)) / 3
                 }
                 // Type 333 fills rootView of item_ad_container through loadNativeView.
                 ADTool.getADTool().manager.getNativeWrapper().loadNativeView(mActivity, frameLayout)
@@ -89,7 +89,7 @@ class WallpaperAdapter(activity: FragmentActivity, data: List<WallPaperEntity>?)
                     realHeight = measuredWidth / (3.0 / 2.0).toInt()
 
                 if (realHeight != null) {
-                    val p1 = (ScreenUtils.getScreenWidth(mContext)) / 3
+                    val cellWidth = (ScreenUtils.getScreenWidth(mContext)) / 3
                 }
                 // Type 444 uses loadNativeUpView instead, into rootView of item_up_ad_container.
                 ADTool.getADTool().manager.getNativeWrapper().loadNativeUpView(mActivity, frameLayout)
