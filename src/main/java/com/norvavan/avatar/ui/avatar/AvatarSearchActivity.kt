@@ -82,17 +82,17 @@ class AvatarSearchActivity : AbsMvpAppCompatActivity<ViewSearch, PresenterSearch
         }
 
         etSearch.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
 
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // Null text counts as length 0, which hides the clear button.
-                val len = p0?.toString()?.length ?: 0
+                val len = s?.toString()?.length ?: 0
                 btnDel.visibility = if (len == 0) View.GONE else View.VISIBLE
                 btnSearch.text = if (len == 0) "取消" else "搜索"
             }

@@ -99,8 +99,8 @@ class AvatarDetailsActivity : MvpAppCompatActivity<IAvatarDetail, AvatarDetailPr
     override val activity: Activity?
         get() = this
 
-    override fun onClick(p0: View?) {
-        when (p0?.id) {
+    override fun onClick(v: View?) {
+        when (v?.id) {
             // Download and the WeChat button start the same presenter action.
             R.id.btnDownload, R.id.btnSetWX -> mvpPresenter.downloadAvatar()
             R.id.btnShare -> {
