@@ -28,13 +28,13 @@ class AvatarHotFragment : MvpLazyFragment<ViewHot, PresenterHot>(), ViewHot {
     override fun setLayoutResId(): Int = R.layout.layout_refresh_list
 
     override fun bindView() {
-        recyclerView = findViewById(R.id.recyclerView) as RecyclerView
-        refreshLayout = findViewById(R.id.refreshLayout) as SmartRefreshLayout
+        recyclerView = findViewById(R.id.recyclerView)
+        refreshLayout = findViewById(R.id.refreshLayout)
         val adapter = SimpleImageAdapter(activity!!, mutableListOf())
         recyclerView.layoutManager = GridLayoutManager(mActivity, 3)
         adapter.bindToRecyclerView(recyclerView)
         adapter.setSpanSizeLookup { _, pos ->
-            if (adapter.getItemViewType(pos) == 0x14d) 3 else 1
+            if (adapter.getItemViewType(pos) == 333) 3 else 1
         }
         (recyclerView.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
         adapter.onItemClickListener =

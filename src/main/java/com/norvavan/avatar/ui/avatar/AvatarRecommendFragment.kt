@@ -28,13 +28,13 @@ class AvatarRecommendFragment : MvpLazyFragment<ViewRecommend, PresenterRecommen
         R.layout.fragment_tab_recommend
 
     override fun bindView() {
-        recyclerView = findViewById(R.id.recyclerView) as RecyclerView
-        refreshLayout = findViewById(R.id.refreshLayout) as SmartRefreshLayout
+        recyclerView = findViewById(R.id.recyclerView)
+        refreshLayout = findViewById(R.id.refreshLayout)
         val adapter = RcmdAdapter(activity!!, mutableListOf())
         recyclerView.layoutManager = GridLayoutManager(mActivity, 2)
         adapter.bindToRecyclerView(recyclerView)
         adapter.setSpanSizeLookup { gridLayoutManager, i ->
-            if (adapter.getItemViewType(i) == 0xde) 1 else 2
+            if (adapter.getItemViewType(i) == 222) 1 else 2
         }
         adapter.setEnableLoadMore(false)
         (recyclerView.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false

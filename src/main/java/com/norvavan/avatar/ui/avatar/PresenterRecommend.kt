@@ -6,7 +6,6 @@ import com.norvavan.avatar.bean.Level0Item
 import com.norvavan.avatar.bean.Level1Item
 import com.norvavan.avatar.bean.RecommendList
 import com.norvavan.avatar.user.UserLoginManager
-import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.cherish.basekit.mvp.presenter.MvpPresenter
 import com.cherish.basekit.utils.LogUtils
 import com.cherish.basekit.utils.ToastUtils
@@ -52,7 +51,7 @@ class PresenterRecommend : MvpPresenter<ViewRecommend>(){
                             }
                         }
                         parent
-                    } as List<MultiItemEntity>
+                    }
                     mvpView?.refresh(result)
                 }
                 // Both flags are reset even when t is null, so a later load is not blocked.
@@ -99,7 +98,7 @@ class PresenterRecommend : MvpPresenter<ViewRecommend>(){
                             }
                         }
                         parent
-                    } as List<MultiItemEntity>
+                    }
                     mvpView?.loadMore(result)
                 }
                 isLoadingMore = false

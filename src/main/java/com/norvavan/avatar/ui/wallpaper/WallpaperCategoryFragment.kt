@@ -1,6 +1,5 @@
 package com.norvavan.avatar.ui.wallpaper
 
-import android.content.Context
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.norvavan.avatar.R
@@ -27,7 +26,7 @@ class WallpaperCategoryFragment : MvpLazyFragment<ViewCategory, PresenterCategor
         recyclerView = findViewById(R.id.recyclerView)
         smartRefreshLayout = findViewById(R.id.refreshLayout)
         // Three categories per row.
-        recyclerView.layoutManager = GridLayoutManager(mActivity as Context, 3)
+        recyclerView.layoutManager = GridLayoutManager(mActivity, 3)
         adapter = WallpaperCategoryAdapter(ArrayList())
         adapter.bindToRecyclerView(recyclerView)
         adapter.setOnItemClickListener { _, _, position ->

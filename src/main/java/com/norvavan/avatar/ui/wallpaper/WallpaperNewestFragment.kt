@@ -47,18 +47,18 @@ class WallpaperNewestFragment : MvpLazyFragment<ViewNewest, PresenterNewest>(), 
 
 		// Maps the adapter position to an index in the ad-free list; e.g. position 5 with two ads
 		// before it opens detail index 3.
-		adapter.setOnItemClickListener { adapter1: BaseQuickAdapter<*, *>?, view: View?, position: Int ->
+		adapter.setOnItemClickListener { _: BaseQuickAdapter<*, *>?, view: View?, position: Int ->
 			//计算以下前面有几个广告位，跳过计算
 			var adSkip = 0
 			for (i in 0 until position) {
-				if ((adapter as WallpaperAdapter).data[i].isAdFlag) {
+				if (adapter.data[i].isAdFlag) {
 					adSkip++
 				}
 			}
 			// Ads are left out so that "wallpaper_pos" indexes into this list rather than into the
 			// adapter data.
 			val itemList = arrayListOf<WallPaperEntity>()
-			(adapter as WallpaperAdapter).data.forEach {
+			adapter.data.forEach {
 				if (!it.isAdFlag) {
 					itemList.add(it)
 				}
