@@ -2,6 +2,7 @@ package com.norvavan.avatar.ui.diy
 
 import android.content.Context
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.text.TextPaint
 import android.util.AttributeSet
@@ -45,9 +46,9 @@ class StrokeEditText : AppCompatEditText {
     )
     strokePaint = TextPaint()
     // index 1: stroke width, index 0: stroke color
-    val strokeWidth = typedArray.getDimensionPixelSize(1, 12)
+    val strokeWidth = typedArray.getDimensionPixelSize(R.styleable.StrokeEditText_strokeTextWidth, 12)
     strokePaint!!.strokeWidth = strokeWidth.toFloat()
-    val strokeColor = typedArray.getColor(0, -0x1000000)
+    val strokeColor = typedArray.getColor(R.styleable.StrokeEditText_strokeTextColor, Color.BLACK)
     strokePaint!!.color = strokeColor
     typedArray.recycle()
   }
