@@ -76,9 +76,9 @@ class HotPresenter : MvpPresenter<IHot>() {
                     // An ad placeholder is added only after a full page and only when a native ad
                     // is ready. A full page of 24 then shows 25 items.
                     if (avatar.size == limit && isAdEnable()) {
-                        val avatar1 = Avatar()
-                        avatar1.setFlagIsAd(true)
-                        list.add(avatar1)
+                        val adAvatar = Avatar()
+                        adAvatar.setFlagIsAd(true)
+                        list.add(adAvatar)
                     }
 
                     mvpView?.refresh(list)
@@ -100,10 +100,7 @@ class HotPresenter : MvpPresenter<IHot>() {
     }
 
     private fun isAdEnable(): Boolean {
-        val app = JUtils.getApp()
-        val sdk = JAdSDK.with(app.applicationContext)
-        val an = sdk.native
-        return an.isAdPrepared
+        return JAdSDK.with(JUtils.getApp().applicationContext).native.isAdPrepared
     }
 
     /**
@@ -113,7 +110,7 @@ class HotPresenter : MvpPresenter<IHot>() {
     private fun request(
         isLoadMore: Boolean,
         map: Map<String, String>,
-        DisposableObserver: DefaultDisposableObserver<BaseResult<AvatarList>>
+        observer: DefaultDisposableObserver<BaseResult<AvatarList>>
     ) {
         RetrofitHelper.getInstance()
             .createService(IApiService::class.java)
@@ -129,7 +126,7 @@ class HotPresenter : MvpPresenter<IHot>() {
             )
             .compose(DefaultScheduler.getDefaultTransformer())
             .subscribe(
-                DisposableObserver
+                observer
             )
     }
 
@@ -162,16 +159,16 @@ class HotPresenter : MvpPresenter<IHot>() {
                     val list = ArrayList<Avatar>()
                     // A full page means more items may exist. The view receives this through
                     // loadMore.
-                    val b = avatar.size == limit
+                    val hasMore = avatar.size == limit
                     list.addAll(avatar)
 
-                    if (b && isAdEnable()) {
-                        val avatar1 = Avatar()
-                        avatar1.setFlagIsAd(true)
-                        list.add(avatar1)
+                    if (hasMore && isAdEnable()) {
+                        val adAvatar = Avatar()
+                        adAvatar.setFlagIsAd(true)
+                        list.add(adAvatar)
                     }
 
-                    mvpView?.loadMore(b, list)
+                    mvpView?.loadMore(hasMore, list)
                     LogUtils.d(
                         """
                         loadMoreData hot avatar list onSuccess

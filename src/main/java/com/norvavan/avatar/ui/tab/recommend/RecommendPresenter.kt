@@ -88,10 +88,7 @@ class RecommendPresenter: MvpPresenter<RecommendView>() {
     }
 
     private fun isAdEnable(): Boolean {
-        val app = JUtils.getApp()
-        val with = JAdSDK.with(app.applicationContext)
-        val native = with.native
-        return native.isAdPrepared()
+        return JAdSDK.with(JUtils.getApp().applicationContext).native.isAdPrepared()
     }
 
     override fun onDetachMvpView() {
