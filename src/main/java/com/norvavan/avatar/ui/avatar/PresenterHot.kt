@@ -90,7 +90,7 @@ class PresenterHot : MvpPresenter<ViewHot>() {
         }
     }
 
-    private fun request(isLoadMore:Boolean, map:Map<String, String>, di: DefaultDisposableObserver<BaseResult<AvatarList>>){
+    private fun request(isLoadMore:Boolean, map:Map<String, String>, observer: DefaultDisposableObserver<BaseResult<AvatarList>>){
         RetrofitHelper.getInstance()
             .createService(CommonService::class.java)
             .getHotList(map)
@@ -102,7 +102,7 @@ class PresenterHot : MvpPresenter<ViewHot>() {
                 }
             }
             .compose(DefaultScheduler.getDefaultTransformer())
-            .subscribe(di)
+            .subscribe(observer)
     }
 
     fun loadMore() {

@@ -21,20 +21,19 @@ class PresenterCategory : MvpPresenter<ViewCategory>() {
     fun loadData(){
         // A call made while a request is in flight is dropped, not queued.
         if(!isLoading) {
-            val presenter = this
             val observer = object :
                 DefaultDisposableObserver<BaseResult<WallpaperCategoryList>>() {
                 override fun onFailure(e: Throwable) {
                     isLoading = false
                     LogUtils.e("Category loadData onError:$e")
                     ToastUtils.showShort("数据加载失败")
-                    presenter.mvpView?.onFetchCategoryFailed()
+                    mvpView?.onFetchCategoryFailed()
                 }
 
                 override fun onSuccess(t: BaseResult<WallpaperCategoryList>?) {
                     // A null result skips the view update but still clears the loading flag.
                     t?.let {
-                        presenter.mvpView?.onFetchCategoryList(it.res.category)
+                        mvpView?.onFetchCategoryList(it.res.category)
                     }
 
                     isLoading = false

@@ -17,7 +17,7 @@ import io.reactivex.observers.DisposableObserver
  * ignore repeat calls while one is pending.
  */
 class ResultPresenter : MvpPresenter<ResultView>() {
-    private var d: DefaultDisposableObserver<BaseResult<WallpaperVerticalList<WallPaperEntity>>>? = null
+    private var requestObserver: DefaultDisposableObserver<BaseResult<WallpaperVerticalList<WallPaperEntity>>>? = null
 
     private val limit = 10
     private var isLoadingMore = false
@@ -66,7 +66,7 @@ class ResultPresenter : MvpPresenter<ResultView>() {
         // overwritten.
         isLoading = true
         request(key, queryMap, observer)
-        d = observer
+        requestObserver = observer
     }
 
     /**
@@ -116,7 +116,7 @@ class ResultPresenter : MvpPresenter<ResultView>() {
         }
         isLoadingMore = true
         request(key, queryMap, observer)
-        d = observer
+        requestObserver = observer
     }
 
     /**

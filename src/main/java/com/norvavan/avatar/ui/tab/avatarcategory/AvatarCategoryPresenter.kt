@@ -10,13 +10,13 @@ import com.cherish.nethelper.DefaultScheduler
 import com.cherish.nethelper.RetrofitHelper
 
 /**
- * Loads the category list once and pushes it to the view. Only the latest request is held in d, so
+ * Loads the category list once and pushes it to the view. Only the latest request is held in requestObserver, so
  * that one can be cancelled.
  */
 class AvatarCategoryPresenter : MvpPresenter<IAvatarCategoryView>() {
 
     private var isLoading: Boolean = false
-    private var d: DefaultDisposableObserver<BaseResult<CategoryList>>? = null
+    private var requestObserver: DefaultDisposableObserver<BaseResult<CategoryList>>? = null
 
     fun loadData() {
         // Skips the call while isLoading is set. reloadIfNull clears it first so a reload is not
@@ -54,7 +54,7 @@ class AvatarCategoryPresenter : MvpPresenter<IAvatarCategoryView>() {
             .compose(DefaultScheduler.getDefaultTransformer())
             .subscribe(disposableObserver)
         // Kept so stopRequest and detaching the view can dispose it.
-        d = disposableObserver
+        requestObserver = disposableObserver
     }
 
     override fun onDetachMvpView() {
@@ -63,7 +63,7 @@ class AvatarCategoryPresenter : MvpPresenter<IAvatarCategoryView>() {
     }
 
     fun stopRequest() {
-        d?.dispose()
+        requestObserver?.dispose()
         // A disposed request reaches neither callback, so the flag is cleared here.
         isLoading = false
     }

@@ -19,7 +19,7 @@ class HotPresenter : MvpPresenter<IHot>() {
 
     private var isLoadingMore: Boolean = false
     private var isLoading: Boolean = false
-    private var d: DefaultDisposableObserver<BaseResult<AvatarList>>? = null
+    private var requestObserver: DefaultDisposableObserver<BaseResult<AvatarList>>? = null
     /**
      * Page size. It defaults to 24 and is replaced by the list ad interval when the view attaches.
      */
@@ -96,7 +96,7 @@ class HotPresenter : MvpPresenter<IHot>() {
 
         request(false, map, disposableObserver)
         // Replaces the held observer, so stopRequest cancels only the latest request.
-        d = disposableObserver
+        requestObserver = disposableObserver
     }
 
     private fun isAdEnable(): Boolean {
@@ -195,7 +195,7 @@ class HotPresenter : MvpPresenter<IHot>() {
 
         request(true, map, disposableObserver)
 
-        d = disposableObserver
+        requestObserver = disposableObserver
     }
 
     /**
@@ -203,7 +203,7 @@ class HotPresenter : MvpPresenter<IHot>() {
      * view told here; a later refresh or load-more then runs.
      */
     fun stopRequest() {
-        d?.dispose()
+        requestObserver?.dispose()
         if (isLoading) mvpView?.loadFailed(false)
         if (isLoadingMore) mvpView?.loadFailed(true)
         isLoading = false

@@ -20,7 +20,7 @@ class NewestPresenter : MvpPresenter<NewestView>() {
      * Holds only the most recent request, whether a refresh or a load-more, so dispose cancels
      * just that one.
      */
-    private var d: DefaultDisposableObserver<BaseResult<WallpaperVerticalList<WallPaperEntity>>>? = null
+    private var requestObserver: DefaultDisposableObserver<BaseResult<WallpaperVerticalList<WallPaperEntity>>>? = null
     /**
      * Refresh and load-more have separate guards. Each flag is set on subscribe and cleared in
      * onSuccess, onFailure or stopRequest.
@@ -43,7 +43,7 @@ class NewestPresenter : MvpPresenter<NewestView>() {
         //起始条目位置
         objects["skip"] = "0"
         if (!isLoading) {
-            val d = object :
+            val observer = object :
                     DefaultDisposableObserver<BaseResult<WallpaperVerticalList<WallPaperEntity>>>() {
                 override fun onSuccess(res: BaseResult<WallpaperVerticalList<WallPaperEntity>>?) {
                     res?.let {
@@ -70,8 +70,8 @@ class NewestPresenter : MvpPresenter<NewestView>() {
                     mvpView?.onLoadWallPaperFailed(false)
                 }
             }
-            request(objects, false, d)
-            this.d = d
+            request(objects, false, observer)
+            requestObserver = observer
         }
     }
 
@@ -79,7 +79,7 @@ class NewestPresenter : MvpPresenter<NewestView>() {
         return JAdSDK.with(JUtils.getApp().applicationContext).native.isExpressPrepared
     }
 
-    private fun request(objects: Map<String, String>, isLoadMore: Boolean, d: DisposableObserver<BaseResult<WallpaperVerticalList<WallPaperEntity>>>) {
+    private fun request(objects: Map<String, String>, isLoadMore: Boolean, observer: DisposableObserver<BaseResult<WallpaperVerticalList<WallPaperEntity>>>) {
         val cid = mvpView?.getCid()
         // Without a category id, the request goes through the overload that takes no cid.
         if (null == cid) {
@@ -93,7 +93,7 @@ class NewestPresenter : MvpPresenter<NewestView>() {
                         isLoading = true
                     }
                 }
-                .safeSubscribe(d)
+                .safeSubscribe(observer)
         } else {
             RetrofitHelper.getInstance().createService(IApiService::class.java)
                 .getWallpapers(cid, objects)
@@ -105,7 +105,7 @@ class NewestPresenter : MvpPresenter<NewestView>() {
                         isLoading = true
                     }
                 }
-                .safeSubscribe(d)
+                .safeSubscribe(observer)
         }
     }
 
@@ -122,7 +122,7 @@ class NewestPresenter : MvpPresenter<NewestView>() {
         //起始条目位置
         mvpView?.let { objects["skip"] = it.getCurrentSkip().toString() }
         if (!isLoadingMore) {
-            val d = object :
+            val observer = object :
                     DefaultDisposableObserver<BaseResult<WallpaperVerticalList<WallPaperEntity>>>() {
                 override fun onSuccess(res: BaseResult<WallpaperVerticalList<WallPaperEntity>>?) {
                     res?.let {
@@ -150,15 +150,15 @@ class NewestPresenter : MvpPresenter<NewestView>() {
                     mvpView?.onLoadWallPaperFailed(true)
                 }
             }
-            request(objects, true, d)
-            this.d = d
+            request(objects, true, observer)
+            requestObserver = observer
         }
     }
 
     override fun onDetachMvpView() {
         super.onDetachMvpView()
         // Disposing the last request keeps its callbacks away from a detached view.
-        d?.dispose()
+        requestObserver?.dispose()
     }
 
     /**
@@ -166,7 +166,7 @@ class NewestPresenter : MvpPresenter<NewestView>() {
      * view told here; a later refresh or load-more then runs.
      */
     fun stopRequest() {
-        d?.dispose()
+        requestObserver?.dispose()
         if (isLoading) mvpView?.onLoadWallPaperFailed(false)
         if (isLoadingMore) mvpView?.onLoadWallPaperFailed(true)
         isLoading = false

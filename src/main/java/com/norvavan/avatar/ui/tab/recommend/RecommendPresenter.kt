@@ -21,10 +21,10 @@ class RecommendPresenter: MvpPresenter<RecommendView>() {
     /**
      * The observer is kept so that onDetachMvpView can dispose of it.
      */
-    private var d: DefaultDisposableObserver<BaseResult<RecommendList>>? = null
+    private var requestObserver: DefaultDisposableObserver<BaseResult<RecommendList>>? = null
 
     fun loadData() {
-        d = object : DefaultDisposableObserver<BaseResult<RecommendList>>() {
+        requestObserver = object : DefaultDisposableObserver<BaseResult<RecommendList>>() {
             override fun onFailure(throwable: Throwable?) {
                 LogUtils.e("onFailure--->$throwable")
                 ToastUtils.showShort("数据加载失败")
@@ -76,7 +76,7 @@ class RecommendPresenter: MvpPresenter<RecommendView>() {
                 }
             }
         }
-        d?.run {
+        requestObserver?.run {
             RetrofitHelper.getInstance()
                 .createService(IApiService::class.java)
                 .getRecommend(HashMap())
@@ -93,6 +93,6 @@ class RecommendPresenter: MvpPresenter<RecommendView>() {
 
     override fun onDetachMvpView() {
         super.onDetachMvpView()
-        d?.dispose()
+        requestObserver?.dispose()
     }
 }

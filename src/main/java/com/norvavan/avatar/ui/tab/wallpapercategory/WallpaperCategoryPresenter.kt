@@ -15,11 +15,10 @@ class WallpaperCategoryPresenter : MvpPresenter<ICategoryView>() {
     /**
      * Holds the latest request's observer so it can be disposed. Each loadData call overwrites it.
      */
-    private var di: DefaultDisposableObserver<BaseResult<WallpaperCategoryList>>? = null
+    private var requestObserver: DefaultDisposableObserver<BaseResult<WallpaperCategoryList>>? = null
     private var isLoading: Boolean = false
 
     fun loadData() {
-        val that = this
         // Drops a call while a request is in flight.
         if (isLoading) return
         val observer = object : DefaultDisposableObserver<BaseResult<WallpaperCategoryList>>() {
@@ -27,30 +26,30 @@ class WallpaperCategoryPresenter : MvpPresenter<ICategoryView>() {
                 // A null result leaves the view unchanged but still clears the loading flag.
                 result?.let {
                     // mvpView is null once the view is detached, so the result is dropped.
-                    that.mvpView?.onFetchCategoryList(it.res.category)
+                    mvpView?.onFetchCategoryList(it.res.category)
                 }
-                that.isLoading = false
+                isLoading = false
             }
 
             override fun onFailure(throwable: Throwable?) {
-                that.isLoading = false
+                isLoading = false
                 LogUtils.e("Category loadData onError:$throwable")
                 ToastUtils.showShort("数据加载失败")
-                that.mvpView?.onFetchCategoryFailed()
+                mvpView?.onFetchCategoryFailed()
             }
 
         }
         RetrofitHelper.getInstance().createService(IApiService::class.java).getWallpaperCategory()
             .compose(DefaultScheduler.getDefaultTransformer<BaseResult<WallpaperCategoryList>>())
-            .doOnSubscribe { that.isLoading = true }
+            .doOnSubscribe { isLoading = true }
             .subscribe(observer)
-        that.di = observer
+        requestObserver = observer
     }
 
     override fun onDetachMvpView() {
         super.onDetachMvpView()
         // Stops delivery to a detached view.
-        di?.dispose()
+        requestObserver?.dispose()
     }
 
     /**
@@ -58,7 +57,7 @@ class WallpaperCategoryPresenter : MvpPresenter<ICategoryView>() {
      * view told here; a later refresh then runs.
      */
     fun stopRequest() {
-        di?.dispose()
+        requestObserver?.dispose()
         if (isLoading) mvpView?.onFetchCategoryFailed()
         isLoading = false
     }
