@@ -113,7 +113,7 @@ class PresenterDetails : MvpPresenter<ViewDetails>() {
                         // skips sharing and setting the wallpaper.
                         when (type) {
                             DOWNLOAD -> ToastUtils.showShort("保存成功")
-                            SHARE_AVATAR -> shareFile(file)
+                            SHARE_WALLPAPER -> shareFile(file)
                             SET_WALLPAPER_DESKTOP -> {
                                 // Decoded with a 720 by 1280 request size rather than at full
                                 // size.
@@ -168,7 +168,7 @@ class PresenterDetails : MvpPresenter<ViewDetails>() {
             if (checkExist(selectWallPaper)) {
                 shareFile(getWallPaperFile(selectWallPaper))
             } else {
-                downloadFile(context, selectWallPaper, SHARE_AVATAR)
+                downloadFile(context, selectWallPaper, SHARE_WALLPAPER)
             }
         }
 
@@ -320,7 +320,7 @@ class PresenterDetails : MvpPresenter<ViewDetails>() {
          * action.
          */
         const val DOWNLOAD = 1
-        const val SHARE_AVATAR = 2
+        const val SHARE_WALLPAPER = 2
         const val SET_WALLPAPER_DESKTOP = 3
     }
 }

@@ -114,13 +114,13 @@ class WallpaperNewestFragment : MvpLazyFragment<ViewNewest, PresenterNewest>(), 
 	 * Counts only non-null, non-ad rows; e.g. 20 wallpapers plus 2 ads gives 20.
 	 */
 	override val currentSkip: Int get() {
-		var adSkip = 0
+		var count = 0
 		adapter.data.forEach {
 			if (it != null && !it.isAdFlag) {
-				adSkip++
+				count++
 			}
 		}
-		return adSkip
+		return count
 	}
 
 	override fun onFetchWallPaper(list: List<WallPaperEntity>) {

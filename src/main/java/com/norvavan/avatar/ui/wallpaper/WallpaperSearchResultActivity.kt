@@ -35,14 +35,14 @@ class WallpaperSearchResultActivity : AbsMvpAppCompatActivity<ViewResult, Presen
         adapter.bindToRecyclerView(findViewById(R.id.rvResult))
         adapter.setOnItemClickListener { _: BaseQuickAdapter<*, *>, _: View?, i: Int ->
             // Ads before the clicked item are dropped from the details list, so shift the position
-            val toIntExact = adapter.data.take(i).count { it.isAdFlag }
+            val adCount = adapter.data.take(i).count { it.isAdFlag }
             // Example: a click at i = 5 with two ads among items 0–4 gives details position 3 in
             // this ad-free list.
             val list: ArrayList<WallPaperEntity> = ArrayList(adapter.data.filter { !it.isAdFlag })
             Router.newIntent(this)
                     .putSerializable("wallpaper_list", list)
                     .to(WallpaperDetailsActivity::class.java)
-                    .putInt("wallpaper_pos", i - toIntExact)
+                    .putInt("wallpaper_pos", i - adCount)
                     .launch()
         }
 

@@ -44,7 +44,7 @@ class WallpaperDetailPresenter : MvpPresenter<IWallpaperDetail>() {
          * Request kinds passed to download(). They choose what happens after the file arrives.
          */
         const val DOWNLOAD = 1
-        const val SHARE_AVATAR = 2
+        const val SHARE_WALLPAPER = 2
         const val SET_WALLPAPER_DESKTOP = 3
     }
 
@@ -64,7 +64,7 @@ class WallpaperDetailPresenter : MvpPresenter<IWallpaperDetail>() {
         // This name must match getWallPaperFile(), so checkExist() finds the file once this
         // download has finished.
         val fileName = "profile_hd_wallpaper_$id.jpg"
-        val fl = File(downloadDir, fileName)
+        val file = File(downloadDir, fileName)
         FileDownloader.getImpl()
             .create(url)
             .setPath(downloadDir + fileName, false)
@@ -75,7 +75,7 @@ class WallpaperDetailPresenter : MvpPresenter<IWallpaperDetail>() {
                     mvpView?.activity?.let { activity ->
                         AlbumNotifyUtils.insertImageToMediaStore(
                             activity,
-                            fl.absolutePath,
+                            file.absolutePath,
                             System.currentTimeMillis(),
                             720,
                             1280
@@ -86,11 +86,11 @@ class WallpaperDetailPresenter : MvpPresenter<IWallpaperDetail>() {
                             DOWNLOAD -> {
                                 ToastUtils.showShort("保存成功")
                             }
-                            SHARE_AVATAR -> {
-                                shareFile(fl)
+                            SHARE_WALLPAPER -> {
+                                shareFile(file)
                             }
                             SET_WALLPAPER_DESKTOP -> {
-                                BitmapFactory.decodeFile(fl.absolutePath)?.let {
+                                BitmapFactory.decodeFile(file.absolutePath)?.let {
                                     setDesktopWallpaper(it)
                                 } ?: ToastUtils.showShort("设置失败，请清除缓存后重新设置")
                             }
@@ -155,7 +155,7 @@ class WallpaperDetailPresenter : MvpPresenter<IWallpaperDetail>() {
                     .rationale { shouldRequest -> DialogUtils.showRationaleDialog(activity, shouldRequest) }
                     .callback(object : PermissionUtils.FullCallback {
                         override fun onGranted(permissionsGranted: MutableList<String>) {
-                            download(wallpaper.img, wallpaper.idStr, SHARE_AVATAR)
+                            download(wallpaper.img, wallpaper.idStr, SHARE_WALLPAPER)
                         }
 
                         override fun onDenied(

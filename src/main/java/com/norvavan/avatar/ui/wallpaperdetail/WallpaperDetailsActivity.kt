@@ -85,8 +85,8 @@ class WallpaperDetailsActivity : MvpAppCompatActivity<IWallpaperDetail, Wallpape
             cbFavorite.isSelected = mvpPresenter.isFav(wallPaperList[pos].idStr)
             // Snapping settles one page per fling, so the first visible position is the page on
             // screen.
-            val gravitySnapHelper = PagerSnapHelper()
-            gravitySnapHelper.attachToRecyclerView(rvDetails)
+            val snapHelper = PagerSnapHelper()
+            snapHelper.attachToRecyclerView(rvDetails)
         }
 
     }
