@@ -253,7 +253,7 @@ class PresenterDetails : MvpPresenter<ViewDetails>() {
                         )
                     // A missing or null "avatar" field throws here instead of producing an empty
                     // list.
-                    avatars.addAll(list ?: throw NullPointerException("null cannot be cast to non-null type kotlin.collections.List<com.norvavan.avatar.greendao.Avatar>"))
+                    avatars.addAll(list!!)
                     mvpView?.onProfileAvatarListResult(avatars)
                     // The view is notified before the shared cache is filled.
                     UserObservable.collectAvatars.addAll(avatars)

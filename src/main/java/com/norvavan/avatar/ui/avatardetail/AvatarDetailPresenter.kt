@@ -213,9 +213,9 @@ class AvatarDetailPresenter : MvpPresenter<IAvatarDetail>() {
         SocialHelper.getInstance().loginQQ(activity, object : SocialLoginCallback {
             override fun loginSuccess(info: ThirdInfoEntity?) {
                 JLog.d(info)
-                val mTencent = SocialHelper.getInstance().tencent
-                val mInfo = QQAvatar(mTencent.qqToken)
-                mInfo.setAvatar(activity, AppUtils.getUriForFile(activity, imageFile), object : IUiListener {
+                val tencent = SocialHelper.getInstance().tencent
+                val qqAvatar = QQAvatar(tencent.qqToken)
+                qqAvatar.setAvatar(activity, AppUtils.getUriForFile(activity, imageFile), object : IUiListener {
                     override fun onComplete(o: Any) {
                         LogUtils.d("onComplete--->${o.toString()}")
                     }

@@ -72,7 +72,6 @@ class DetailPresenter : MvpPresenter<IDetail>() {
             }
 
             override fun onProgress(progress: Int, total: Long) {
-                val num = (progress / 100).toFloat()
                 LogUtils.d("progress-->$progress%")
             }
         })

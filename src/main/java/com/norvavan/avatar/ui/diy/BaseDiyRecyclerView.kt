@@ -31,8 +31,7 @@ abstract class BaseDiyRecyclerView : RecyclerView {
         // Single selection: every item is cleared and then the clicked one is marked. Position
         // indexes styles directly, so the adapter must show styles in the same order.
         mAdapter?.setOnItemClickListener { view, t, position ->
-            val nS = styles.size
-            for (i in 0 until nS) {
+            for (i in 0 until styles.size) {
                 val style = styles[i]
                 style.select = false
             }

@@ -289,10 +289,10 @@ class DiyLayout : RelativeLayout, TextWatcher {
             this.buildDrawingCache(true)
             // drawingCache can be null, for example before layout, and then there is nothing to
             // save.
-            val drawable = this.drawingCache ?: return null
+            val cache = this.drawingCache ?: return null
             // The result is created before the cache is turned off, because disabling it releases
             // the cache bitmap.
-            val shotImg = Bitmap.createBitmap(drawable)
+            val shotImg = Bitmap.createBitmap(cache)
             this.isDrawingCacheEnabled = false
             return shotImg
         }
