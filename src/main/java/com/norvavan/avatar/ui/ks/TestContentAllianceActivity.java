@@ -65,8 +65,8 @@ public class TestContentAllianceActivity extends FragmentActivity {
     }
 
     private void initContentPage() {
-        KsScene.Builder Builder = new KsScene.Builder(TestPosId.POSID_CONTENT_PAGE.posId);
-        KsScene ksContentScene = Builder.build();
+        KsScene.Builder builder = new KsScene.Builder(TestPosId.POSID_CONTENT_PAGE.posId);
+        KsScene ksContentScene = builder.build();
         mKsContentPage = KsAdSDK.getLoadManager().loadContentPage(ksContentScene);
         // Listeners are set before the fragment is added, so events from the first shown item
         // reach them.

@@ -40,7 +40,7 @@ public class TestContentLivePageActivity extends FragmentActivity {
         //传入快手分配的广告位ID
         long posId = TestPosId.POSID_CONTENT_PAGE.posId;
         //创建获取组件所使用的scene对象
-        KsScene.Builder Builder = new KsScene.Builder(posId)
+        KsScene.Builder builder = new KsScene.Builder(posId)
                 //可选字段，设置后跳转链接包含promoteId字段
                         .promoteId("YOUR_PROMOTE_ID")
                 //可选字段，备注信息
@@ -54,7 +54,7 @@ public class TestContentLivePageActivity extends FragmentActivity {
 
         // The optional fields must be set on the builder before this call, because only those are
         // in the built scene.
-        KsScene ksContentScene = Builder.build();
+        KsScene ksContentScene = builder.build();
         //获取组件
         mKsContentLivePage = KsAdSDK.getLoadManager().loadLivePage(ksContentScene);
         // 添加视频播放状态事件监听

@@ -37,8 +37,8 @@ public class TestHorizontalFeedActivity extends FragmentActivity {
         //传入快手分配的广告位ID
         long posId = TestPosId.POSID_HORIZONTAL_FEED_PAGE.posId;
         //创建获取组件所使用的scene对象
-        KsScene.Builder Builder = new KsScene.Builder(posId);
-        KsScene ksContentScene = Builder.build();
+        KsScene.Builder builder = new KsScene.Builder(posId);
+        KsScene ksContentScene = builder.build();
         //获取组件
         mKsHorizontalFeedPage = KsAdSDK.getLoadManager().loadHorizontalFeedPage(ksContentScene);
 
