@@ -41,10 +41,10 @@ class AvatarHotFragment : MvpLazyFragment<ViewHot, PresenterHot>(), ViewHot {
             BaseQuickAdapter.OnItemClickListener { _, _, i ->
                 val list: MutableList<Avatar> = mutableListOf()
                 // Ads before the clicked item are left out of the detail list, so shift the position
-                var pos = 0
+                var adCount = 0
                 (0 until adapter.data.size).takeWhile { it < i }.forEach { p ->
                     if (adapter.data[p].flagIsAd) {
-                        pos += 1
+                        adCount += 1
                     }
                 }
                 adapter.data.forEach {
@@ -55,7 +55,7 @@ class AvatarHotFragment : MvpLazyFragment<ViewHot, PresenterHot>(), ViewHot {
                 Router.newIntent(mActivity)
                     .putSerializable("avatar_list", list as Serializable)
                     .to(AvatarDetailsActivity::class.java)
-                    .putInt("avatar_pos", i - pos)
+                    .putInt("avatar_pos", i - adCount)
                     .launch()
             }
         adapter.setPreLoadNumber(7)
@@ -86,13 +86,13 @@ class AvatarHotFragment : MvpLazyFragment<ViewHot, PresenterHot>(), ViewHot {
     }
 
     override val currentSkip: Int get() {
-        var pos = 0
+        var count = 0
         adapter.data.forEach {
             if (it != null && !it.flagIsAd) {
-                pos += 1
+                count += 1
             }
         }
-        return pos
+        return count
     }
 
     override fun loadData() {

@@ -13,21 +13,21 @@ import com.cherish.basekit.mvp.factory.CreatePresenter
 class AvatarListActivity : AbsMvpAppCompatActivity<ViewCustom, PresenterCustom>(),
     ViewCustom {
 
-    private var tfh: AvatarHotFragment? = null
+    private var hotFragment: AvatarHotFragment? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_avatar_list)
         if (savedInstanceState == null) {
-            tfh = AvatarHotFragment().apply {
+            hotFragment = AvatarHotFragment().apply {
                 arguments = Bundle().apply {
                     putString("cid", intent.getStringExtra("cid"))
                 }
             }
             supportFragmentManager.beginTransaction()
-                .add(R.id.mContent, tfh!!, "tfh").commitAllowingStateLoss()
+                .add(R.id.mContent, hotFragment!!, "tfh").commitAllowingStateLoss()
         } else {
-            tfh = supportFragmentManager.findFragmentByTag("tfh") as AvatarHotFragment?
+            hotFragment = supportFragmentManager.findFragmentByTag("tfh") as AvatarHotFragment?
             showFragment(0)
         }
         findViewById<ImageView>(R.id.btnBack).setOnClickListener { finish() }
@@ -36,7 +36,7 @@ class AvatarListActivity : AbsMvpAppCompatActivity<ViewCustom, PresenterCustom>(
 
     override fun onResume() {
         super.onResume()
-        tfh?.forceReload()
+        hotFragment?.forceReload()
     }
 
     private fun showFragment(index: Int) {

@@ -97,13 +97,13 @@ class AvatarRecommendFragment : MvpLazyFragment<ViewRecommend, PresenterRecommen
     }
 
     override val currentSkip: Int get() {
-        var pos = 0
+        var count = 0
         adapter.data.forEach {
             if (it is Level0Item) {
-                pos += 1
+                count += 1
             }
         }
-        return pos
+        return count
     }
 
     override fun loadData() {

@@ -13,7 +13,7 @@ import com.cherish.basekit.statusbar.ImmersionBar
 @CreatePresenter(PresenterCustom::class)
 class WallpaperListActivity : AbsMvpAppCompatActivity<ViewCustom, PresenterCustom>(), ViewCustom {
 
-    private var tfn: WallpaperNewestFragment? = null
+    private var newestFragment: WallpaperNewestFragment? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -27,18 +27,18 @@ class WallpaperListActivity : AbsMvpAppCompatActivity<ViewCustom, PresenterCusto
         // FragmentManager has already restored it, so it is looked up by the "tfn" tag rather than
         // added twice.
         if (savedInstanceState == null) {
-            tfn = WallpaperNewestFragment()
+            newestFragment = WallpaperNewestFragment()
 
-            tfn!!.arguments = Bundle().also {
+            newestFragment!!.arguments = Bundle().also {
                 it.putString("cid", intent.getStringExtra("cid"))
             }
             // commitAllowingStateLoss does not throw if state is already saved, but the
             // transaction can then be lost.
             supportFragmentManager.beginTransaction()
-                .add(R.id.mContent, tfn!!, "tfn")
+                .add(R.id.mContent, newestFragment!!, "tfn")
                 .commitAllowingStateLoss()
         } else {
-            tfn = supportFragmentManager.findFragmentByTag("tfn") as WallpaperNewestFragment?
+            newestFragment = supportFragmentManager.findFragmentByTag("tfn") as WallpaperNewestFragment?
             showFragment(0)
         }
         findViewById<ImageView>(R.id.btnBack).setOnClickListener {
@@ -49,9 +49,9 @@ class WallpaperListActivity : AbsMvpAppCompatActivity<ViewCustom, PresenterCusto
 
     override fun onResume() {
         super.onResume()
-        // This reloads on every resume, including the return from the details screen. tfn stays
+        // This reloads on every resume, including the return from the details screen. newestFragment stays
         // null if the tag lookup found nothing.
-        tfn?.forceReload()
+        newestFragment?.forceReload()
     }
 
     override fun onDestroy() {
