@@ -197,10 +197,10 @@ class DetailPresenter : MvpPresenter<IDetail>() {
 
     fun isFav(id: String?): Boolean {
         if (id != null) {
-            val isFav = DaoUtils.getAvatarManager().findByIdStr(id)
+            val stored = DaoUtils.getAvatarManager().findByIdStr(id)
             // A favourite means at least one stored row has this idStr; a null id is never a
             // favourite.
-            return !isFav.isNullOrEmpty()
+            return !stored.isNullOrEmpty()
         }
         return false
     }

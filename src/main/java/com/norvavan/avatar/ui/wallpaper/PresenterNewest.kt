@@ -50,23 +50,23 @@ class PresenterNewest : MvpPresenter<ViewNewest>() {
                             tempList.addAll(res.vertical)
                             // non-VIP users get an ad entry inserted among the items, plus one at the end of a full page
                             if (!UserLoginManager.isLogin() || !UserLoginManager.getUser().isVip) {
-                                val wp = WallPaperEntity()
-                                wp.isAdFlag = true
-                                wp.type = 444
+                                val insertedAd = WallPaperEntity()
+                                insertedAd.isAdFlag = true
+                                insertedAd.type = 444
                                 // The ad is inserted, so no item is lost. With a full page of 15,
                                 // index 9..13 is always in range. With a page of 8, no ad is
                                 // inserted.
                                 val index = (9..13).random()
                                 if (index < tempList.size) {
-                                    tempList.add(index, wp)
+                                    tempList.add(index, insertedAd)
                                 }
                                 // The trailing ad is added only on a full page, when more may
                                 // follow. For example, 15 items give 16 entries.
                                 if (res.vertical.size == limit) {
-                                    val wp1 = WallPaperEntity()
-                                    wp1.isAdFlag = true
-                                    wp1.type = 333
-                                    tempList.add(wp1)
+                                    val endAd = WallPaperEntity()
+                                    endAd.isAdFlag = true
+                                    endAd.type = 333
+                                    tempList.add(endAd)
                                 }
                             }
                             mvpView?.onFetchWallPaper(tempList)
@@ -141,20 +141,20 @@ class PresenterNewest : MvpPresenter<ViewNewest>() {
                             if (res.vertical.isNotEmpty()) {
                                 tempList.addAll(res.vertical)
                                 if (!UserLoginManager.isLogin() || !UserLoginManager.getUser().isVip) {
-                                    val wp = WallPaperEntity()
-                                    wp.isAdFlag = true
-                                    wp.type = 444
+                                    val insertedAd = WallPaperEntity()
+                                    insertedAd.isAdFlag = true
+                                    insertedAd.type = 444
                                     // A lower bound of 3 lets a short page still get an ad. A page
                                     // of 5 can get it inserted at index 3 or 4.
                                     val index = (3..13).random()
                                     if (index < tempList.size) {
-                                        tempList.add(index, wp)
+                                        tempList.add(index, insertedAd)
                                     }
                                     if (res.vertical.size == limit) {
-                                        val wp1 = WallPaperEntity()
-                                        wp1.isAdFlag = true
-                                        wp1.type = 333
-                                        tempList.add(wp1)
+                                        val endAd = WallPaperEntity()
+                                        endAd.isAdFlag = true
+                                        endAd.type = 333
+                                        tempList.add(endAd)
                                     }
                                 }
                             }
