@@ -40,7 +40,6 @@ class WallpaperDetailsActivity : AbsMvpAppCompatActivity<ViewDetails, PresenterD
         // requestFeature must run before setContentView, or Android throws.
         window.requestFeature(Window.FEATURE_NO_TITLE)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val window: Window = window
             //取消透明状态栏和透明导航栏
             window.clearFlags(
                 WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS or

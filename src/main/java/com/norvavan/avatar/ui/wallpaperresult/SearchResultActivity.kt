@@ -33,11 +33,9 @@ class SearchResultActivity : MvpAppCompatActivity<ResultView, ResultPresenter>()
             val wallpapers = arrayListOf<WallPaperEntity>()
             // Ads are left out of the detail list, so the position is shifted by the ads before it
             val adIndexes = adapter.data.indices.takeWhile { it < position }.filter { adapter.data[it].isAdFlag }
-            adIndexes.size.let {
-                adapter.data.forEach {
-                    if (!it.isAdFlag) {
-                        wallpapers.add(it)
-                    }
+            adapter.data.forEach {
+                if (!it.isAdFlag) {
+                    wallpapers.add(it)
                 }
             }
             // The detail screen gets only the non-ad items, in adapter order. For example, tapping
