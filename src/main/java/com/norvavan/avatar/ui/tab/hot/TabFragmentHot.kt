@@ -79,7 +79,7 @@ class TabFragmentHot : MvpLazyFragment<IHot, HotPresenter>(), IHot {
         arguments?.let {
             // A missing "cid" leaves cid null, and the presenter then requests without a category.
             cid = it.getString("cid", null)
-            // Selects the "order" the presenter sends: 0 new, 1 mixin, 2 hot.
+            // Selects the "order" the presenter sends: 0 hot, 1 new.
             requestType = it.getInt("request_type", 0)
         }
     }
