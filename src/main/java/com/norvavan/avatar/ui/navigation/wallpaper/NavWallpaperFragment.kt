@@ -23,28 +23,28 @@ class NavWallpaperFragment : MvpLazyFragment<IHomeView, HomePresenter>(), IHomeV
     private val fragList: ArrayList<Fragment> by lazy {
         val fragList = ArrayList<Fragment>()
 
-        val homeFragment = TabFragmentNewest().apply {
+        val newestFragment = TabFragmentNewest().apply {
             arguments = Bundle().also {
                 it.putInt("request_type", 0)
             }
         }
-        fragList.add(homeFragment)
+        fragList.add(newestFragment)
 
-        val categoryFragment = TabFragmentNewest().apply {
+        val mixinFragment = TabFragmentNewest().apply {
             arguments = Bundle().also {
                 it.putInt("request_type", 1)
             }
         }
-        fragList.add(categoryFragment)
+        fragList.add(mixinFragment)
 
         fragList.add(TabWallpaperCategoryFragment())
 
-        val otherFragment = TabFragmentNewest().apply {
+        val hotFragment = TabFragmentNewest().apply {
             arguments = Bundle().also {
                 it.putInt("request_type", 2)
             }
         }
-        fragList.add(otherFragment)
+        fragList.add(hotFragment)
 
         fragList
     }
