@@ -19,7 +19,7 @@ public class BaseBottomTabActivity extends BaseTabActivity<BottomTab> {
 
     @Override
     public TabLayout getTabLayout() {
-        return (TabLayout) findViewById(R.id.my_tabLayout);
+        return findViewById(R.id.my_tabLayout);
     }
 
     @Override
