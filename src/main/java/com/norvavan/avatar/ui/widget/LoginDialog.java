@@ -68,7 +68,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             @Override
             public void onClick(@NonNull View widget) {
                 Intent intent = new Intent(getContext(), ProtocolActivity.class);
-                intent.putExtra("key_policy", GlobalConst.PRIVACY_POLICY);
+                intent.putExtra(ProtocolActivity.KEY_POLICY, GlobalConst.PRIVACY_POLICY);
                 getContext().startActivity(intent);
             }
 
@@ -82,7 +82,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             @Override
             public void onClick(@NonNull View widget) {
                 Intent intent = new Intent(getContext(), ProtocolActivity.class);
-                intent.putExtra("key_policy", GlobalConst.USER_POLICY);
+                intent.putExtra(ProtocolActivity.KEY_POLICY, GlobalConst.USER_POLICY);
                 getContext().startActivity(intent);
             }
 
