@@ -110,9 +110,9 @@ public class InnerUtils {
      */
     static String encode32MD5(String action) {
         try {
-            MessageDigest aguDigest = MessageDigest.getInstance("MD5");
-            aguDigest.update(action.getBytes());
-            byte[] bytes = aguDigest.digest();
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            digest.update(action.getBytes());
+            byte[] bytes = digest.digest();
             return toHexString32(bytes);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
