@@ -85,15 +85,13 @@ public class InnerUtils {
                 if (appInfo != null && appInfo.metaData != null) {
                     // The concatenation turns a missing key into "null" and any non-string value
                     // into its toString text.
-                    String channel = "" + appInfo.metaData.get(key);
-                    return channel;
+                    return "" + appInfo.metaData.get(key);
                 }
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        String channel = null;
-        return channel;
+        return null;
     }
 
     static void sendConfigResp(Context context, boolean byUser) {
