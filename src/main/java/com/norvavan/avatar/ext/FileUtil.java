@@ -136,7 +136,7 @@ public class FileUtil {
             return false;
         } else {
             if (!path.endsWith(File.separator)) {
-                path = (new StringBuilder(String.valueOf(path))).append(File.separator).toString();
+                path = path + File.separator;
             }
             File dirFile = new File(path);
             if (!dirFile.exists() || !dirFile.isDirectory()) {
@@ -347,11 +347,11 @@ public class FileUtil {
     public static String transfSize(long s) {
         DecimalFormat df = new DecimalFormat("###.##");
         if (s < 1048576) {
-            float f = (float) ((float) s / (float) (1024));
-            return (df.format(new Float(f).doubleValue()) + "KB");
+            float f = (float) s / 1024;
+            return (df.format(f) + "KB");
         } else {
-            float f = (float) ((float) s / (float) (1048576));
-            return (df.format(new Float(f).doubleValue()) + "MB");
+            float f = (float) s / 1048576;
+            return (df.format(f) + "MB");
         }
     }
 
