@@ -29,13 +29,13 @@ class NavRingsFragment : MvpLazyFragment<ViewCustom, PresenterCustom>(), ViewCus
      * The page is built each time the view is bound and torn down in onDestroyView.
      */
     override fun bindView() {
-        val mLine1 = Color.parseColor("#fb4d4c")
+        val indicatorColor = Color.parseColor("#fb4d4c")
         val mLayout = findViewById(R.id.mLayout) as LinearLayout
 
         // -1, -1 are MATCH_PARENT, so the web view fills mLayout.
         mAgentWeb = AgentWeb.with(this) //传入Activity or Fragment
                 .setAgentWebParent(mLayout, LinearLayout.LayoutParams(-1, -1)) //传入AgentWeb 的父控件
-                .useDefaultIndicator(mLine1, 2) // 使用默认进度条
+                .useDefaultIndicator(indicatorColor, 2) // 使用默认进度条
                 .setPermissionInterceptor(mPermissionInterceptor) //权限拦截
                 .setSecurityType(AgentWeb.SecurityType.STRICT_CHECK) //严格模式
                 .setMainFrameErrorView(R.layout.agentweb_error_page, -1)//参数1是错误显示的布局，参数2点击刷新控件ID -1表示点击整个布局都刷新
