@@ -32,9 +32,9 @@ class NavRingsFragment : MvpLazyFragment<ViewCustom, PresenterCustom>(), ViewCus
         val indicatorColor = Color.parseColor("#fb4d4c")
         val mLayout = findViewById(R.id.mLayout) as LinearLayout
 
-        // -1, -1 are MATCH_PARENT, so the web view fills mLayout.
+        // MATCH_PARENT both ways, so the web view fills mLayout.
         mAgentWeb = AgentWeb.with(this) //传入Activity or Fragment
-                .setAgentWebParent(mLayout, LinearLayout.LayoutParams(-1, -1)) //传入AgentWeb 的父控件
+                .setAgentWebParent(mLayout, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)) //传入AgentWeb 的父控件
                 .useDefaultIndicator(indicatorColor, 2) // 使用默认进度条
                 .setPermissionInterceptor(mPermissionInterceptor) //权限拦截
                 .setSecurityType(AgentWeb.SecurityType.STRICT_CHECK) //严格模式
