@@ -53,11 +53,11 @@ public class AgentWeb {
         builder = b;
         container = new FrameLayout(b.context);
         webView = new WebView(b.context);
-        container.addView(webView, new FrameLayout.LayoutParams(-1, -1));
+        container.addView(webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         if (b.indicatorHeightDp > 0) {
             indicator = new Indicator(b.context, b.indicatorColor);
             int height = (int) (b.indicatorHeightDp * b.context.getResources().getDisplayMetrics().density + 0.5f);
-            container.addView(indicator, new FrameLayout.LayoutParams(-1, height, Gravity.TOP));
+            container.addView(indicator, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height, Gravity.TOP));
         } else {
             indicator = null;
         }
