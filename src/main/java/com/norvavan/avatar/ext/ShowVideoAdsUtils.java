@@ -13,7 +13,6 @@ import com.umeng.analytics.MobclickAgent;
 
 import io.reactivex.disposables.Disposable;
 
-import java.lang.ref.WeakReference;
 import java.util.Map;
 
 public class ShowVideoAdsUtils {
@@ -160,7 +159,6 @@ public class ShowVideoAdsUtils {
             return;
         }
         MobclickAgent.onEvent(activity, "head_rewardvideo");
-        WeakReference<FragmentActivity> responseDialog = new WeakReference<>(activity);
         VwpResDialog vwpResDialog = new VwpResDialog();
         vwpResDialog.setVwpUnlockListener(new VwpResDialog.VwpUnlockListener() {
             private Disposable subscribe;
@@ -185,8 +183,7 @@ public class ShowVideoAdsUtils {
 
             }
         });
-        // The activity parameter is still held strongly here, so get() returns it.
-        vwpResDialog.show(responseDialog.get().getSupportFragmentManager(), "showDialog");
+        vwpResDialog.show(activity.getSupportFragmentManager(), "showDialog");
     }
 
     private static void loadAd(FragmentActivity activity, AdDialogListener listener) {
