@@ -52,7 +52,7 @@ class PresenterPurchase : MvpPresenter<ViewPurchase>() {
                 // load.
                 pd.dismiss()
                 // Sort by days, longest first
-                val sortedPrice = prices.sortedWith(Comparator { t, u -> if (t.days.toInt() > u.days.toInt()) -1 else 1 })
+                val sortedPrice = prices.sortedWith(Comparator { t, u -> if (t.days > u.days) -1 else 1 })
                 mvpView?.onPriceLoadSuccess(sortedPrice)
             }
 
