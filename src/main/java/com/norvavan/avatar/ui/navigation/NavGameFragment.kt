@@ -1,6 +1,5 @@
 package com.norvavan.avatar.ui.navigation
 
-import android.app.Activity
 import android.os.Bundle
 import android.view.View
 import com.norvavan.avatar.R
@@ -40,7 +39,7 @@ class NavGameFragment : MvpLazyFragment<ViewCustom, PresenterCustom>(),
         requireView().findViewById<GameView>(R.id.gameView).postDelayed({
             // Inflation runs 100 ms later on the GameView's message queue, not directly inside
             // onViewCreated.
-            requireView().findViewById<GameView>(R.id.gameView).inflate(activity as Activity?)
+            requireView().findViewById<GameView>(R.id.gameView).inflate(activity)
         }, 100)
 
 
