@@ -1,6 +1,5 @@
 package com.norvavan.avatar.ui.navigation
 
-import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
@@ -89,7 +88,7 @@ class NavHomeFragment : MvpLazyFragment<ViewCustom, PresenterCustom>(),
             .withDismissType(0)
             .withDefaultEnable(false)
             .build()
-            .preload(mActivity as Context, object : RedEnvelopeTool.OnPreloadListener {
+            .preload(mActivity, object : RedEnvelopeTool.OnPreloadListener {
                 override fun onResourceReady(redEnvelopeDialog: RedEnvelopeDialog) {
                     // The dialog opens by itself as soon as its resources finish loading, with no
                     // tap needed.
