@@ -208,8 +208,7 @@ object PurchaseModel {
     }
 
     /**
-     * Set only in payByWx. Calling handleWxIntent before any WeChat payment throws
-     * UninitializedPropertyAccessException.
+     * Set in payByWx, or by handleWxIntent when no WeChat payment came first.
      */
     private lateinit var wxAPi: IWXAPI
 }
