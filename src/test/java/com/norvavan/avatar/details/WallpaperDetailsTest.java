@@ -56,6 +56,7 @@ public class WallpaperDetailsTest {
         screen.findViewById(R.id.cbFavorite).performClick();
         assertTrue(screen.findViewById(R.id.cbFavorite).isSelected());
         Details.waitFor(() -> Details.userList(uid, "favorite", "wallpaper").contains(id));
+        Details.waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         screen.findViewById(R.id.btnDownload).performClick();
         Details.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
         Details.waitFor(() -> Details.userList(uid, "download", "wallpaper").contains(id));
